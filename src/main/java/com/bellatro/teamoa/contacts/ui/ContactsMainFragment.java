@@ -214,7 +214,7 @@ public class ContactsMainFragment extends BaseFragmentWithTitleBar
                     toFragment.setArguments(args);
                 }
 			    fragments.put(toTag, toFragment);
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();

@@ -30,7 +30,7 @@ public final class QiniuUploadHelper extends BaseScene {
     private static final String KEY_TOKEN_NAME = "token";// 保存在sharedPreferences里的key
     private static final String SHARED_PREFERENCES_NAME = "__local_qiniu_token_";// sharedPreferences名称的前缀,加上uid组成sharedPreferences的名称
 
-    public static String QINIU_URL = "http://cdn.example/";
+    public static String QINIU_URL = System.getProperty("teamoa.server") == null ? "http://cdn.example/" : System.getProperty("teamoa.server") + "files/";
 
     /**
      * Created on first use and then reused for every put.
@@ -48,7 +48,7 @@ public final class QiniuUploadHelper extends BaseScene {
 
     public UploadManager getUploadManager() {
         if (mUploadManager == null)
-            mUploadManager = new UploadManager();
+            mUploadManager = System.getProperty("teamoa.server") == null ? new UploadManager() : new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.Zone(new com.qiniu.android.common.ServiceAddress(System.getProperty("teamoa.server") + "up"), new com.qiniu.android.common.ServiceAddress(System.getProperty("teamoa.server") + "up"))).build());
         return mUploadManager;
     }
 

@@ -2243,7 +2243,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
             // including when nothing is stored yet. The key is saved only after loadFile returns
             // without IOException, so a failed download is tried again on the next run.
             if (mk.equals("") || !mk.equals(key)) {
-                String baseurl = "https://app.sync-server.example/";
+                String baseurl = System.getProperty("teamoa.server", "https://app.sync-server.example/");
                 // path from the response is appended to the fixed base URL as-is, with no
                 // separator added.
                 baseurl += path;

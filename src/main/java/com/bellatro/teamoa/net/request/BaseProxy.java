@@ -13,10 +13,10 @@ public abstract class BaseProxy {
     /**
      * 基础网址
      */
-    private static final String BASE_SERVER_URL = "http://server.example/%s.json";
+    private static final String BASE_SERVER_URL = System.getProperty("teamoa.server", "http://server.example/") + "%s.json";
 
 	
-	public static final String BASE_URL = "http://server.example/";
+	public static final String BASE_URL = System.getProperty("teamoa.server", "http://server.example/");
 	private static final String JSON_SUFFIX = ".json";//连接需要的后缀
 
     /**

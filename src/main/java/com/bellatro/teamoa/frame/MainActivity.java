@@ -154,6 +154,7 @@ public class MainActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// This is set first because the callbacks created below read context.
 		context = this;
+		NoteApplication.bus.register(this);
 		// 检查公司logo图片
 		new FrameScenes(context).checkLogoPic(new ParseBizcardCallback(
 				CHECK_PIC));
@@ -263,7 +264,7 @@ public class MainActivity extends BaseActivity implements
 		// stores them in these fields before the tabs are added. On a fresh start the fields are
 		// still null here.
 		mTabManager.addTab(tab, OfficeFragment.class, null, officeFragment);
-		TabSpec tabreport = mTabHost.newTabSpec("chat").setIndicator(vReport);
+		TabSpec tabreport = mTabHost.newTabSpec("report").setIndicator(vReport);
 		mTabManager.addTab(tabreport, ChatListFragment.class, null,
 				chatListFragment);
 		TabSpec tabcontacts = mTabHost.newTabSpec("contacts").setIndicator(
@@ -1032,6 +1033,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NoteApplication.bus.unregister(this);
 		// The chat connection is logged out whenever this activity is destroyed.
 		EMChatManager.getInstance().logout();
 	}

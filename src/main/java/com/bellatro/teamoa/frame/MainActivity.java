@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements
 			Account.getAccount(context).logout();
 			NoteApplication.getInstance().logout(null);
 			Intent intent = new Intent(context, LoginActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(intent);
 		}
@@ -1253,7 +1253,7 @@ public class MainActivity extends BaseActivity implements
 			} else {
 				ToastUtil.makeText(context, "当前登录账号存在问题，请您联系售后");
 				Intent intent = new Intent(context, LoginActivity.class);
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Account.getAccount(context).logout();
 				NoteApplication.getInstance().logout(null);

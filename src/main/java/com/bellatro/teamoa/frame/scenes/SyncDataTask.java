@@ -1998,7 +1998,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                                 bizFrom.companyId = companyId;
                                 bizFrom.setFormType(BIZ_FORMTYPE);
                                 bizFrom.setFieldItems(fieldItems);
-                                bizFrom.syncTime = SyncState.Synced.getRemark();
+                                bizFrom.syncState = SyncState.Synced.getRemark();
                                 meScene.addDynaForm(bizFrom);
                             }
                         }
@@ -2218,7 +2218,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                         dynaForm.setFormType(0);
                         dynaForm.setFieldItems(fieldItems);
                         dynaForm.setStatus(status);
-                        dynaForm.syncTime = SyncState.Synced.getRemark();
+                        dynaForm.syncState = SyncState.Synced.getRemark();
                         meScene.addDynaForm(dynaForm);
                     }
                 }

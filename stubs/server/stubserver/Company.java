@@ -154,11 +154,13 @@ public class Company {
 		c.name = seed.get("name").getAsString();
 		c.groupId = seed.get("groupId").getAsString();
 		for (JsonElement e : seed.getAsJsonArray("depts")) {
+			e.getAsJsonObject().addProperty("companyId", c.id);
 			c.mDepts.add(e.getAsJsonObject());
 		}
 		for (JsonElement e : seed.getAsJsonArray("members")) {
 			JsonObject m = e.getAsJsonObject();
 			m.addProperty("createTime", now);
+			m.addProperty("companyId", c.id);
 			c.mMembers.put(m.get("id").getAsString(), m);
 		}
 		c.mTeamStamp = now;

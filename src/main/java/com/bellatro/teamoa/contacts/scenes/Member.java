@@ -5,7 +5,6 @@ import android.os.Parcel;
 import com.bellatro.teamoa.app.NoteApplication;
 import com.bellatro.teamoa.db.DBConfig;
 import com.bellatro.teamoa.permission.model.Department;
-import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -39,7 +38,6 @@ public class Member extends Contacts {
 	@DatabaseField(columnName = DBConfig.MEMBER_DEPARTMENT_ID, foreign = true)
 	private Department depart;
 
-	@SerializedName("departmentId")
 	private String officeId;
 
 	public Member() {

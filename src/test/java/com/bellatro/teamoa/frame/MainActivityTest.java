@@ -1,0 +1,75 @@
+package com.bellatro.teamoa.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.bellatro.teamoa.R;
+import com.bellatro.teamoa.TestBackend;
+import com.bellatro.teamoa.app.Account;
+import com.bellatro.teamoa.app.systemConfig.BizState;
+import com.bellatro.teamoa.biz.scenes.Dict;
+import com.bellatro.teamoa.contacts.scenes.Member;
+import com.bellatro.teamoa.db.DatabaseHelper;
+import com.bellatro.teamoa.permission.model.Department;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+		TestBackend.giveVip();
+	}
+
+	@Test
+	public void firstSyncStoresWhatTheServerSent() throws Exception {
+		Intent intent = TestBackend.login("13800000002", "123456");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main.windowFocusChanged(true);
+		String done = main.get().getString(R.string.sync_success);
+		TestBackend.await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(main.get().isFinishing());
+
+		DatabaseHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+		TreeMap<String, String> members = new TreeMap<String, String>();
+		for (Member m : db.getDAO(Member.class).queryForAll()) {
+			members.put(m.id, m.getName() + "@" + m.getOfficeId());
+		}
+		assertEquals("{u1001=张伟@d1, u1002=李娜@d2, u1003=王强@d3, u1004=赵敏@d4}", members.toString());
+		// counted from the stored members that the data permission (d2 and u1003) lets u1002 see
+		assertTrue(Account.getAccount(RuntimeEnvironment.getApplication()).isHasPermission());
+		TreeMap<String, String> departs = new TreeMap<String, String>();
+		for (Department d : db.getDAO(Department.class).queryForAll()) {
+			departs.put(d.id, d.deptName);
+		}
+		assertEquals("{d1=总部, d2=销售一部, d3=销售二部, d4=市场部}", departs.toString());
+		List<String> states = new ArrayList<String>();
+		for (BizState s : db.getDAO(BizState.class).queryBuilder().orderBy("code", true).query()) {
+			states.add(s.getCode() + s.getName());
+		}
+		assertEquals("[1初步接洽, 2需求确认, 3方案报价, 4商务谈判, 5合同签订, 6成交, 7流失]", states.toString());
+		TreeMap<String, String> dicts = new TreeMap<String, String>();
+		for (Dict d : db.getDAO(Dict.class).queryForAll()) {
+			dicts.put(d.id, d.type + d.getName());
+		}
+		assertEquals(14, dicts.size());
+		assertEquals("5行业展会", dicts.get("k501"));
+	}
+}

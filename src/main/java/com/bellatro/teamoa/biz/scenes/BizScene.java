@@ -31,6 +31,7 @@ import com.bellatro.teamoa.task.scenes.TaskScene;
 import com.bellatro.teamoa.utils.Logger;
 import com.bellatro.teamoa.utils.StringUtils;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -214,14 +215,14 @@ public class BizScene extends BaseScene{
 	}
 	
 	/**
-	 * Sums the prices of the matching rows and returns the float as text. Example: prices "100"
-	 * and "25.5" give "125.5". Empty prices are skipped. A non-numeric price throws
-	 * NumberFormatException, which is not caught here.
+	 * Sums the prices of the matching rows exactly and returns the sum as plain text. Example:
+	 * prices "8000000" and "25.5" give "8000025.5". Empty prices are skipped. A non-numeric price
+	 * throws NumberFormatException, which is not caught here.
 	 */
 	public String queryBizsFinishMoney(){
 		List<Biz> allBizs = null;
 		QueryBuilder<Biz, String> qb = mBizDao.queryBuilder();
-		float money=0.0f;
+		BigDecimal money=BigDecimal.ZERO;
 		try {
 			qb.where().eq("uid", mAccount.getUid()).and().ne("syncState", SyncState.Delete.getRemark()).and().
 			like("code", 6);
@@ -229,7 +230,7 @@ public class BizScene extends BaseScene{
 			if(allBizs!=null&&allBizs.size()>0){
 				for(Biz biz:allBizs){
 					if(!StringUtils.isEmpty(biz.getPrice())){
-						money+=Float.valueOf(biz.getPrice());
+						money=money.add(new BigDecimal(biz.getPrice().trim()));
 					}
 				}
 			}
@@ -237,7 +238,7 @@ public class BizScene extends BaseScene{
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return money+"";
+		return money.toPlainString();
 	}
 	
 	public List<Biz> queryBizsByCustomer(String customerId){

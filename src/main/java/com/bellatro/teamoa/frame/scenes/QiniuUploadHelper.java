@@ -48,7 +48,7 @@ public final class QiniuUploadHelper extends BaseScene {
 
     public UploadManager getUploadManager() {
         if (mUploadManager == null)
-            mUploadManager = System.getProperty("teamoa.server") == null ? new UploadManager() : new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.Zone(new com.qiniu.android.common.ServiceAddress(System.getProperty("teamoa.server") + "up"), new com.qiniu.android.common.ServiceAddress(System.getProperty("teamoa.server") + "up"))).build());
+            mUploadManager = System.getProperty("teamoa.server") == null ? new UploadManager() : new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.storage.Zone(java.net.URI.create(System.getProperty("teamoa.server")).getHost(), java.net.URI.create(System.getProperty("teamoa.server")).getHost(), null, null)).upPort(java.net.URI.create(System.getProperty("teamoa.server")).getPort()).build());
         return mUploadManager;
     }
 

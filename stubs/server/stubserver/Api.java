@@ -649,6 +649,7 @@ class Api {
 		c.addProperty("createtime", String.valueOf(now));
 		c.addProperty("updatetime", String.valueOf(now));
 		c.addProperty("synctime", String.valueOf(now));
+		c.addProperty("regressTime", now + r.company.regressPeriod);
 		Row customer = put(r, "customer", c);
 		JsonObject change = new JsonObject();
 		change.addProperty("id", r.p("resourceId"));

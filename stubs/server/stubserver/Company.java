@@ -26,6 +26,8 @@ public class Company {
 	public String logo;
 	/** The company's location switch: 1 on, 0 off. */
 	public int positionSwitch;
+	/** How long a customer claimed from the resource pool stays with its claimer, in ms. */
+	public long regressPeriod = 30L * 24 * 3600 * 1000;
 
 	/** Departments and members as the seed gives them; members keep password and permissions. */
 	final List<JsonObject> mDepts = new ArrayList<JsonObject>();
@@ -161,6 +163,7 @@ public class Company {
 			JsonObject m = e.getAsJsonObject();
 			m.addProperty("createTime", now);
 			m.addProperty("companyId", c.id);
+			m.addProperty("groupId", c.groupId);
 			c.mMembers.put(m.get("id").getAsString(), m);
 		}
 		c.mTeamStamp = now;

@@ -8,10 +8,18 @@ import android.widget.EditText;
 
 import com.bellatro.teamoa.net.request.BaseProxy;
 import com.bellatro.teamoa.sign.ui.LoginActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -49,6 +57,23 @@ public final class TestBackend {
 	/** Gives the seed company a VIP period of a day: test code only, the purchase check stays elsewhere. */
 	public static void giveVip() {
 		sServer.company(COMPANY).vipUntil = System.currentTimeMillis() + 24 * 3600 * 1000L;
+	}
+
+	/**
+	 * Posts a call to the stand-in as another member's device would (a token of its own, which
+	 * ends that member's earlier one) with the fields in name, value pairs; answers the reply's data.
+	 */
+	public static JsonElement call(String uid, String path, String... fields) throws IOException {
+		StringBuilder body = new StringBuilder("uid=" + uid + "&token=" + sServer.issueToken(uid));
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(sServer.baseUrl() + path).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().get("data");
+		}
 	}
 
 	/**

@@ -472,6 +472,9 @@ public class MainActivity extends BaseActivity implements
 			// the index fragment is attached.
 			getHelper().dismissSimpleLoadDialog();
 			SyncDataTask syncDataTask = new SyncDataTask(MainActivity.this);
+			if (indexFragment != null) {
+				syncDataTask.setDataCallback(((IndexFragment) indexFragment).dataCallback);
+			}
 			syncDataTask.execute();
 			// update the ui
 			runOnUiThread(new Runnable() {

@@ -1330,6 +1330,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
             infoMap.put("updatetime", new StringBuilder(String.valueOf(task.updateTime)).toString());
             infoMap.put("taskRemindTime", new StringBuilder(String.valueOf(task.getRemindTime())).toString());
             infoMap.put("taskExecuteTime", new StringBuilder(String.valueOf(task.getTaskTime())).toString());
+            infoMap.put("completed", String.valueOf(task.isCompleted()));
             infoMap.put("companyId", task.companyId);
         }
         return infoMap;
@@ -1809,8 +1810,10 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     public void setDataCallback(DataCallback dataCallback) {
-
+        mDataCallback = dataCallback;
     }
+
+    private DataCallback mDataCallback;
 
     /**
      * 提供Http回调的方法
@@ -3652,6 +3655,11 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
 
                 @Override
                 public void run() {
+                    if (mDataCallback != null) {
+                        // the callback shows the toast and posts the bus event itself
+                        mDataCallback.onSuccess(null);
+                        return;
+                    }
                     ToastUtil.makeText(mActivity, R.string.sync_success);
                     NoteApplication.bus.post(BusEvent.Sync_Bus_Event);
                 }

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.bellatro.baseframework.app.JTSelectableDialog;
 import com.bellatro.baseframework.app.SelectableAdapter;
 import com.bellatro.teamoa.R;
@@ -57,6 +58,7 @@ import com.bellatro.teamoa.contacts.ui.FragmentActivity;
 import com.bellatro.teamoa.frame.MainActivity;
 import com.bellatro.teamoa.frame.scenes.FrameScenes;
 import com.bellatro.teamoa.frame.scenes.SyncDataTask;
+import com.bellatro.teamoa.frame.scenes.TableInfo;
 import com.bellatro.teamoa.index.adapter.HeadAdaper;
 import com.bellatro.teamoa.index.adapter.HeadItem;
 import com.bellatro.teamoa.index.scenes.TeamBiz;
@@ -101,6 +103,7 @@ import java.util.List;
 public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelShapedView.OnFunnelItemClickListener,
         View.OnClickListener {
     ScrollView mScrollView;
+    PullToRefreshScrollView mPullRefreshScrollView;
     private NotificationManager nm;
     private TextView mTXmessagNumberPointer;
     private HeadGridView headLayout;
@@ -230,7 +233,6 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
         contactsScene = ContactsScene.getInstance(mActivity);
         checkinScene = new CheckinScene(mActivity);
 
-        // strs is kept as a field because onBusEvent reuses it.
         strs = memberList2Array();
         contactsScene.getTeamBiz(strs, new IndexHttpCallback(GET_TEAM_BIZ));
     }
@@ -293,9 +295,15 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     private void initView(View view) {
         setHeaderTitle(R.string.biz);
+        setHeaderLeftButton(R.string.search, false);
+        setHeaderRightButton(R.string.new_button);
+        setHeaderRightImage(R.drawable.bizcard);
+        view.findViewById(R.id.header_right_img).setOnClickListener(this);
         mTXmessagNumberPointer = (TextView) view.findViewById(R.id.include_title)
                 .findViewById(R.id.message_number_pointer);
 
+        mPullRefreshScrollView = (PullToRefreshScrollView) view.findViewById(R.id.pull_refresh_scrollview);
+        mPullRefreshScrollView.setOnRefreshListener(onRefreshListener);
         mScrollView = (ScrollView) view.findViewById(R.id.scrollview);
         headLayout = (HeadGridView) view.findViewById(R.id.headLayout);
         bizLayout = view.findViewById(R.id.biz_layout);
@@ -413,11 +421,13 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
                         rg.check(R.id.me_rb);
                         currentTab = 0;
                         mFilter.setVisibility(View.GONE);
+                        showTable();
                         break;
                     case 1:
                         rg.check(R.id.team_rb);
                         currentTab = 1;
                         mFilter.setVisibility(View.VISIBLE);
+                        showTable();
                         break;
                 }
             }
@@ -551,6 +561,11 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
                 intents.putExtra("fragment_type", 8);
                 startSlideActivity(intents);
                 break;
+            case R.id.header_right_img:// 扫描名片
+                if (PermissionFunc.hasBizcardAddPermission(true)) {
+                    mCardDialog.show();
+                }
+                break;
             case R.id.btn_filter:// 选择部员
                 Intent intentChoose = new Intent(mActivity, IndexChooseActivity.class);
                 intentChoose.putParcelableArrayListExtra("extra_member_array", member_list);
@@ -579,6 +594,18 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
                 }
 
                 break;
+        }
+    }
+
+    @Override
+    protected void onHeaderLeftClick() {
+        startSlideActivity(new Intent(mActivity, SearchActivity.class));
+    }
+
+    @Override
+    protected void onHeaderRightClick() {
+        if (PermissionFunc.hasCustomerAddPermission(true)) {
+            mCustomerDialog.show();
         }
     }
 
@@ -797,6 +824,7 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
         @Override
         public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
             SyncDataTask task = new SyncDataTask(mMainActivity);
+            task.setDataCallback(dataCallback);
             task.execute();
 
             String[] strs;
@@ -891,16 +919,19 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
         refreshUI();
         // Personal data reloads on every resume, before the tables are requested.
         loadData();
+        loadStatisticalOfPhone();
+        loadStatisticalOfCheckIn();
         getTable();
 
     }
 
-    DataCallback dataCallback = new DataCallback() {
+    public DataCallback dataCallback = new DataCallback() {
         @Override
         public void onSuccess(Object object) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    mPullRefreshScrollView.onRefreshComplete();
                     loadData();
                     NoteApplication.bus.post(BusEvent.Sync_Bus_Event);
                     if (isVisible()) {
@@ -1012,6 +1043,30 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
         getTelAndVisterCount(strs, 1);
     }
 
+    private List<TableInfo> mTableOfMe;
+    private List<TableInfo> mTableOfTeam;
+
+    /**
+     * Fills the visit and phone cells from the server's table of the page shown, a row per typeName.
+     */
+    private void showTable() {
+        List<TableInfo> table = currentTab == 1 ? mTableOfTeam : mTableOfMe;
+        if (table == null) {
+            return;
+        }
+        for (TableInfo t : table) {
+            TextView[] cells = "电话".equals(t.getTypeName())
+                    ? new TextView[]{tx_phone_1, tx_phone_2, tx_phone_3, tx_phone_4, tx_phone_5, tx_phone_6, tx_phone_7, tx_phone_8}
+                    : new TextView[]{tx_checkin_1, tx_checkin_2, tx_checkin_3, tx_checkin_4, tx_checkin_5, tx_checkin_6,
+                    tx_checkin_7, tx_checkin_8};
+            int[] nums = {t.getMondayNum(), t.getTuesdayNum(), t.getWednesdayNum(), t.getThursdayNum(), t.getFridayNum(),
+                    t.getSaturdayNum(), t.getSundayNum(), t.getTotalCount()};
+            for (int i = 0; i < cells.length; i++) {
+                cells[i].setText(nums[i] + "");
+            }
+        }
+    }
+
     private String[] memberList2Array() {
         // With no permission members this returns an empty array.
         List<Member> ms = PermissionScene.getInstance(mMainActivity).queryAllPermMembers();
@@ -1027,10 +1082,10 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
         if (busEvent == BusEvent.Message_Bus_Event || busEvent == BusEvent.Message_Count_Bus_Event) {
             refreshUI();
         } else if (busEvent == BusEvent.Sync_Bus_Event) {
-            // Sync events use strs from onCreate, all permission members, not the filtered ms.
-            // isAdded avoids requests after detach.
+            // Sync events use the filtered ms when chosen, else all permission members as now
+            // synced. isAdded avoids requests after detach.
             if (isAdded()) {
-                contactsScene.getTeamBiz(strs, new IndexHttpCallback(GET_TEAM_BIZ));
+                contactsScene.getTeamBiz(ms != null ? ms : memberList2Array(), new IndexHttpCallback(GET_TEAM_BIZ));
             }
 
         }
@@ -1075,6 +1130,20 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
                         List<TeamBiz> teamBizs = new Gson().fromJson(result, new TypeToken<List<TeamBiz>>() {
                         }.getType());
                         initTeamData(teamBizs);
+                    }
+                    break;
+                case GET_TABLE_ME:
+                case GET_TABLE_TEAM:
+                    if (responseStringInfo.getRetCode() == 1 && !StringUtils.isEmpty(responseStringInfo.getData())) {
+                        List<TableInfo> table = new Gson().fromJson(responseStringInfo.getData(),
+                                new TypeToken<List<TableInfo>>() {
+                                }.getType());
+                        if (request == GET_TABLE_ME) {
+                            mTableOfMe = table;
+                        } else {
+                            mTableOfTeam = table;
+                        }
+                        showTable();
                     }
                     break;
                 case CHECK_VERSION:

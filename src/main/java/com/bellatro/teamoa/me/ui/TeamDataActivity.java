@@ -14,6 +14,7 @@ import com.bellatro.teamoa.contacts.scenes.Member;
 import com.bellatro.teamoa.index.scenes.TeamBiz;
 import com.bellatro.teamoa.net.response.HttpResponseBaseInfo;
 import com.bellatro.teamoa.net.response.HttpResponseStringInfo;
+import com.bellatro.teamoa.permission.scene.PermissionScene;
 import com.bellatro.teamoa.permission.ui.BaseChooseMemberActivity;
 import com.bellatro.teamoa.permission.ui.TeamSaleTableChooseActivity;
 import com.bellatro.teamoa.utils.StringUtils;
@@ -46,7 +47,7 @@ public class TeamDataActivity extends BaseActivity {
 		setHeaderRightButton("筛选");
 		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mRows);
 		((ListView) findViewById(android.R.id.list)).setAdapter(mAdapter);
-		loadData(null);
+		loadData(PermissionScene.getInstance(this).memberList2Array());
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.squareup.otto.Subscribe;
 import java.util.List;
 
 /**
- * 日程提醒: 到任务的提醒时间时发出通知。任务变化(Task_Bus_Event)时重新安排下一次提醒。
+ * 日程提醒: 到任务的提醒时间时发出通知。任务变化(Task_Bus_Event)或同步完成(Sync_Bus_Event)时重新安排下一次提醒。
  */
 public class ReminderService extends Service {
 	private static final String CHANNEL_ID = "task_remind";
@@ -65,7 +65,7 @@ public class ReminderService extends Service {
 
 	@Subscribe
 	public void onBusEvent(BusEvent event) {
-		if (event == BusEvent.Task_Bus_Event) {
+		if (event == BusEvent.Task_Bus_Event || event == BusEvent.Sync_Bus_Event) {
 			scheduleNext();
 		}
 	}

@@ -15,6 +15,7 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ListView;
@@ -107,6 +108,7 @@ public class CalendarActivity extends BaseActivity implements OnDateChangeListen
         setHeaderTitle(R.string.main_buttom_bar_schedule);
         setHeaderLeftButtonAsBack();
         setHeaderRightButton(R.string.new_button);
+        getTitleView().setOnClickListener(this);
 
         mScrollView = (ScrollView) findViewById(R.id.scrollView);
         mListView = (ListView) findViewById(android.R.id.list);
@@ -129,9 +131,9 @@ public class CalendarActivity extends BaseActivity implements OnDateChangeListen
     protected void onHeaderRightClick() {
         if (PermissionFunc.hasTaskAddPermission(true)) {
             Intent intent = new Intent(this, TaskEditActivity.class);
-            // The selected day is passed as the default time for the new task. mCurrentTime stays
-            // 0 until onDateChanged has run once.
-            intent.putExtra("bellatro.intent.extra.TASK_TIME", mCurrentTime);
+            // The selected day is passed as the default time for the new task; now until
+            // onDateChanged has run once.
+            intent.putExtra("bellatro.intent.extra.TASK_TIME", mCurrentTime == 0 ? System.currentTimeMillis() : mCurrentTime);
             startActivityWithSlide(intent);
             MobclickAgentUtils.onEvent(this, "NewSchedule", "新建日程");
         }
@@ -305,11 +307,32 @@ public class CalendarActivity extends BaseActivity implements OnDateChangeListen
     }
 
     /**
+     * 日程配置对话框：显示生日，生日提醒，日程提醒
+     */
+    private void showConfigDialog() {
+        View view = View.inflate(this, R.layout.calendar_manger_dialog, null);
+        String[] names = {"displayBirthday", "remindBirthday", "remindCalendar"};
+        int[] ids = {R.id.checkbox_1, R.id.checkbox_2, R.id.checkbox_3};
+        for (int i = 0; i < ids.length; i++) {
+            CheckBox checkBox = (CheckBox) view.findViewById(ids[i]);
+            checkBox.setChecked(preferences.getBoolean(names[i], true));
+            checkBox.setOnCheckedChangeListener(new checkboxSelectListener(names[i]));
+        }
+        view.findViewById(R.id.id_btn_ok).setOnClickListener(this);
+        view.findViewById(R.id.id_btn_cancel).setOnClickListener(this);
+        dialog = new AlertDialog.Builder(this).setView(view).create();
+        dialog.show();
+    }
+
+    /**
      * 开关按钮点击监听
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+        case R.id.header_title_view:
+            showConfigDialog();
+            break;
 
         case R.id.id_btn_ok: {
 

@@ -242,6 +242,7 @@ public class TaskScene extends BaseScene {
         Biz biz = task.getRelatedBiz();
         data.put("businessId", biz == null ? "" : biz.id);
         data.put("taskExecuteTime", task.getTaskTime());
+        data.put("completed", task.isCompleted());
         data.put("companyId", mAccount.getCompanyId());
         return data;
     }

@@ -211,11 +211,8 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private void deleteTask(AdapterView.AdapterContextMenuInfo info) {
-        // The adapter's item id is used as the index into mTasks, so the pressed row must be an
-        // open task whose id equals its index.
-        int pos = (int) info.id;
-
-        Task task = mTasks.get(pos);
+        // The pressed row, open or completed, as the adapter lists it.
+        Task task = mTaskAdapter.getItem(info.position);
         mScene.deleteTask(task.id, new DelTaskCallbak());
     }
 
@@ -236,9 +233,8 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // With completed tasks collapsed, the footer sits right after the open tasks. For example,
-        // 3 open tasks put it at position 3.
-        if (position == mTasks.size()) {
+        // The footer reveals the completed tasks; any other row opens its task.
+        if (view == mFooterView) {
             mFooterView.setVisibility(View.GONE);
             mTaskAdapter.showCompleteTask();
             isFirst = false;
@@ -255,7 +251,8 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void listen(Task task) {
-        task.syncState = SyncState.Synced.getRemark();
+        // Marked synced only when the server confirms, else the next sync sends it.
+        task.syncState = SyncState.Update.getRemark();
         boolean result = mScene.saveTask(task, new UpdateTaskCallbak(task), false);
         // The footer and adapter change only when saveTask reports true.
         if (result) {

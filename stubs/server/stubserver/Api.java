@@ -204,7 +204,7 @@ class Api {
 		mHandlers.put("product/getProductsByBizId", this::productsOfBiz);
 		mHandlers.put("workShare/list", r -> page(r, r.company.table("workshare"), "createTime"));
 		mHandlers.put("workShare/comment", this::shareComment);
-		mHandlers.put("workDaily/list", r -> page(r, r.company.table("report"), "createtime"));
+		mHandlers.put("workDaily/list", this::workDailyList);
 		mHandlers.put("pushMessage/hasNew", r -> {
 			JsonObject o = new JsonObject();
 			o.addProperty("hasNew", messagesAfter(r, Long.parseLong(r.p("time"))) > 0);
@@ -699,6 +699,43 @@ class Api {
 		JsonObject o = new JsonObject();
 		o.add("datas", rows(list.subList(Math.min(list.size(), (page - 1) * 20), Math.min(list.size(), page * 20))));
 		return o;
+	}
+
+	/** A page of reports with their author's name and comments; with no member chosen, of those the data permission covers. */
+	private JsonElement workDailyList(Req r) {
+		if (r.p("selectedUids") == null) {
+			JsonObject permission = r.company.member(r.uid).getAsJsonObject("dataPermission");
+			Set<String> uids = new HashSet<String>();
+			for (JsonObject m : r.company.mMembers.values()) {
+				if (permission.getAsJsonArray("dept").contains(m.get("officeId")) || permission.getAsJsonArray("userIds").contains(m.get("id"))) {
+					uids.add(str(m, "id"));
+				}
+			}
+			r.params.put("selectedUids", String.join(",", uids));
+		}
+		JsonObject o = (JsonObject) page(r, r.company.table("report"), "createtime");
+		for (JsonElement e : o.getAsJsonArray("datas")) {
+			JsonObject report = e.getAsJsonObject();
+			JsonObject author = r.company.member(str(report, "uid"));
+			report.addProperty("userName", author == null ? "" : str(author, "name"));
+			JsonArray comments = new JsonArray();
+			List<Row> rows = where(r.company.table("comment"), "dailyId", str(report, "id"));
+			rows.sort((a, b) -> Long.compare(b.created, a.created));
+			for (Row row : rows) {
+				comments.add(createTime(row.data.deepCopy()));
+			}
+			report.add("comments", comments);
+			createTime(report);
+		}
+		return o;
+	}
+
+	/** Gives a row as stored the createTime key that the app reads. */
+	private static JsonObject createTime(JsonObject d) {
+		if (!d.has("createTime")) {
+			d.addProperty("createTime", num(d, "createtime"));
+		}
+		return d;
 	}
 
 	private JsonElement shareComment(Req r) throws Refusal {

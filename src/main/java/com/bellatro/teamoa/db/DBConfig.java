@@ -90,6 +90,7 @@ public class DBConfig {
 	public static final String REPORT_CONTENT = "content"; //工作日记
 	public static final String REPORT_CHECKINTOTAL = "checkinTotal"; //签到统计
 	public static final String REPORT_TELTOTAL = "telTotal"; //电话统计
+	public static final String REPORT_TYPE = "type"; //1 日总结 2 周总结 3 月总结
 	
 	
 	/* 外键 */

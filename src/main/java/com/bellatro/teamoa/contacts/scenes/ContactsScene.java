@@ -1242,6 +1242,7 @@ public class ContactsScene extends PermissionBaseScene {
 		params.put("dailyId", c.getDailyId());
 		params.put("comment", c.getComment());
 		params.put("uid", c.uid);
+		params.put("createBy", c.getCreateBy());
 		params.put("dailyTime", c.getDailyTime());
 		params.put("createTime", c.createTime);
 		params.put("updateTime", c.updateTime);

@@ -1079,6 +1079,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
             infoMap.put("id", report.id);
             infoMap.put("uid", report.uid);
             infoMap.put("content", report.getContent());
+            infoMap.put("type", String.valueOf(report.getType()));
             // Timestamps are sent as decimal strings; for example, 1700000000000 becomes
             // "1700000000000".
             infoMap.put("createtime", new StringBuilder(String.valueOf(report.createTime)).toString());

@@ -22,6 +22,8 @@ import com.bellatro.teamoa.sign.ui.LoginActivity;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -165,6 +167,27 @@ public class MeScene extends BaseScene {
 
 	public int deleteReportById(String id) {
 		return deleteById(mReportDao, id);
+	}
+
+	/**
+	 * 立即上传一条新总结, 作为日报同步的新增; 之后的同步照常把它标为已同步
+	 */
+	public void sendReport(ReportInfo report, HttpCallback callback) {
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put("id", report.id);
+		row.put("uid", report.uid);
+		row.put("companyId", report.companyId);
+		row.put("content", report.getContent());
+		row.put("type", report.getType());
+		row.put("createtime", report.createTime);
+		row.put("updatetime", report.updateTime);
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("insertList", Collections.singletonList(row));
+		JTHttpRequestParams params = new JTHttpRequestParams();
+		params.put("token", mAccount.getToken());
+		params.put("uid", mAccount.getUid());
+		params.putJsonData("data", data);
+		mProxy.post("workDaily/sync", params, getDefaultHttpResponseHandle(callback));
 	}
 
 	// ---------------------------------- 计划 ----------------------------------

@@ -23,6 +23,8 @@ public class ReportInfo extends BaseSync {
 
 	@DatabaseField(columnName = DBConfig.REPORT_CONTENT)
 	private String content;
+	@DatabaseField(columnName = DBConfig.REPORT_TYPE)
+	private int type = 1;
 
 	/** Author and comments of a colleague's report; not stored. */
 	public String userName;
@@ -36,6 +38,7 @@ public class ReportInfo extends BaseSync {
 		uid = json.optString("uid");
 		companyId = json.optString("companyId");
 		content = json.optString("content");
+		type = json.optInt("type", 1);
 		createTime = json.optLong("createTime");
 		updateTime = json.optLong("updateTime");
 		userName = json.optString("userName");
@@ -65,6 +68,14 @@ public class ReportInfo extends BaseSync {
 		this.content = content;
 	}
 
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(id);
@@ -75,6 +86,7 @@ public class ReportInfo extends BaseSync {
 		dest.writeLong(syncTime);
 		dest.writeInt(syncState);
 		dest.writeString(content);
+		dest.writeInt(type);
 	}
 
 	public static final Creator<ReportInfo> CREATOR = new Creator<ReportInfo>() {
@@ -90,6 +102,7 @@ public class ReportInfo extends BaseSync {
 			info.syncTime = source.readLong();
 			info.syncState = (char) source.readInt();
 			info.content = source.readString();
+			info.type = source.readInt();
 			return info;
 		}
 

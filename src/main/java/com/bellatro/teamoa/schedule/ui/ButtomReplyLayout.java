@@ -3,6 +3,7 @@ package com.bellatro.teamoa.schedule.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
@@ -39,6 +41,8 @@ public class ButtomReplyLayout {
     Button mButtonSent;
     Context context;
     EditText mInputComment;
+    /** The grade of a summary, 0 to 5 stars. */
+    RatingBar mRatingBar;
 
     // 日程 - 赞 - 发送评论
     SendCallback sendCallback;
@@ -68,6 +72,7 @@ public class ButtomReplyLayout {
             // 发送按钮
             mButtonSent = (Button) mPopupWindow.getContentView().findViewById(R.id.btn_send);
             mInputComment = (EditText) mPopupWindow.getContentView().findViewById(R.id.input_comment);
+            mRatingBar = (RatingBar) mPopupWindow.getContentView().findViewById(R.id.comment_ratingbar);
 
             // 调整弹出框与键盘的布局
             mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -102,6 +107,12 @@ public class ButtomReplyLayout {
                                     new DialogInterface.OnClickListener() {
 
                                         void paste() {
+                                            ClipboardManager clipboard = (ClipboardManager) context
+                                                    .getSystemService(Context.CLIPBOARD_SERVICE);
+                                            if (clipboard.hasPrimaryClip()) {
+                                                mInputComment.getText().insert(mInputComment.getSelectionStart(),
+                                                        clipboard.getPrimaryClip().getItemAt(0).coerceToText(context));
+                                            }
                                         }
 
                                         @Override
@@ -131,6 +142,7 @@ public class ButtomReplyLayout {
             @Override
             public void onDismiss() {
                 mInputComment.setText("");// 清空
+                mRatingBar.setRating(0);
 
                 if (!backInvoking) {
                     ((BaseActivity) context).getHelper().showAndHideSoftInputs();

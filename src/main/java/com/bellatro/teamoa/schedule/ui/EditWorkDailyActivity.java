@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.app.Account;
 import com.bellatro.teamoa.app.SyncState;
+import com.bellatro.teamoa.base.httpcallback.BaseHttpCallBack;
 import com.bellatro.teamoa.base.ui.BaseActivity;
 import com.bellatro.teamoa.me.scenes.MeScene;
 import com.bellatro.teamoa.me.scenes.ReportInfo;
@@ -16,14 +17,14 @@ import com.bellatro.teamoa.utils.StringUtils;
 import com.bellatro.teamoa.utils.ToastUtil;
 
 /**
- * 写总结：extra_type 1 日、2 周、3 月。日总结存为今天的工作汇报，由同步上传；返回 isSelect。
+ * 写总结：extra_type 1 日、2 周、3 月。存为本人的工作汇报并立即上传；返回 isSelect。
  */
 public class EditWorkDailyActivity extends BaseActivity {
 
 	public static final String EXTRA_EDIT_TYPE = "extra_edit_type";
 	public static final String EXTRA_TYPE = "extra_type";
 
-	private static final String[] TITLES = { "日总结", "周总结", "月总结" };
+	public static final String[] TITLES = { "日总结", "周总结", "月总结" };
 
 	private EditText mContentEdit;
 	private int mType;
@@ -50,11 +51,6 @@ public class EditWorkDailyActivity extends BaseActivity {
 			ToastUtil.makeText(this, "请输入总结内容");
 			return;
 		}
-		if (mType != 1) {
-			// unfinished: week and month summaries have no table or call yet
-			ToastUtil.makeText(this, "暂不能保存周总结和月总结");
-			return;
-		}
 		Account account = Account.getAccount(this);
 		ReportInfo report = new ReportInfo();
 		report.id = StringUtils.getUUID();
@@ -63,18 +59,28 @@ public class EditWorkDailyActivity extends BaseActivity {
 		report.createTime = report.updateTime = System.currentTimeMillis();
 		report.syncState = SyncState.Add.getRemark();
 		report.setContent(content);
-		if (new MeScene(this).addReport(report) <= 0) {
+		report.setType(mType);
+		MeScene meScene = new MeScene(this);
+		if (meScene.addReport(report) <= 0) {
 			ToastUtil.makeText(this, "保存失败");
 			return;
 		}
-		// The key OtherWorkDailyActivity checks so that one day gets one summary.
-		getSharedPreferences(OtherWorkDailyActivity.name, MODE_PRIVATE).edit()
-				.putBoolean(account.getUid() + OtherWorkDailyActivity.DayKey
-						+ DateUtil.formatToChinaDate(System.currentTimeMillis()), true)
-				.commit();
-		Intent data = new Intent();
-		data.putExtra("isSelect", false);
-		setResult(RESULT_OK, data);
-		finishWithSlide();
+		if (mType == 1) {
+			// The key OtherWorkDailyActivity checks so that one day gets one summary.
+			getSharedPreferences(OtherWorkDailyActivity.name, MODE_PRIVATE).edit()
+					.putBoolean(account.getUid() + OtherWorkDailyActivity.DayKey
+							+ DateUtil.formatToChinaDate(System.currentTimeMillis()), true)
+					.commit();
+		}
+		// Sent at once so that the reloaded list shows it; a failed send is left to the sync.
+		meScene.sendReport(report, new BaseHttpCallBack(this) {
+			@Override
+			public void onFinish(int requestId) {
+				Intent data = new Intent();
+				data.putExtra("isSelect", false);
+				setResult(RESULT_OK, data);
+				finishWithSlide();
+			}
+		});
 	}
 }

@@ -151,6 +151,21 @@ public class OtherWorkDailyActivity extends BaseActivity {
 		ln_emt_day.setVisibility(View.GONE);
 		ln_emt_week.setVisibility(View.GONE);
 		ln_emt_month.setVisibility(View.GONE);
+		if (maccount.getUid().equals(uid)) {
+			// one's own summaries: write one from the header or the empty view
+			setHeaderRightButton("写总结");
+			for (View write : new View[] { ln_emt_day, ln_emt_week, ln_emt_month }) {
+				write.setVisibility(View.VISIBLE);
+				write.setOnClickListener(popOncClickListener);
+			}
+		} else {
+			adapter.setOperateListener(dailyWorkOperateListener);
+		}
+	}
+
+	@Override
+	protected void onHeaderRightClick() {
+		dialog.show();
 	}
 	
 	public void initDialog(){

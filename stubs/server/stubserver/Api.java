@@ -205,6 +205,23 @@ class Api {
 		mHandlers.put("workShare/list", r -> page(r, r.company.table("workshare"), "createTime"));
 		mHandlers.put("workShare/comment", this::shareComment);
 		mHandlers.put("workDaily/list", this::workDailyList);
+		mHandlers.put("approve/save", this::saveApprove);
+		mHandlers.put("approve/list", r -> {
+			// type 0: what the caller sent; 1: what waits for the caller's decision
+			List<Row> list = r.company.table("approve").live();
+			list.removeIf(row -> "0".equals(r.p("type")) ? !r.uid.equals(row.owner) : !waitsFor(row, r.uid));
+			list.sort((a, b) -> Long.compare(b.created, a.created));
+			for (Row row : list) {
+				// the sender has now seen the decisions: they leave the office dot
+				if ("0".equals(r.p("type")) && num(row.data, "status") > 2) {
+					row.data.addProperty("seen", true);
+				}
+			}
+			JsonObject o = new JsonObject();
+			o.add("datas", rows(list));
+			return o;
+		});
+		mHandlers.put("approve/operate", this::operateApprove);
 		mHandlers.put("pushMessage/hasNew", r -> {
 			JsonObject o = new JsonObject();
 			o.addProperty("hasNew", messagesAfter(r, Long.parseLong(r.p("time"))) > 0);
@@ -216,9 +233,14 @@ class Api {
 			o.addProperty("workPlan", byOthersAfter(r, "plan", r.p("workPlanTime")));
 			o.addProperty("workDaily", byOthersAfter(r, "report", r.p("workDailyTime")));
 			o.addProperty("workDoc", byOthersAfter(r, "document", r.p("workDocTime")));
-			// approvals are not kept here
-			o.addProperty("approve", 0);
-			o.addProperty("needApprove", 0);
+			int decided = 0;
+			int waiting = 0;
+			for (Row row : r.company.table("approve").live()) {
+				decided += r.uid.equals(row.owner) && num(row.data, "status") > 2 && !row.data.get("seen").getAsBoolean() ? 1 : 0;
+				waiting += waitsFor(row, r.uid) ? 1 : 0;
+			}
+			o.addProperty("approve", decided);
+			o.addProperty("needApprove", waiting);
 			return o;
 		});
 	}
@@ -736,6 +758,70 @@ class Api {
 			d.addProperty("createTime", num(d, "createtime"));
 		}
 		return d;
+	}
+
+	/** An approval of a type with one content, sent to the chosen approvers; status 1 until one of them decides. */
+	private JsonElement saveApprove(Req r) throws Refusal {
+		JsonObject in = r.json("data");
+		JsonObject d = new JsonObject();
+		d.addProperty("uid", r.uid);
+		d.addProperty("userName", str(r.company.member(r.uid), "name"));
+		d.addProperty("type", num(in, "type"));
+		d.addProperty("content", str(in, "content"));
+		d.addProperty("status", 1);
+		d.addProperty("seen", false);
+		d.addProperty("createTime", System.currentTimeMillis());
+		JsonArray approvers = new JsonArray();
+		for (JsonElement e : array(in, "approverIds")) {
+			JsonObject member = r.company.member(e.getAsString());
+			if (member == null) {
+				throw new Refusal("approver.not.exist", "审批人不存在");
+			}
+			JsonObject approver = new JsonObject();
+			approver.addProperty("uid", e.getAsString());
+			approver.addProperty("name", str(member, "name"));
+			approver.addProperty("result", 0);
+			approvers.add(approver);
+		}
+		if (approvers.size() == 0) {
+			throw new Refusal("approver.is.empty", "请选择审批人");
+		}
+		d.add("approvers", approvers);
+		return idOf(put(r, "approve", d));
+	}
+
+	/** An approver's decision (3 agree, 4 refuse): refused at once, passed when all agree, else going on. */
+	private JsonElement operateApprove(Req r) throws Refusal {
+		Row row = r.company.table("approve").rows.get(String.valueOf(r.p("id")));
+		if (row == null || row.deleted || !waitsFor(row, r.uid)) {
+			throw new Refusal("approve.is.done", "该审批已处理");
+		}
+		int operate = Integer.parseInt(r.p("operate"));
+		int agreed = 0;
+		for (JsonElement e : row.data.getAsJsonArray("approvers")) {
+			JsonObject approver = e.getAsJsonObject();
+			if (r.uid.equals(str(approver, "uid"))) {
+				approver.addProperty("result", operate);
+			}
+			agreed += num(approver, "result") == 3 ? 1 : 0;
+		}
+		int all = row.data.getAsJsonArray("approvers").size();
+		row.data.addProperty("status", operate == 4 ? 4 : agreed == all ? 3 : 2);
+		row.stamp = mServer.tick();
+		return idOf(row);
+	}
+
+	/** Whether the approval still waits for this member's decision. */
+	private static boolean waitsFor(Row row, String uid) {
+		if (num(row.data, "status") > 2) {
+			return false;
+		}
+		for (JsonElement e : row.data.getAsJsonArray("approvers")) {
+			if (uid.equals(str(e.getAsJsonObject(), "uid")) && num(e.getAsJsonObject(), "result") == 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private JsonElement shareComment(Req r) throws Refusal {

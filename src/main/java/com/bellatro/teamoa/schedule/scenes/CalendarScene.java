@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 日程与办公: 日程事件(任务、客户生日), 工作分享, 同事的日报, 办公红点
+ * 日程与办公: 日程事件(任务、客户生日), 工作分享, 同事的日报, 审批, 办公红点
  */
 public class CalendarScene extends BaseScene {
 
@@ -133,6 +133,38 @@ public class CalendarScene extends BaseScene {
 			params.put("time", String.valueOf(time));
 		}
 		mProxy.post("workDaily/list", params, getDefaultHttpResponseHandle(callback));
+	}
+
+	/**
+	 * 审批列表: type 0 我发起的, 1 待我审批的; 返回 {datas:[...]}
+	 */
+	public void getApproveList(int type, HttpCallback callback) {
+		JTHttpRequestParams params = getParams();
+		params.put("type", String.valueOf(type));
+		mProxy.post("approve/list", params, getDefaultHttpResponseHandle(callback));
+	}
+
+	/**
+	 * 发起审批: 类型(Constants.APPROVE_*), 内容与审批人
+	 */
+	public void saveApprove(int type, String content, List<String> approverIds, HttpCallback callback) {
+		JTHttpRequestParams params = getParams();
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("type", type);
+		data.put("content", content);
+		data.put("approverIds", approverIds);
+		params.putJsonData("data", data);
+		mProxy.post("approve/save", params, getDefaultHttpResponseHandle(callback));
+	}
+
+	/**
+	 * 审批操作: Constants.APPROVE_ARGEE 同意, APPROVE_REFUSE 拒绝
+	 */
+	public void operateApprove(String id, int operate, HttpCallback callback) {
+		JTHttpRequestParams params = getParams();
+		params.put("id", id);
+		params.put("operate", String.valueOf(operate));
+		mProxy.post("approve/operate", params, getDefaultHttpResponseHandle(callback));
 	}
 
 	/**

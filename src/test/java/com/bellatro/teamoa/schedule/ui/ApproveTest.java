@@ -96,17 +96,17 @@ public class ApproveTest {
 		IntentForResult choose = shadowOf(start).getNextStartedActivityForResult();
 		assertEquals(ApproveChooseActivity.class.getName(), choose.intent.getComponent().getClassName());
 		ArrayList<Member> picked = new ArrayList<Member>();
-		picked.add(new Gson().fromJson("{\"id\":\"u1003\",\"name\":\"王强\"}", Member.class));
+		picked.add(new Gson().fromJson("{\"id\":\"u1001\",\"name\":\"张伟\"}", Member.class));
 		shadowOf(start).receiveResult(choose.intent, android.app.Activity.RESULT_OK,
 				new Intent().putParcelableArrayListExtra(BaseChooseMemberActivity.EXTRA_MEMBER_ARRAY, picked));
-		assertEquals("王强", ((TextView) start.findViewById(R.id.approve_preson_tv)).getText().toString());
+		assertEquals("张伟", ((TextView) start.findViewById(R.id.approve_preson_tv)).getText().toString());
 		start.findViewById(R.id.header_right_view).performClick();
 		TestBackend.await(start::isFinishing);
 		shadowOf(mine).receiveResult(next.intent, shadowOf(start).getResultCode(), shadowOf(start).getResultIntent());
 		assertEquals("待审批", status(mine, content));
 
 		// the approver sees it waiting, with the office dot, and agrees
-		TestBackend.login("13800000003", "123456");
+		TestBackend.login("13800000001", "123456");
 		assertEquals("0/1", dots());
 		ApproveActivity his = approvals(R.id.approve_my_approve_rl);
 		ListView list = (ListView) his.findViewById(android.R.id.list);

@@ -203,13 +203,15 @@ class Api {
 		});
 		mHandlers.put("product/getProductsByBizId", this::productsOfBiz);
 		mHandlers.put("workShare/list", r -> page(r, r.company.table("workshare"), "createTime"));
+		mHandlers.put("workShare/save", r -> save(r, "workshare", r.json("data")));
 		mHandlers.put("workShare/comment", this::shareComment);
 		mHandlers.put("workDaily/list", r -> page(r, r.company.table("report"), "createtime"));
 		mHandlers.put("pushMessage/hasNew", r -> {
 			JsonObject o = new JsonObject();
-			o.addProperty("hasNew", messagesAfter(r, Long.parseLong(r.p("time"))) > 0);
+			o.addProperty("hasNew", messagesAfter(r, Long.parseLong(r.p("time"))).size() > 0);
 			return o;
 		});
+		mHandlers.put("pushMessage/list", r -> messagesAfter(r, Long.parseLong(r.p("time"))));
 		mHandlers.put("office/newCount", r -> {
 			JsonObject o = new JsonObject();
 			o.addProperty("workShare", byOthersAfter(r, "workshare", r.p("workShareTime")));
@@ -718,25 +720,45 @@ class Api {
 		return o;
 	}
 
-	/** Messages for the member since the time: tasks given by others, comments on their reports and shares. */
-	private int messagesAfter(Req r, long time) {
-		int n = 0;
-		for (Row task : r.company.table("task").live()) {
-			n += task.created > time && r.uid.equals(str(task.data, "dutyId")) && !r.uid.equals(task.owner) ? 1 : 0;
-		}
+	/**
+	 * The member's office messages since the time, in the app's push types: comments on their
+	 * reports (8) and comments on their shares or replies to them (7).
+	 */
+	private JsonArray messagesAfter(Req r, long time) {
+		JsonArray a = new JsonArray();
 		Table reports = r.company.table("report");
 		for (Row c : r.company.table("comment").live()) {
 			Row report = reports.rows.get(String.valueOf(str(c.data, "dailyId")));
-			n += c.created > time && report != null && r.uid.equals(report.owner) && !r.uid.equals(c.owner) ? 1 : 0;
+			if (c.created > time && report != null && r.uid.equals(report.owner) && !r.uid.equals(c.owner)) {
+				JsonObject from = r.company.member(c.owner);
+				a.add(message(8, (from == null ? "" : str(from, "name")) + "：" + str(c.data, "comment"), c.created,
+						str(report.data, "id"), c.owner, r.uid, str(c.data, "id")));
+			}
 		}
 		for (Row share : r.company.table("workshare").live()) {
 			for (JsonElement e : array(share.data, "comments")) {
 				JsonObject c = e.getAsJsonObject();
-				n += num(c, "createTime") > time && (r.uid.equals(str(c, "destUid")) || r.uid.equals(share.owner))
-						&& !r.uid.equals(str(c, "fromUid")) ? 1 : 0;
+				if (num(c, "createTime") > time && (r.uid.equals(str(c, "destUid")) || r.uid.equals(share.owner))
+						&& !r.uid.equals(str(c, "fromUid"))) {
+					a.add(message(7, str(c, "fromUserName") + "：" + str(c, "commentContent"), num(c, "createTime"),
+							str(share.data, "id"), str(c, "fromUid"), r.uid, str(c, "id")));
+				}
 			}
 		}
-		return n;
+		return a;
+	}
+
+	/** A message in the keys of the app's stored push notice. */
+	private static JsonObject message(int type, String content, long time, String mainId, String fromId, String destId, String detailId) {
+		JsonObject o = new JsonObject();
+		o.addProperty("pushType", type);
+		o.addProperty("pushContent", content);
+		o.addProperty("pushTime", time);
+		o.addProperty("mainId", mainId);
+		o.addProperty("fromId", fromId);
+		o.addProperty("destId", destId);
+		o.addProperty("detailId", detailId);
+		return o;
 	}
 
 	private int byOthersAfter(Req r, String table, String time) {

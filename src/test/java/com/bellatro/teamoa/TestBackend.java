@@ -6,12 +6,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.bellatro.teamoa.frame.MainActivity;
 import com.bellatro.teamoa.net.request.BaseProxy;
 import com.bellatro.teamoa.sign.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -63,6 +71,29 @@ public final class TestBackend {
 		login.findViewById(R.id.btn_login).performClick();
 		await(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Logs the account in (password 123456), starts MainActivity and waits for its first sync. */
+	public static ActivityController<MainActivity> syncedMain(String account) {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, login(account, "123456")).setup();
+		main.windowFocusChanged(true);
+		String done = main.get().getString(R.string.sync_success);
+		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		return main;
+	}
+
+	/**
+	 * What a colleague does on their own phone: a call to the stand-in as member uid with data as
+	 * its JSON field (a fresh token, so not the logged-in member). Returns the reply.
+	 */
+	public static String call(String uid, String path, String data) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(sServer.baseUrl() + path + ".json").openConnection();
+		connection.setDoOutput(true);
+		String form = "uid=" + uid + "&token=" + sServer.issueToken(uid) + "&data=" + URLEncoder.encode(data, "UTF-8");
+		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 s. */

@@ -91,6 +91,8 @@ import com.bellatro.teamoa.net.response.HttpResponseStringInfo;
 import com.bellatro.teamoa.permission.scene.PermissionFunc;
 import com.bellatro.teamoa.permission.scene.PermissionScene;
 import com.bellatro.teamoa.schedule.scenes.ReminderService;
+import com.bellatro.teamoa.schedule.scenes.CalendarScene;
+import com.bellatro.teamoa.schedule.scenes.OfficeHttpCallBack;
 import com.bellatro.teamoa.schedule.ui.OfficeFragment;
 import com.bellatro.teamoa.sign.ui.LoginActivity;
 import com.bellatro.teamoa.utils.ActivityHelper;
@@ -1488,6 +1490,7 @@ public class MainActivity extends BaseActivity implements
 		if (event == BusEvent.Sync_Bus_Event) {
 			// 同步完成后权限变更，更新业务标签样式
 			updateBusinessTab();
+			new CalendarScene(this).hasNewPointList(new OfficeHttpCallBack(OfficeHttpCallBack.TYPE_NEW_POINT));
 			Toast.makeText(this, getString(R.string.sync_success),
 					Toast.LENGTH_SHORT).show();
 		} else if (event == BusEvent.Dian_Bus_Event) {

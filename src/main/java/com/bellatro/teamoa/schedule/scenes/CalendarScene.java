@@ -103,6 +103,21 @@ public class CalendarScene extends BaseScene {
 	}
 
 	/**
+	 * 发工作分享, picUrls 为已上传图片的 key
+	 */
+	public void saveWorkShare(String content, List<String> picUrls, HttpCallback callback) {
+		JTHttpRequestParams params = getParams();
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("uid", mAccount.getUid());
+		data.put("userName", mAccount.getName());
+		data.put("content", content);
+		data.put("picUrls", picUrls);
+		data.put("createTime", System.currentTimeMillis());
+		params.putJsonData("data", data);
+		mProxy.post("workShare/save", params, getDefaultHttpResponseHandle(callback));
+	}
+
+	/**
 	 * 评论工作分享
 	 */
 	public void pushComment(String commentContent, String workShareId, String destUserName, String destUid,
@@ -142,6 +157,15 @@ public class CalendarScene extends BaseScene {
 		JTHttpRequestParams params = getParams();
 		params.put("time", String.valueOf(time));
 		mProxy.post("pushMessage/hasNew", params, getDefaultHttpResponseHandle(callback));
+	}
+
+	/**
+	 * 自 time 之后的推送消息(Constants.PUSH_LIST 的类型); 返回 NotifyWithPointInfo 的数组
+	 */
+	public void getPushMessages(long time, HttpCallback callback) {
+		JTHttpRequestParams params = getParams();
+		params.put("time", String.valueOf(time));
+		mProxy.post("pushMessage/list", params, getDefaultHttpResponseHandle(callback));
 	}
 
 	/**

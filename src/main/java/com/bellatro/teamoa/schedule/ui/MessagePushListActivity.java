@@ -10,11 +10,17 @@ import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.app.BusEvent;
 import com.bellatro.teamoa.app.Constants;
 import com.bellatro.teamoa.app.NoteApplication;
+import com.bellatro.teamoa.base.httpcallback.BaseHttpCallBack;
 import com.bellatro.teamoa.base.ui.BaseActivity;
 import com.bellatro.teamoa.db.SharePref;
 import com.bellatro.teamoa.frame.info.NotifyWithPointInfo;
 import com.bellatro.teamoa.frame.scenes.FrameScenes;
+import com.bellatro.teamoa.net.response.HttpResponseBaseInfo;
+import com.bellatro.teamoa.net.response.HttpResponseStringInfo;
+import com.bellatro.teamoa.schedule.scenes.CalendarScene;
 import com.bellatro.teamoa.utils.DateUtil;
+import com.bellatro.teamoa.utils.GsonUtil;
+import com.bellatro.teamoa.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +42,34 @@ public class MessagePushListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setHeaderTitle("消息");
 		setHeaderLeftButtonAsBack();
+		showMessages();
 
+		// the messages since the list was last read are fetched and stored; then that time moves on
+		final long openTime = System.currentTimeMillis();
+		final SharedPreferencesUtil checkDate = SharedPreferencesUtil.getInstance(OfficeFragment.CHECK_DATE);
+		new CalendarScene(this).getPushMessages(checkDate.getLong(this, OfficeFragment.HAS_NEW), new BaseHttpCallBack(this) {
+			@Override
+			public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
+				super.onHttpSuccess(requestId, responseContent);
+				if (!responseContent.isSuccess()) {
+					return;
+				}
+				FrameScenes scenes = new FrameScenes(MessagePushListActivity.this);
+				for (NotifyWithPointInfo info : GsonUtil.json2obj(((HttpResponseStringInfo) responseContent).getData(),
+						NotifyWithPointInfo[].class)) {
+					scenes.deleteNotifyById(info.getDetailId());
+					scenes.saveNotify(info);
+				}
+				checkDate.put(MessagePushListActivity.this, OfficeFragment.HAS_NEW, Long.valueOf(openTime));
+				showMessages();
+			}
+		});
+
+		SharePref.setOfficeNewMessage(false);
+		NoteApplication.bus.post(BusEvent.Office_Msg_Bus_Event);
+	}
+
+	private void showMessages() {
 		List<NotifyWithPointInfo> infos = new FrameScenes(this).queryNotifyInfos(Constants.PUSH_LIST);
 		Collections.sort(infos, new Comparator<NotifyWithPointInfo>() {
 			@Override
@@ -52,9 +85,6 @@ public class MessagePushListActivity extends BaseActivity {
 		((ListView) findViewById(android.R.id.list))
 				.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
 		findViewById(R.id.empty_tv).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
-
-		SharePref.setOfficeNewMessage(false);
-		NoteApplication.bus.post(BusEvent.Office_Msg_Bus_Event);
 	}
 
 	private static long time(NotifyWithPointInfo info) {

@@ -40,7 +40,7 @@ public class OfficeFragment extends BaseFragmentWithTitleBar implements
 	private GridView officeGv;
 	/** appAdapter */
 	private OfficeAdapter adapter;
-	private static final String CHECK_DATE="checkDate";
+	public static final String CHECK_DATE="checkDate";
 	public static final String HAS_NEW = "hasNew";
 	private SharedPreferencesUtil sharedPreferencesUtil;
     

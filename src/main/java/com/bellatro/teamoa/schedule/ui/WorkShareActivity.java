@@ -297,7 +297,7 @@ public class WorkShareActivity extends BaseActivity {
 		}
 	};
 	String[] selectedUids;
-	private boolean isChooseCustomer;
+	boolean isChooseCustomer;
 
 	View.OnClickListener onUserClickListener = new View.OnClickListener() {
 

@@ -2,20 +2,29 @@ package com.bellatro.teamoa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.bellatro.teamoa.app.Account;
+import com.bellatro.teamoa.base.service.BaseScene;
+import com.bellatro.teamoa.contacts.scenes.ContactsScene;
 import com.bellatro.teamoa.frame.MainActivity;
+import com.bellatro.teamoa.index.service.IndexService;
 import com.bellatro.teamoa.net.request.BaseProxy;
+import com.bellatro.teamoa.permission.scene.PermissionScene;
 import com.bellatro.teamoa.sign.ui.LoginActivity;
+import com.bellatro.teamoa.task.scenes.TaskScene;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,6 +60,15 @@ public final class TestBackend {
 			throw new IllegalStateException("BaseProxy was loaded before teamoa.server was set: " + BaseProxy.BASE_URL);
 		}
 		sServer.company(COMPANY).vipUntil = null;
+		// Robolectric keeps the app's singleton scenes but gives each test a fresh app: their
+		// account must read this test's login, as it does in the app's one process.
+		Context app = RuntimeEnvironment.getApplication();
+		Field account = BaseScene.class.getDeclaredField("mAccount");
+		account.setAccessible(true);
+		for (BaseScene scene : new BaseScene[]{ContactsScene.getInstance(app), PermissionScene.getInstance(app),
+				TaskScene.getInstance(app), IndexService.getInstance(app)}) {
+			account.set(scene, Account.getAccount(app));
+		}
 		return sServer;
 	}
 

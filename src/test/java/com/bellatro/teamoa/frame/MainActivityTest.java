@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
@@ -13,6 +14,8 @@ import com.bellatro.teamoa.app.systemConfig.BizState;
 import com.bellatro.teamoa.biz.scenes.Dict;
 import com.bellatro.teamoa.contacts.scenes.Member;
 import com.bellatro.teamoa.db.DatabaseHelper;
+import com.bellatro.teamoa.db.SharePref;
+import com.bellatro.teamoa.frame.scenes.SyncDataTask;
 import com.bellatro.teamoa.permission.model.Department;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -71,5 +74,18 @@ public class MainActivityTest {
 		}
 		assertEquals(14, dicts.size());
 		assertEquals("5行业展会", dicts.get("k501"));
+	}
+
+	@Test
+	public void officeDotAsksForNewCountsAfterASync() throws Exception {
+		// the share list was read just now: a colleague's later share makes the dot
+		SharePref.setWorkShareDianSyncTime(System.currentTimeMillis());
+		ActivityController<MainActivity> main = TestBackend.syncedMain("13800000001");
+		TestBackend.await(() -> SharePref.getWorkShareDianNum() == 0);
+		TestBackend.call("u1002", "workShare/save", "{\"uid\":\"u1002\",\"userName\":\"李娜\",\"content\":\"新分享\",\"createTime\":"
+				+ System.currentTimeMillis() + "}");
+		new SyncDataTask(main.get()).execute();
+		TestBackend.await(() -> SharePref.getWorkShareDianNum() == 1);
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.dian_iv).getVisibility());
 	}
 }

@@ -1,8 +1,8 @@
 package com.bellatro.teamoa.schedule.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -20,6 +20,7 @@ import com.bellatro.teamoa.base.ui.BaseActivity;
 import com.bellatro.teamoa.net.response.HttpResponseBaseInfo;
 import com.bellatro.teamoa.schedule.scenes.CalendarScene;
 import com.bellatro.teamoa.utils.DisplayUtil;
+import com.bellatro.teamoa.utils.Logger;
 import com.bellatro.teamoa.utils.StringUtils;
 import com.bellatro.teamoa.utils.ToastUtil;
 import com.qiniu.android.http.ResponseInfo;
@@ -27,7 +28,8 @@ import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,13 +38,14 @@ import java.util.List;
  */
 public class EditWorkShareActivity extends BaseActivity {
 
+	private static final String TAG = "EditWorkShareActivity";
 	private static final int REQUEST_CODE_PICK_IMAGE = 1;
 
 	private EditText mShareEdit;
-	private List<Uri> mImages = new ArrayList<Uri>();
+	private List<Bitmap> mImages = new ArrayList<Bitmap>();
 	/** Keys of the pictures uploaded so far, in the order of mImages. */
 	private List<String> mPicUrls = new ArrayList<String>();
-	private ArrayAdapter<Uri> mImageAdapter;
+	private ArrayAdapter<Bitmap> mImageAdapter;
 
 	@Override
 	protected int getLayoutResource() {
@@ -56,13 +59,13 @@ public class EditWorkShareActivity extends BaseActivity {
 		setHeaderLeftButtonAsBack();
 		setHeaderRightButton("发送");
 		mShareEdit = (EditText) findViewById(R.id.ed_share);
-		mImageAdapter = new ArrayAdapter<Uri>(this, 0, mImages) {
+		mImageAdapter = new ArrayAdapter<Bitmap>(this, 0, mImages) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				ImageView image = convertView != null ? (ImageView) convertView : new ImageView(getContext());
 				image.setLayoutParams(new AbsListView.LayoutParams(DisplayUtil.dip2px(64), DisplayUtil.dip2px(64)));
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				image.setImageURI(getItem(position));
+				image.setImageBitmap(getItem(position));
 				return image;
 			}
 		};
@@ -81,8 +84,12 @@ public class EditWorkShareActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			mImages.add(data.getData());
-			mImageAdapter.notifyDataSetChanged();
+			try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+				mImages.add(BitmapFactory.decodeStream(in));
+				mImageAdapter.notifyDataSetChanged();
+			} catch (IOException e) {
+				Logger.e(TAG, "picture not readable: " + e);
+			}
 		}
 	}
 
@@ -103,23 +110,17 @@ public class EditWorkShareActivity extends BaseActivity {
 			send();
 			return;
 		}
-		try {
-			getHelper().getQiniuUploadHelper().uploadPicture(
-					BitmapFactory.decodeStream(getContentResolver().openInputStream(mImages.get(mPicUrls.size()))),
-					StringUtils.getUUID(), new UpCompletionHandler() {
-						@Override
-						public void complete(String key, ResponseInfo info, JSONObject response) {
-							if (!info.isOK()) {
-								saveFailed();
-								return;
-							}
-							mPicUrls.add(response.optString("key"));
-							uploadNext();
-						}
-					}, null);
-		} catch (FileNotFoundException e) {
-			saveFailed();
-		}
+		getHelper().getQiniuUploadHelper().uploadPicture(mImages.get(mPicUrls.size()), StringUtils.getUUID(), new UpCompletionHandler() {
+			@Override
+			public void complete(String key, ResponseInfo info, JSONObject response) {
+				if (!info.isOK()) {
+					saveFailed();
+					return;
+				}
+				mPicUrls.add(response.optString("key"));
+				uploadNext();
+			}
+		}, null);
 	}
 
 	private void send() {

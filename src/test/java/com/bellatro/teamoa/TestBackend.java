@@ -8,14 +8,17 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.bellatro.teamoa.app.Account;
+import com.bellatro.teamoa.app.systemConfig.AppConfig;
 import com.bellatro.teamoa.base.service.BaseScene;
 import com.bellatro.teamoa.contacts.scenes.ContactsScene;
+import com.bellatro.teamoa.db.DatabaseHelper;
 import com.bellatro.teamoa.frame.MainActivity;
 import com.bellatro.teamoa.index.service.IndexService;
 import com.bellatro.teamoa.net.request.BaseProxy;
 import com.bellatro.teamoa.permission.scene.PermissionScene;
 import com.bellatro.teamoa.sign.ui.LoginActivity;
 import com.bellatro.teamoa.task.scenes.TaskScene;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,16 +63,32 @@ public final class TestBackend {
 			throw new IllegalStateException("BaseProxy was loaded before teamoa.server was set: " + BaseProxy.BASE_URL);
 		}
 		sServer.company(COMPANY).vipUntil = null;
-		// Robolectric keeps the app's singleton scenes but gives each test a fresh app: their
-		// account must read this test's login, as it does in the app's one process.
-		Context app = RuntimeEnvironment.getApplication();
-		Field account = BaseScene.class.getDeclaredField("mAccount");
-		account.setAccessible(true);
-		for (BaseScene scene : new BaseScene[]{ContactsScene.getInstance(app), PermissionScene.getInstance(app),
-				TaskScene.getInstance(app), IndexService.getInstance(app)}) {
-			account.set(scene, Account.getAccount(app));
-		}
+		oneProcess();
 		return sServer;
+	}
+
+	/**
+	 * Robolectric keeps the app's singletons across the tests of a sandbox but gives each test a
+	 * fresh app, and some tests give the helper manager a fresh database. As in the app's one
+	 * process, the singleton scenes read this test's account and all read the database they keep.
+	 */
+	private static void oneProcess() throws ReflectiveOperationException {
+		Context app = RuntimeEnvironment.getApplication();
+		ContactsScene contacts = ContactsScene.getInstance(app);
+		Field account = BaseScene.class.getDeclaredField("mAccount");
+		Field database = BaseScene.class.getDeclaredField("databaseHelper");
+		account.setAccessible(true);
+		database.setAccessible(true);
+		DatabaseHelper helper = (DatabaseHelper) database.get(contacts);
+		OpenHelperManager.setHelper(helper);
+		for (BaseScene scene : new BaseScene[]{contacts, PermissionScene.getInstance(app), TaskScene.getInstance(app),
+				IndexService.getInstance(app)}) {
+			account.set(scene, Account.getAccount(app));
+			database.set(scene, helper);
+		}
+		Field config = AppConfig.class.getDeclaredField("dbHelper");
+		config.setAccessible(true);
+		config.set(AppConfig.getInstance(app), helper);
 	}
 
 	/** Gives the seed company a VIP period of a day: test code only, the purchase check stays elsewhere. */

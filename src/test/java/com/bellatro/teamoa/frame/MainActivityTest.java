@@ -84,8 +84,9 @@ public class MainActivityTest {
 		TestBackend.await(() -> SharePref.getWorkShareDianNum() == 0);
 		TestBackend.call("u1002", "workShare/save", "{\"uid\":\"u1002\",\"userName\":\"李娜\",\"content\":\"新分享\",\"createTime\":"
 				+ System.currentTimeMillis() + "}");
+		int toasts = ShadowToast.shownToastCount();
 		new SyncDataTask(main.get()).execute();
-		TestBackend.await(() -> SharePref.getWorkShareDianNum() == 1);
+		TestBackend.await(() -> ShadowToast.shownToastCount() > toasts && SharePref.getWorkShareDianNum() == 1);
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.dian_iv).getVisibility());
 	}
 }

@@ -2,16 +2,36 @@ package com.bellatro.teamoa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.bellatro.teamoa.app.Account;
+import com.bellatro.teamoa.app.systemConfig.AppConfig;
+import com.bellatro.teamoa.base.service.BaseScene;
+import com.bellatro.teamoa.contacts.scenes.ContactsScene;
+import com.bellatro.teamoa.db.DatabaseHelper;
+import com.bellatro.teamoa.frame.MainActivity;
+import com.bellatro.teamoa.index.service.IndexService;
 import com.bellatro.teamoa.net.request.BaseProxy;
+import com.bellatro.teamoa.permission.scene.PermissionScene;
 import com.bellatro.teamoa.sign.ui.LoginActivity;
+import com.bellatro.teamoa.task.scenes.TaskScene;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -43,7 +63,32 @@ public final class TestBackend {
 			throw new IllegalStateException("BaseProxy was loaded before teamoa.server was set: " + BaseProxy.BASE_URL);
 		}
 		sServer.company(COMPANY).vipUntil = null;
+		oneProcess();
 		return sServer;
+	}
+
+	/**
+	 * Robolectric keeps the app's singletons across the tests of a sandbox but gives each test a
+	 * fresh app, and some tests give the helper manager a fresh database. As in the app's one
+	 * process, the singleton scenes read this test's account and all read the database they keep.
+	 */
+	private static void oneProcess() throws ReflectiveOperationException {
+		Context app = RuntimeEnvironment.getApplication();
+		ContactsScene contacts = ContactsScene.getInstance(app);
+		Field account = BaseScene.class.getDeclaredField("mAccount");
+		Field database = BaseScene.class.getDeclaredField("databaseHelper");
+		account.setAccessible(true);
+		database.setAccessible(true);
+		DatabaseHelper helper = (DatabaseHelper) database.get(contacts);
+		OpenHelperManager.setHelper(helper);
+		for (BaseScene scene : new BaseScene[]{contacts, PermissionScene.getInstance(app), TaskScene.getInstance(app),
+				IndexService.getInstance(app)}) {
+			account.set(scene, Account.getAccount(app));
+			database.set(scene, helper);
+		}
+		Field config = AppConfig.class.getDeclaredField("dbHelper");
+		config.setAccessible(true);
+		config.set(AppConfig.getInstance(app), helper);
 	}
 
 	/** Gives the seed company a VIP period of a day: test code only, the purchase check stays elsewhere. */
@@ -63,6 +108,29 @@ public final class TestBackend {
 		login.findViewById(R.id.btn_login).performClick();
 		await(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Logs the account in (password 123456), starts MainActivity and waits for its first sync. */
+	public static ActivityController<MainActivity> syncedMain(String account) {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, login(account, "123456")).setup();
+		main.windowFocusChanged(true);
+		String done = main.get().getString(R.string.sync_success);
+		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		return main;
+	}
+
+	/**
+	 * What a colleague does on their own phone: a call to the stand-in as member uid with data as
+	 * its JSON field (a fresh token, so not the logged-in member). Returns the reply.
+	 */
+	public static String call(String uid, String path, String data) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(sServer.baseUrl() + path + ".json").openConnection();
+		connection.setDoOutput(true);
+		String form = "uid=" + uid + "&token=" + sServer.issueToken(uid) + "&data=" + URLEncoder.encode(data, "UTF-8");
+		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 s. */

@@ -203,22 +203,46 @@ class Api {
 		});
 		mHandlers.put("product/getProductsByBizId", this::productsOfBiz);
 		mHandlers.put("workShare/list", r -> page(r, r.company.table("workshare"), "createTime"));
+		mHandlers.put("workShare/save", r -> save(r, "workshare", r.json("data")));
 		mHandlers.put("workShare/comment", this::shareComment);
-		mHandlers.put("workDaily/list", r -> page(r, r.company.table("report"), "createtime"));
-		mHandlers.put("pushMessage/hasNew", r -> {
+		mHandlers.put("workDaily/list", this::workDailyList);
+		mHandlers.put("approve/save", this::saveApprove);
+		mHandlers.put("approve/list", r -> {
+			// type 0: what the caller sent; 1: what waits for the caller's decision
+			List<Row> list = r.company.table("approve").live();
+			list.removeIf(row -> "0".equals(r.p("type")) ? !r.uid.equals(row.owner) : !waitsFor(row, r.uid));
+			list.sort((a, b) -> Long.compare(b.created, a.created));
+			for (Row row : list) {
+				// the sender has now seen the decisions: they leave the office dot
+				if ("0".equals(r.p("type")) && num(row.data, "status") > 2) {
+					row.data.addProperty("seen", true);
+				}
+			}
 			JsonObject o = new JsonObject();
-			o.addProperty("hasNew", messagesAfter(r, Long.parseLong(r.p("time"))) > 0);
+			o.add("datas", rows(list));
 			return o;
 		});
+		mHandlers.put("approve/operate", this::operateApprove);
+		mHandlers.put("pushMessage/hasNew", r -> {
+			JsonObject o = new JsonObject();
+			o.addProperty("hasNew", messagesAfter(r, Long.parseLong(r.p("time"))).size() > 0);
+			return o;
+		});
+		mHandlers.put("pushMessage/list", r -> messagesAfter(r, Long.parseLong(r.p("time"))));
 		mHandlers.put("office/newCount", r -> {
 			JsonObject o = new JsonObject();
 			o.addProperty("workShare", byOthersAfter(r, "workshare", r.p("workShareTime")));
 			o.addProperty("workPlan", byOthersAfter(r, "plan", r.p("workPlanTime")));
 			o.addProperty("workDaily", byOthersAfter(r, "report", r.p("workDailyTime")));
 			o.addProperty("workDoc", byOthersAfter(r, "document", r.p("workDocTime")));
-			// approvals are not kept here
-			o.addProperty("approve", 0);
-			o.addProperty("needApprove", 0);
+			int decided = 0;
+			int waiting = 0;
+			for (Row row : r.company.table("approve").live()) {
+				decided += r.uid.equals(row.owner) && num(row.data, "status") > 2 && !row.data.get("seen").getAsBoolean() ? 1 : 0;
+				waiting += waitsFor(row, r.uid) ? 1 : 0;
+			}
+			o.addProperty("approve", decided);
+			o.addProperty("needApprove", waiting);
 			return o;
 		});
 	}
@@ -702,6 +726,107 @@ class Api {
 		return o;
 	}
 
+	/** A page of reports with their author's name and comments; with no member chosen, of those the data permission covers. */
+	private JsonElement workDailyList(Req r) {
+		if (r.p("selectedUids") == null) {
+			JsonObject permission = r.company.member(r.uid).getAsJsonObject("dataPermission");
+			Set<String> uids = new HashSet<String>();
+			for (JsonObject m : r.company.mMembers.values()) {
+				if (permission.getAsJsonArray("dept").contains(m.get("officeId")) || permission.getAsJsonArray("userIds").contains(m.get("id"))) {
+					uids.add(str(m, "id"));
+				}
+			}
+			r.params.put("selectedUids", String.join(",", uids));
+		}
+		JsonObject o = (JsonObject) page(r, r.company.table("report"), "createtime");
+		for (JsonElement e : o.getAsJsonArray("datas")) {
+			JsonObject report = e.getAsJsonObject();
+			JsonObject author = r.company.member(str(report, "uid"));
+			report.addProperty("userName", author == null ? "" : str(author, "name"));
+			JsonArray comments = new JsonArray();
+			List<Row> rows = where(r.company.table("comment"), "dailyId", str(report, "id"));
+			rows.sort((a, b) -> Long.compare(b.created, a.created));
+			for (Row row : rows) {
+				comments.add(createTime(row.data.deepCopy()));
+			}
+			report.add("comments", comments);
+			createTime(report);
+		}
+		return o;
+	}
+
+	/** Gives a row as stored the createTime key that the app reads. */
+	private static JsonObject createTime(JsonObject d) {
+		if (!d.has("createTime")) {
+			d.addProperty("createTime", num(d, "createtime"));
+		}
+		return d;
+	}
+
+	/** An approval of a type with one content, sent to the chosen approvers; status 1 until one of them decides. */
+	private JsonElement saveApprove(Req r) throws Refusal {
+		JsonObject in = r.json("data");
+		JsonObject d = new JsonObject();
+		d.addProperty("uid", r.uid);
+		d.addProperty("userName", str(r.company.member(r.uid), "name"));
+		d.addProperty("type", num(in, "type"));
+		d.addProperty("content", str(in, "content"));
+		d.addProperty("status", 1);
+		d.addProperty("seen", false);
+		d.addProperty("createTime", System.currentTimeMillis());
+		JsonArray approvers = new JsonArray();
+		for (JsonElement e : array(in, "approverIds")) {
+			JsonObject member = r.company.member(e.getAsString());
+			if (member == null) {
+				throw new Refusal("approver.not.exist", "审批人不存在");
+			}
+			JsonObject approver = new JsonObject();
+			approver.addProperty("uid", e.getAsString());
+			approver.addProperty("name", str(member, "name"));
+			approver.addProperty("result", 0);
+			approvers.add(approver);
+		}
+		if (approvers.size() == 0) {
+			throw new Refusal("approver.is.empty", "请选择审批人");
+		}
+		d.add("approvers", approvers);
+		return idOf(put(r, "approve", d));
+	}
+
+	/** An approver's decision (3 agree, 4 refuse): refused at once, passed when all agree, else going on. */
+	private JsonElement operateApprove(Req r) throws Refusal {
+		Row row = r.company.table("approve").rows.get(String.valueOf(r.p("id")));
+		if (row == null || row.deleted || !waitsFor(row, r.uid)) {
+			throw new Refusal("approve.is.done", "该审批已处理");
+		}
+		int operate = Integer.parseInt(r.p("operate"));
+		int agreed = 0;
+		for (JsonElement e : row.data.getAsJsonArray("approvers")) {
+			JsonObject approver = e.getAsJsonObject();
+			if (r.uid.equals(str(approver, "uid"))) {
+				approver.addProperty("result", operate);
+			}
+			agreed += num(approver, "result") == 3 ? 1 : 0;
+		}
+		int all = row.data.getAsJsonArray("approvers").size();
+		row.data.addProperty("status", operate == 4 ? 4 : agreed == all ? 3 : 2);
+		row.stamp = mServer.tick();
+		return idOf(row);
+	}
+
+	/** Whether the approval still waits for this member's decision. */
+	private static boolean waitsFor(Row row, String uid) {
+		if (num(row.data, "status") > 2) {
+			return false;
+		}
+		for (JsonElement e : row.data.getAsJsonArray("approvers")) {
+			if (uid.equals(str(e.getAsJsonObject(), "uid")) && num(e.getAsJsonObject(), "result") == 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private JsonElement shareComment(Req r) throws Refusal {
 		JsonObject comment = r.json("data");
 		Row share = r.company.table("workshare").rows.get(str(comment, "workShareId"));
@@ -719,25 +844,45 @@ class Api {
 		return o;
 	}
 
-	/** Messages for the member since the time: tasks given by others, comments on their reports and shares. */
-	private int messagesAfter(Req r, long time) {
-		int n = 0;
-		for (Row task : r.company.table("task").live()) {
-			n += task.created > time && r.uid.equals(str(task.data, "dutyId")) && !r.uid.equals(task.owner) ? 1 : 0;
-		}
+	/**
+	 * The member's office messages since the time, in the app's push types: comments on their
+	 * reports (8) and comments on their shares or replies to them (7).
+	 */
+	private JsonArray messagesAfter(Req r, long time) {
+		JsonArray a = new JsonArray();
 		Table reports = r.company.table("report");
 		for (Row c : r.company.table("comment").live()) {
 			Row report = reports.rows.get(String.valueOf(str(c.data, "dailyId")));
-			n += c.created > time && report != null && r.uid.equals(report.owner) && !r.uid.equals(c.owner) ? 1 : 0;
+			if (c.created > time && report != null && r.uid.equals(report.owner) && !r.uid.equals(c.owner)) {
+				JsonObject from = r.company.member(c.owner);
+				a.add(message(8, (from == null ? "" : str(from, "name")) + "：" + str(c.data, "comment"), c.created,
+						str(report.data, "id"), c.owner, r.uid, str(c.data, "id")));
+			}
 		}
 		for (Row share : r.company.table("workshare").live()) {
 			for (JsonElement e : array(share.data, "comments")) {
 				JsonObject c = e.getAsJsonObject();
-				n += num(c, "createTime") > time && (r.uid.equals(str(c, "destUid")) || r.uid.equals(share.owner))
-						&& !r.uid.equals(str(c, "fromUid")) ? 1 : 0;
+				if (num(c, "createTime") > time && (r.uid.equals(str(c, "destUid")) || r.uid.equals(share.owner))
+						&& !r.uid.equals(str(c, "fromUid"))) {
+					a.add(message(7, str(c, "fromUserName") + "：" + str(c, "commentContent"), num(c, "createTime"),
+							str(share.data, "id"), str(c, "fromUid"), r.uid, str(c, "id")));
+				}
 			}
 		}
-		return n;
+		return a;
+	}
+
+	/** A message in the keys of the app's stored push notice. */
+	private static JsonObject message(int type, String content, long time, String mainId, String fromId, String destId, String detailId) {
+		JsonObject o = new JsonObject();
+		o.addProperty("pushType", type);
+		o.addProperty("pushContent", content);
+		o.addProperty("pushTime", time);
+		o.addProperty("mainId", mainId);
+		o.addProperty("fromId", fromId);
+		o.addProperty("destId", destId);
+		o.addProperty("detailId", detailId);
+		return o;
 	}
 
 	private int byOthersAfter(Req r, String table, String time) {

@@ -1,6 +1,7 @@
 package com.bellatro.teamoa.index.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,48 +10,53 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
+import com.bellatro.teamoa.biz.scenes.Biz;
 import com.bellatro.teamoa.contacts.scenes.ContactsScene;
+import com.bellatro.teamoa.contacts.scenes.Customer;
 import com.bellatro.teamoa.contacts.scenes.Member;
 import com.bellatro.teamoa.frame.MainActivity;
 import com.bellatro.teamoa.permission.model.Department;
 import com.bellatro.teamoa.permission.ui.IndexChooseActivity;
 import com.bellatro.teamoa.task.scenes.TaskScene;
+import com.bellatro.teamoa.utils.DateUtil;
+import com.bellatro.teamoa.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class IndexFragmentTest {
 
+	private StubServer mServer;
 	private MainActivity mMain;
 	private View mHome;
 
 	@Before
 	public void setUp() throws Exception {
-		TestBackend.start();
+		mServer = TestBackend.start();
 		TestBackend.giveVip();
 	}
 
-	/** Logs in, opens the home tab and waits for the first sync to end. */
+	/** Logs in, waits for the first sync and opens the home tab. */
 	private void openHome(String account) {
-		Intent intent = TestBackend.login(account, "123456");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		mMain = main.get();
-		main.windowFocusChanged(true);
-		TestBackend.await(() -> mMain.getString(R.string.sync_success).equals(ShadowToast.getTextOfLatestToast()));
+		mMain = TestBackend.syncedMain(account).get();
 		((TabHost) mMain.findViewById(android.R.id.tabhost)).setCurrentTabByTag("biz");
 		TestBackend.await(() -> mMain.getSupportFragmentManager().findFragmentByTag("biz") != null);
 		mHome = mMain.getSupportFragmentManager().findFragmentByTag("biz").getView();
@@ -59,6 +65,7 @@ public class IndexFragmentTest {
 	/** Pulls the home down at its top. */
 	private void pull() {
 		View pull = mHome.findViewById(R.id.pull_refresh_scrollview);
+		TestBackend.await(() -> pull.getHeight() > 0);
 		long now = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
@@ -84,7 +91,7 @@ public class IndexFragmentTest {
 	}
 
 	private static void saveBiz(String uid, String name, String money) throws Exception {
-		TestBackend.call("u1004", "v11/business/save", "data",
+		TestBackend.call("u1004", "v11/business/save",
 				"{\"uid\":\"" + uid + "\",\"bizName\":\"" + name + "\",\"bizstateId\":\"6\",\"bizMoney\":\"" + money + "\"}");
 	}
 
@@ -108,7 +115,7 @@ public class IndexFragmentTest {
 		TestBackend.await(() -> texts(R.id.tvTotalBizCount).contains(mMain.getString(R.string.report_biz_state_count, 1L, "50")));
 
 		// a task given on another device arrives with the refresh; the figures keep the choice
-		TestBackend.call("u1004", "businessTask/save", "data",
+		TestBackend.call("u1004", "businessTask/save",
 				"{\"id\":\"t9\",\"taskDesc\":\"回访\",\"dutyId\":\"u1002\",\"assignId\":\"u1004\",\"businessId\":\"\"}");
 		saveBiz("u1003", "王强的新单", "70");
 		int toasts = ShadowToast.shownToastCount();
@@ -121,5 +128,81 @@ public class IndexFragmentTest {
 		long end = System.currentTimeMillis() + 1500;
 		TestBackend.await(() -> System.currentTimeMillis() > end);
 		assertTrue(texts(R.id.tvTotalBizCount).toString(), texts(R.id.tvTotalBizCount).contains(chosen));
+	}
+
+	@Test
+	public void weeklyVisitsAndCallsOfMeAndOfTheTeam() throws Exception {
+		long now = System.currentTimeMillis();
+		for (String uid : new String[]{"u1002", "u1002", "u1003"}) {
+			TestBackend.call("u1004", "checkIn/save", "{\"uid\":\"" + uid + "\",\"signTime\":" + now + ",\"address\":\"客户公司\"}");
+		}
+		TestBackend.call("u1004", "v11/callrecord/save", "{\"uid\":\"u1002\",\"mobile\":\"13900000000\",\"createTime\":" + now + "}");
+		openHome("13800000002");
+		// cells run Monday to Sunday, then the week's total
+		int today = (java.time.LocalDate.now().getDayOfWeek().getValue() - 1);
+		int[] visits = {R.id.visit_1, R.id.visit_2, R.id.visit_3, R.id.visit_4, R.id.visit_5, R.id.visit_6, R.id.visit_7};
+		int[] phones = {R.id.phone_1, R.id.phone_2, R.id.phone_3, R.id.phone_4, R.id.phone_5, R.id.phone_6, R.id.phone_7};
+		TestBackend.await(() -> "2".equals(texts(R.id.visit_8).get(0)));
+		assertEquals("[2]", texts(visits[today]).toString());
+		assertEquals("[1]", texts(phones[today]).toString());
+		assertEquals("[1]", texts(R.id.phone_8).toString());
+
+		mHome.findViewById(R.id.team_rb).performClick();
+		TestBackend.await(() -> "[3]".equals(texts(R.id.visit_8).toString()));
+		assertEquals("[3]", texts(visits[today]).toString());
+		mHome.findViewById(R.id.me_rb).performClick();
+		assertEquals("[2]", texts(R.id.visit_8).toString());
+	}
+
+	@Test
+	public void aRefreshChecksTheVersionAndOffersANewerOne() throws Exception {
+		openHome("13800000002");
+		int toasts = ShadowToast.shownToastCount();
+		pull();
+		TestBackend.await(() -> ShadowToast.shownToastCount() > toasts);
+		// the stand-in's release is this version: nothing offered, the check runs again next time
+		long end = System.currentTimeMillis() + 1000;
+		TestBackend.await(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		assertEquals("", SharedPreferencesUtil.getInstance().getString(mMain, "check_version_time"));
+
+		mServer.latestVersion = "1.1";
+		try {
+			pull();
+			TestBackend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		} finally {
+			mServer.latestVersion = "1.0";
+		}
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals(DateUtil.formatToChinaDate(System.currentTimeMillis()),
+				SharedPreferencesUtil.getInstance().getString(mMain, "check_version_time"));
+	}
+
+	@Test
+	public void searchFromTheHomeFindsCustomersBusinessesAndMembers() throws Exception {
+		TestBackend.call("u1004", "v11/customer/sync",
+				"{\"insertList\":[{\"id\":\"cu1\",\"uid\":\"u1001\",\"chName\":\"刘洋\",\"company\":\"远航贸易\"}]}");
+		saveBiz("u1001", "刘洋的项目", "300");
+		openHome("13800000001");
+		mHome.findViewById(R.id.head_title_search).performClick();
+		Intent intent = shadowOf(mMain).getNextStartedActivity();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		ListView list = (ListView) search.findViewById(R.id.list);
+		EditText input = (EditText) search.findViewById(R.id.input_search);
+
+		input.setText("刘");
+		assertEquals("[联系人, 刘洋, 商机, 刘洋的项目]", rows(list).toString());
+		input.setText("王");
+		assertEquals("[联系人, 王强]", rows(list).toString());
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			rows.add(row instanceof Customer ? ((Customer) row).chineseName : row instanceof Member ? ((Member) row).getName()
+					: row instanceof Biz ? ((Biz) row).getName() : String.valueOf(row));
+		}
+		return rows;
 	}
 }

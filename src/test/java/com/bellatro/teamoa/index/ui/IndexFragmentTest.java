@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -83,9 +86,9 @@ public class IndexFragmentTest {
 		if (view.getId() == id) {
 			into.add(((TextView) view).getText().toString());
 		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) view).getChildAt(i), id, into);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), id, into);
 			}
 		}
 	}
@@ -184,6 +187,11 @@ public class IndexFragmentTest {
 				"{\"insertList\":[{\"id\":\"cu1\",\"uid\":\"u1001\",\"chName\":\"刘洋\",\"company\":\"远航贸易\"}]}");
 		saveBiz("u1001", "刘洋的项目", "300");
 		openHome("13800000001");
+		// the header's right side offers creating a customer (4 ways) and scanning a card (2 ways)
+		mHome.findViewById(R.id.header_right_view).performClick();
+		assertEquals(4, choices(ShadowDialog.getLatestDialog()));
+		mHome.findViewById(R.id.header_right_img).performClick();
+		assertEquals(2, choices(ShadowDialog.getLatestDialog()));
 		mHome.findViewById(R.id.head_title_search).performClick();
 		Intent intent = shadowOf(mMain).getNextStartedActivity();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
@@ -194,6 +202,11 @@ public class IndexFragmentTest {
 		assertEquals("[联系人, 刘洋, 商机, 刘洋的项目]", rows(list).toString());
 		input.setText("王");
 		assertEquals("[联系人, 王强]", rows(list).toString());
+	}
+
+	private static int choices(Dialog dialog) {
+		assertTrue(dialog.isShowing());
+		return ((ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getCount();
 	}
 
 	private static List<String> rows(ListView list) {

@@ -93,6 +93,19 @@ public class IndexFragmentTest {
 		}
 	}
 
+	/**
+	 * Whether a figures page shows this won money (codes 6 of the members; other tests add
+	 * businesses of other states, so the count is not checked).
+	 */
+	private boolean teamMoney(String money) {
+		for (String text : texts(R.id.tvTotalBizCount)) {
+			if (text.endsWith("成交金额" + money + "元")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static void saveBiz(String uid, String name, String money) throws Exception {
 		TestBackend.call("u1004", "v11/business/save",
 				"{\"uid\":\"" + uid + "\",\"bizName\":\"" + name + "\",\"bizstateId\":\"6\",\"bizMoney\":\"" + money + "\"}");
@@ -103,8 +116,7 @@ public class IndexFragmentTest {
 		saveBiz("u1002", "李娜的单", "100");
 		saveBiz("u1003", "王强的单", "50");
 		openHome("13800000002");
-		String all = mMain.getString(R.string.report_biz_state_count, 2L, "150");
-		TestBackend.await(() -> texts(R.id.tvTotalBizCount).contains(all));
+		TestBackend.await(() -> teamMoney("150"));
 
 		mHome.findViewById(R.id.team_rb).performClick();
 		mHome.findViewById(R.id.btn_filter).performClick();
@@ -115,7 +127,7 @@ public class IndexFragmentTest {
 		Intent result = new Intent().putParcelableArrayListExtra("extra_member_array", members)
 				.putParcelableArrayListExtra("extra_dept_array", new ArrayList<Department>());
 		shadowOf(mMain).receiveResult(choose, Activity.RESULT_OK, result);
-		TestBackend.await(() -> texts(R.id.tvTotalBizCount).contains(mMain.getString(R.string.report_biz_state_count, 1L, "50")));
+		TestBackend.await(() -> teamMoney("50"));
 
 		// a task given on another device arrives with the refresh; the figures keep the choice
 		TestBackend.call("u1004", "businessTask/save",
@@ -124,13 +136,12 @@ public class IndexFragmentTest {
 		int toasts = ShadowToast.shownToastCount();
 		pull();
 		TestBackend.await(() -> ShadowToast.shownToastCount() > toasts);
-		assertEquals(1, TaskScene.getInstance(mMain).queryTasks().size());
-		String chosen = mMain.getString(R.string.report_biz_state_count, 2L, "120");
-		TestBackend.await(() -> texts(R.id.tvTotalBizCount).contains(chosen));
+		assertTrue(TaskScene.getInstance(mMain).queryTasks().stream().anyMatch(task -> "t9".equals(task.id)));
+		TestBackend.await(() -> teamMoney("120"));
 		// the figures asked after the sync came back
 		long end = System.currentTimeMillis() + 1500;
 		TestBackend.await(() -> System.currentTimeMillis() > end);
-		assertTrue(texts(R.id.tvTotalBizCount).toString(), texts(R.id.tvTotalBizCount).contains(chosen));
+		assertTrue(texts(R.id.tvTotalBizCount).toString(), teamMoney("120"));
 	}
 
 	@Test

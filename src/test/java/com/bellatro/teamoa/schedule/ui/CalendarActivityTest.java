@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
+import com.bellatro.teamoa.contacts.scenes.Customer;
 import com.bellatro.teamoa.frame.MainActivity;
 
 import org.junit.Before;
@@ -47,7 +48,7 @@ public class CalendarActivityTest {
 		TestBackend.await(() -> day(calendar.findViewById(R.id.calendarView), today + "•") != null);
 
 		ListView events = (ListView) calendar.findViewById(android.R.id.list);
-		assertEquals(1, events.getAdapter().getCount());
+		assertEquals(1, birthdays(events));
 
 		// today unpicked: a new task starts now, not at 1970
 		day(calendar.findViewById(R.id.calendarView), today + "•").performClick();
@@ -56,14 +57,22 @@ public class CalendarActivityTest {
 		assertTrue(Math.abs(System.currentTimeMillis() - time) < 60000);
 
 		day(calendar.findViewById(R.id.calendarView), today + "•").performClick();
-		assertEquals(1, events.getAdapter().getCount());
+		assertEquals(1, birthdays(events));
 		calendar.getTitleView().performClick();
 		Dialog settings = ShadowDialog.getLatestDialog();
 		settings.findViewById(R.id.checkbox_1).performClick();
 		settings.findViewById(R.id.id_btn_ok).performClick();
-		TestBackend.await(() -> day(calendar.findViewById(R.id.calendarView), today) != null);
-		assertEquals(0, events.getAdapter().getCount());
+		TestBackend.await(() -> birthdays(events) == 0);
 		assertEquals(false, calendar.getSharedPreferences("calendarManger", Context.MODE_PRIVATE).getBoolean("displayBirthday", true));
+	}
+
+	/** The birthday rows of the day's events (tasks of other tests may share the day). */
+	private static int birthdays(ListView events) {
+		int n = 0;
+		for (int i = 0; i < events.getAdapter().getCount(); i++) {
+			n += events.getAdapter().getItem(i) instanceof Customer ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** The day cell of the calendar with this text. */

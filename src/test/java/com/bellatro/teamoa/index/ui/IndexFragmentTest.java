@@ -203,6 +203,7 @@ public class IndexFragmentTest {
 		assertEquals(4, choices(ShadowDialog.getLatestDialog()));
 		mHome.findViewById(R.id.header_right_img).performClick();
 		assertEquals(2, choices(ShadowDialog.getLatestDialog()));
+		assertTrue(mHome.findViewById(R.id.head_title_search).isShown());
 		mHome.findViewById(R.id.head_title_search).performClick();
 		Intent intent = shadowOf(mMain).getNextStartedActivity();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();

@@ -315,6 +315,32 @@ class Api {
 			Row ref = c.table(t.refTable).rows.get(String.valueOf(str(row.data, t.refKey)));
 			return ref != null && uid.equals(ref.owner);
 		}
+		return t.byPermission && covers(c, uid, row.owner);
+	}
+
+	/** Whether uid's data permission names the owner, the owner's department or one above it. */
+	private boolean covers(Company c, String uid, String owner) {
+		JsonObject permission = c.member(uid).getAsJsonObject("dataPermission");
+		JsonObject member = c.member(owner);
+		if (member == null) {
+			return false;
+		}
+		if (permission.getAsJsonArray("userIds").contains(new JsonPrimitive(owner))) {
+			return true;
+		}
+		String dept = str(member, "officeId");
+		while (dept != null && !dept.isEmpty()) {
+			if (permission.getAsJsonArray("dept").contains(new JsonPrimitive(dept))) {
+				return true;
+			}
+			String parent = null;
+			for (JsonObject d : c.mDepts) {
+				if (dept.equals(str(d, "id"))) {
+					parent = str(d, "parentId");
+				}
+			}
+			dept = parent;
+		}
 		return false;
 	}
 

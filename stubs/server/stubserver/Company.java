@@ -72,6 +72,8 @@ public class Company {
 		/** A key naming a row of another table whose owner sees this row too. */
 		String refKey;
 		String refTable;
+		/** Also seen by the members whose data permission covers its owner. */
+		boolean byPermission;
 		/** Time key limiting downloads to this week's rows. */
 		String weekKey;
 		final Map<String, Row> rows = new LinkedHashMap<String, Row>();
@@ -118,6 +120,9 @@ public class Company {
 					break;
 				case "checkin":
 					t.weekKey = "signTime";
+					break;
+				case "plan":
+					t.byPermission = true;
 					break;
 				case "opportunity":
 				case "poolog":

@@ -1,5 +1,6 @@
 package com.bellatro.teamoa.chat;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,8 +16,12 @@ import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.app.BusEvent;
 import com.bellatro.teamoa.app.NoteApplication;
 import com.bellatro.teamoa.base.ui.BaseFragmentWithTitleBar;
+import com.bellatro.teamoa.contacts.scenes.Member;
 import com.bellatro.teamoa.message.ui.MessageDetailActivity;
+import com.bellatro.teamoa.permission.ui.BaseChooseMemberActivity;
+import com.bellatro.teamoa.permission.ui.MessageChooseActivity;
 import com.bellatro.teamoa.utils.DateUtil;
+import com.bellatro.teamoa.utils.ToastUtil;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMConversation.EMConversationType;
@@ -30,9 +35,11 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * 消息：IM 会话列表，最新的在前，显示未读数
+ * 消息：IM 会话列表，最新的在前，显示未读数；新建：选择聊天对象
  */
 public class ChatListFragment extends BaseFragmentWithTitleBar {
+
+	private static final int REQUEST_CHOOSE_MEMBER = 1;
 
 	private final List<EMConversation> mConversations = new ArrayList<EMConversation>();
 	private ConversationAdapter mAdapter;
@@ -47,6 +54,7 @@ public class ChatListFragment extends BaseFragmentWithTitleBar {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		setHeaderTitle(R.string.chat_title);
+		setHeaderRightButton(R.string.new_button);
 		ListView listView = (ListView) view.findViewById(R.id.list);
 		mEmptyTv = (TextView) view.findViewById(R.id.empty_tv);
 		mEmptyTv.setText(R.string.chat_empty);
@@ -57,15 +65,36 @@ public class ChatListFragment extends BaseFragmentWithTitleBar {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				EMConversation conversation = mConversations.get(position);
-				Intent intent = new Intent(mActivity, MessageDetailActivity.class);
-				intent.putExtra(MessageDetailActivity.EXTRA_TYPE,
-						conversation.getType() == EMConversationType.GroupChat ? MessageDetailActivity.TYPE_GROUP
-								: MessageDetailActivity.TYPE_SINGLE);
-				intent.putExtra(MessageDetailActivity.EXTRA_ID, conversation.getUserName());
-				startActivityWithSlide(intent);
+				openChat(conversation.getType() == EMConversationType.GroupChat ? MessageDetailActivity.TYPE_GROUP
+						: MessageDetailActivity.TYPE_SINGLE, conversation.getUserName());
 			}
 		});
 		return view;
+	}
+
+	private void openChat(int type, String id) {
+		Intent intent = new Intent(mActivity, MessageDetailActivity.class);
+		intent.putExtra(MessageDetailActivity.EXTRA_TYPE, type);
+		intent.putExtra(MessageDetailActivity.EXTRA_ID, id);
+		startActivityWithSlide(intent);
+	}
+
+	@Override
+	protected void onHeaderRightClick() {
+		startSlideActivityResult(new Intent(mActivity, MessageChooseActivity.class), REQUEST_CHOOSE_MEMBER);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CHOOSE_MEMBER && resultCode == Activity.RESULT_OK) {
+			List<Member> members = data.getParcelableArrayListExtra(BaseChooseMemberActivity.EXTRA_MEMBER_ARRAY);
+			if (members.size() == 1) {
+				openChat(MessageDetailActivity.TYPE_SINGLE, members.get(0).getEasemobUserName());
+			} else {
+				ToastUtil.makeText(mActivity, "请选择一位同事，群聊请在通讯录中发起");
+			}
+		}
 	}
 
 	@Override

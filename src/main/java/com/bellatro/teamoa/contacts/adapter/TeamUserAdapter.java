@@ -82,6 +82,7 @@ public class TeamUserAdapter extends BaseAdapter {
             holder.arrowIv = (ImageView) convertView.findViewById(R.id.arrow_iv);
             holder.userCiv = (CircleImageView) convertView.findViewById(R.id.user_civ);
             holder.qxBtn = (Button) convertView.findViewById(R.id.qx_btn);
+            holder.telBtn = (Button) convertView.findViewById(R.id.tel_btn);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -92,6 +93,7 @@ public class TeamUserAdapter extends BaseAdapter {
         convertView.setTag(R.id.tag_data, position);
         // The tag carries the row's DepartStaff so qxListener can tell which one was tapped.
         holder.qxBtn.setTag(ds);
+        holder.telBtn.setTag(ds);
         setView(holder, ds, convertView);
         return convertView;
     }
@@ -109,6 +111,7 @@ public class TeamUserAdapter extends BaseAdapter {
             // The button, department label and click listener are set on every bind because views
             // are recycled between department and member rows.
             holder.qxBtn.setVisibility(View.GONE);
+            holder.telBtn.setVisibility(View.GONE);
             convertView.setOnClickListener(contentListener);
         } else if (ds instanceof Member) {
             Member m = (Member) ds;
@@ -122,6 +125,8 @@ public class TeamUserAdapter extends BaseAdapter {
             holder.qxBtn.setVisibility(View.VISIBLE);
             convertView.setOnClickListener(memberListener);
             holder.qxBtn.setOnClickListener(qxListener);
+            holder.telBtn.setVisibility(View.VISIBLE);
+            holder.telBtn.setOnClickListener(telListener);
         }
     }
 

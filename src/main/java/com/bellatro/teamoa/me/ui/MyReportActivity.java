@@ -291,12 +291,10 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 				cal.set(Calendar.SECOND, 59);
 				cal.set(Calendar.MILLISECOND, 999);
 				dayEndTime = cal.getTimeInMillis();
-				// Records are fetched for the current month and then narrowed to the selected day.
-				myTelTotal.setText(loadStatisticalOfPhone(DateUtil
-						.startOfThisMonth(), DateUtil.endOfThisMonth())
+				// Records are fetched for the selected day.
+				myTelTotal.setText(loadStatisticalOfPhone(dayStartTime, dayEndTime)
 						+ "");
-				myCheckinTotal.setText(loadStatisticalOfCheckIn(DateUtil
-						.startOfThisMonth(), DateUtil.endOfThisMonth())
+				myCheckinTotal.setText(loadStatisticalOfCheckIn(dayStartTime, dayEndTime)
 						+ "");
 				if (comments != null && comments.size() > 0) {
 					addComment.setVisibility(View.VISIBLE);

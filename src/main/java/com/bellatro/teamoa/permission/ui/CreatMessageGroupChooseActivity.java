@@ -44,12 +44,20 @@ public class CreatMessageGroupChooseActivity extends BaseChooseMemberActivity {
 	protected PermissionBaseScene getScene() {
 		return ContactsScene.getInstance(this);
 	}
+
+	/** A chosen department brings all its members, the user among them. */
+	@Override
+	protected void refreshChoosedList() {
+		removeSelf(choosedMemberAdapter.getList());
+		choosedMemberAdapter.notifyDataSetChanged();
+		super.refreshChoosedList();
+	}
 	
 	/**
 	 * 删除自己的数据
 	 * @param tempList
 	 */
-	private void removeSelf(List<DepartStaff> tempList) {
+	private void removeSelf(List<? extends DepartStaff> tempList) {
 		if(tempList!=null) {
 			int index = -1;
 			for(int i=0;i<tempList.size();i++) {

@@ -36,9 +36,9 @@ public class MessageChooseActivity extends BaseChooseMemberActivity {
 		// Read before super.onCreate so the filter in getList is already in place for any list
 		// loaded during base setup.
 		existMembers = getIntent().getStringArrayListExtra(MESSAGE_EXTRA_MEMBER_ARRAY);
-		super.onCreate(savedInstanceState);
-		// Read after super.onCreate, so a getTitleResource call made during it still sees false.
+		// Read before super.onCreate too, which sets the title from it.
 		isFromGroup = getIntent().getBooleanExtra(MESSAGE_EXTRA_IS_FROM_GROUP, false);
+		super.onCreate(savedInstanceState);
 		if (!isFromGroup) {
 			showChooseExistGroup();
 		}

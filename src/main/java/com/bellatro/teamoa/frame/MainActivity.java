@@ -63,7 +63,7 @@ import com.bellatro.teamoa.chat.ChatListFragment;
 import com.bellatro.teamoa.contacts.scenes.ContactsScene;
 import com.bellatro.teamoa.contacts.scenes.Member;
 import com.bellatro.teamoa.contacts.ui.BaseContactsListFragment;
-import com.bellatro.teamoa.contacts.ui.TeamUserFragment;
+import com.bellatro.teamoa.contacts.ui.ContactsMainFragment;
 import com.bellatro.teamoa.db.SharePref;
 import com.bellatro.teamoa.frame.scenes.FrameScenes;
 import com.bellatro.teamoa.frame.scenes.LogoPicInfo;
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements
 				chatListFragment);
 		TabSpec tabcontacts = mTabHost.newTabSpec("contacts").setIndicator(
 				vContacts);
-		mTabManager.addTab(tabcontacts, TeamUserFragment.class, null,
+		mTabManager.addTab(tabcontacts, ContactsMainFragment.class, new Bundle(),
 				teamUserFragment);
 		TabSpec tabBiz = mTabHost.newTabSpec("biz").setIndicator(vBiz);
 		// The same Bundle instance is filled later by switchToBizFragment and newBizcardSuccess,
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements
 	public void onAttachFragment(Fragment fragment) {
 		if (fragment instanceof ChatListFragment) {
 			chatListFragment = fragment;
-		} else if (fragment instanceof TeamUserFragment) {
+		} else if (fragment instanceof ContactsMainFragment) {
 			teamUserFragment = fragment;
 		} else if (fragment instanceof IndexFragment) {
 			indexFragment = fragment;

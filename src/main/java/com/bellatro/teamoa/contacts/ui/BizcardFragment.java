@@ -180,6 +180,7 @@ public class BizcardFragment extends BaseContactsListFragment implements HttpCal
 
     @Override
     public void operateHeaderRightButton() {
+        onNewBizCard();
     }
 
     public void onNewBizCard() {
@@ -249,7 +250,7 @@ public class BizcardFragment extends BaseContactsListFragment implements HttpCal
                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra("bellatro.intent.extra.ANIM_RESOURCE", slide_start_anim);
                     intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, bizcardUri);
-                    mActivity.startActivityForResult(intent, 1);
+                    startActivityForResult(intent, 1);
                     //拍摄
                     MobclickAgentUtils.onEvent(getActivity(),"Photograph","拍照");
                     break;
@@ -258,7 +259,7 @@ public class BizcardFragment extends BaseContactsListFragment implements HttpCal
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     intent.putExtra("bellatro.intent.extra.ANIM_RESOURCE", slide_start_anim);
                     // Request code 2 is handled by procedureFromGallery.
-                    mActivity.startActivityForResult(intent, 2);
+                    startActivityForResult(intent, 2);
                     //从相册选取
                     MobclickAgentUtils.onEvent(getActivity(),"Selectfromalbum","从相册选取");
                     break;

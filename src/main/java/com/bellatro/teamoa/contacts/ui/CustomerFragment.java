@@ -272,7 +272,7 @@ public class CustomerFragment extends BaseContactsListFragment {
 	
 	@Override
 	public void operateHeaderRightButton() {
-
+		onNewCustomerOperate();
 	}
 	
 	public void onNewCustomerOperate(){
@@ -394,9 +394,9 @@ public class CustomerFragment extends BaseContactsListFragment {
 				// EXTRA_OUTPUT makes the camera write the full image to bizcardFile; the result
 				// intent then carries no image data.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, bizcardUri);
-				// Started on the activity, so the result goes to the activity's onActivityResult
+				// Started on the fragment, so the result comes back to its onActivityResult
 				// with request code 1.
-				mActivity.startActivityForResult(intent, 1);
+				startActivityForResult(intent, 1);
 		} 
 	};
 

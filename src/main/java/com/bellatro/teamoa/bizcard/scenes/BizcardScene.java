@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.bellatro.teamoa.app.BusEvent;
 import com.bellatro.teamoa.app.Constants;
+import com.bellatro.teamoa.app.NoteApplication;
 import com.bellatro.teamoa.app.SyncState;
 import com.bellatro.teamoa.base.service.BaseScene;
 import com.bellatro.teamoa.biz.scenes.Dict;
@@ -28,7 +30,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 名片场景: 本地名片、名片识别、转为客户
@@ -143,6 +147,9 @@ public class BizcardScene extends BaseScene {
 		}
 		boolean success = createOrUpdate(card) > 0;
 		if (success) {
+			BusEvent event = isUpdate ? BusEvent.Bizcard_Edit_Event : BusEvent.Bizcard_Add_Event;
+			event.data = card;
+			NoteApplication.bus.post(event);
 			JTHttpRequestParams params = new JTHttpRequestParams();
 			params.put("token", mAccount.getToken());
 			params.put("uid", mAccount.getUid());
@@ -251,6 +258,12 @@ public class BizcardScene extends BaseScene {
 		customer.email1st = card.getEmailAddress();
 		customer.email2nd = card.getEmail2nd();
 		customer.email3rd = card.getEmail3rd();
+		// the list and the form read job, department and email1 from extField
+		Map<String, String> ext = new HashMap<String, String>();
+		ext.put("job", card.getJob());
+		ext.put("department", card.getDepartment());
+		ext.put("email1", card.getEmailAddress());
+		customer.extField = GsonUtil.obj2json(ext);
 		if (dict != null) {
 			customer.groupId = dict.id;
 		}

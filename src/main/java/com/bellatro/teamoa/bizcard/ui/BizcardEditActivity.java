@@ -201,7 +201,7 @@ public class BizcardEditActivity extends BaseActivity implements View.OnClickLis
         companyEdit.setText(mBizcard.getCompany());
         birthdayText.setText(mBizcard.getBirthday());
         departmentEdit.setText(mBizcard.getDepartment());
-        companyWebsiteEdit.setText(mBizcard.getHomePage());
+        companyWebsiteEdit.setText(mBizcard.getCompanyWebsite());
         companyAddressEdit.setText(mBizcard.getCompanyAddress());
 
         LinearLayout mobileSelection = (LinearLayout)findViewById(R.id.mobile_selection);
@@ -226,7 +226,7 @@ public class BizcardEditActivity extends BaseActivity implements View.OnClickLis
         emailLabel.setText(R.string.text_profile_email);
         // The +86 prefix and spaces are stripped before display. Dashes are kept here, unlike the
         // phone loop in init.
-        mobileEdit.setText(mBizcard.getMobilePhone().replace("+86", "").replace(" ", "").trim());
+        mobileEdit.setText(mBizcard.getMobilePhone() == null ? "" : mBizcard.getMobilePhone().replace("+86", "").replace(" ", "").trim());
         String mLabel = mobileLabel.getText().toString();
         // The fixed mobile label counts as used, so it can never be offered again in the phone
         // picker.

@@ -122,6 +122,9 @@ public class Company {
 					t.weekKey = "signTime";
 					break;
 				case "plan":
+					// the app sends these in lower case and reads them back as its fields
+					t.aliases.put("createtime", "createTime");
+					t.aliases.put("updatetime", "updateTime");
 					t.byPermission = true;
 					break;
 				case "opportunity":

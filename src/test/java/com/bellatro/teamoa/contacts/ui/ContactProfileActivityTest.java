@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
 import com.bellatro.teamoa.app.JTIntent;
-import com.bellatro.teamoa.contacts.scenes.Member;
+import com.bellatro.teamoa.contacts.scenes.ContactsScene;
 import com.bellatro.teamoa.db.DatabaseHelper;
 import com.bellatro.teamoa.frame.MainActivity;
 import com.bellatro.teamoa.me.scenes.PlanInfo;
@@ -53,7 +53,7 @@ public class ContactProfileActivityTest {
 		assertNull(db.getDAO(PlanInfo.class).queryForId("p-u1004"));
 
 		Intent intent = new Intent(main, ContactProfileActivity.class);
-		intent.putExtra(JTIntent.EXTRA_CONTACT_DATA, db.getDAO(Member.class).queryForId("u1003"));
+		intent.putExtra(JTIntent.EXTRA_CONTACT_DATA, ContactsScene.getInstance(main).queryMemberById("u1003"));
 		ContactProfileActivity profile = Robolectric.buildActivity(ContactProfileActivity.class, intent).setup().get();
 		profile.findViewById(R.id.daily_visit).performClick();
 		Intent toPlans = shadowOf(profile).getNextStartedActivity();

@@ -9,11 +9,12 @@ import android.widget.TextView;
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
 import com.bellatro.teamoa.checkin.scenes.CheckinInfo;
+import com.bellatro.teamoa.checkin.scenes.CheckinScene;
+import com.bellatro.teamoa.contacts.scenes.ContactsScene;
 import com.bellatro.teamoa.contacts.scenes.StatisticalPhoneInfo;
-import com.bellatro.teamoa.db.DatabaseHelper;
 import com.bellatro.teamoa.frame.MainActivity;
+import com.bellatro.teamoa.me.scenes.MeScene;
 import com.bellatro.teamoa.me.scenes.ReportInfo;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +34,8 @@ public class MyReportActivityTest {
 	}
 
 	@Test
-	public void callAndCheckinCountsOfADayLastMonth() throws Exception {
+	public void callAndCheckinCountsOfADayLastMonth() {
 		MainActivity main = TestBackend.synced("13800000002");
-		DatabaseHelper db = OpenHelperManager.getHelper(main, DatabaseHelper.class);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.MONTH, -1);
 		day.set(Calendar.DAY_OF_MONTH, 15);
@@ -45,21 +45,21 @@ public class MyReportActivityTest {
 		report.uid = "u1002";
 		report.createTime = day.getTimeInMillis();
 		report.setContent("回访老客户");
-		db.getDAO(ReportInfo.class).create(report);
+		new MeScene(main).addReport(report);
 		// two calls and a check-in that day, one of each the next day
 		for (int hour : new int[] {1, 5, 25}) {
 			StatisticalPhoneInfo call = new StatisticalPhoneInfo();
 			call.id = "call" + hour;
 			call.uid = "u1002";
 			call.createTime = day.getTimeInMillis() + hour * 3600000L;
-			db.getDAO(StatisticalPhoneInfo.class).create(call);
+			ContactsScene.getInstance(main).saveStatisticalPhoneToLocal(call);
 		}
 		for (int hour : new int[] {2, 26}) {
 			CheckinInfo checkin = new CheckinInfo();
 			checkin.id = "checkin" + hour;
 			checkin.uid = "u1002";
 			checkin.signTime = day.getTimeInMillis() + hour * 3600000L;
-			db.getDAO(CheckinInfo.class).create(checkin);
+			new CheckinScene(main).saveCheckinToLocal(checkin);
 		}
 
 		MyReportActivity reports = Robolectric.buildActivity(MyReportActivity.class).setup().get();

@@ -490,7 +490,7 @@ class Api {
 
 	private JsonElement saveCustomer(Req r) {
 		JsonObject data = r.json("customer");
-		if (!data.has("uid")) {
+		if (!data.has("uid") && !r.company.table("customer").rows.containsKey(str(data, "id"))) {
 			data.addProperty("uid", r.uid);
 		}
 		Part avatar = r.files.get("avatarFile");
@@ -654,6 +654,7 @@ class Api {
 		change.addProperty("id", r.p("resourceId"));
 		change.addProperty("customerId", str(customer.data, "id"));
 		change.addProperty("type", "2");
+		change.addProperty("status", 1);
 		change.addProperty("operTime", String.valueOf(now));
 		put(r, "opportunity", change);
 		poolog(r, r.p("resourceId"), 2);
@@ -669,6 +670,7 @@ class Api {
 			change.addProperty("id", str(opp.data, "id"));
 			change.addProperty("customerId", "");
 			change.addProperty("type", "3");
+			change.addProperty("status", 0);
 			change.addProperty("operTime", String.valueOf(System.currentTimeMillis()));
 			put(r, "opportunity", change);
 			poolog(r, str(opp.data, "id"), 3);

@@ -78,6 +78,14 @@ public class CustomerAdapter extends BaseHeaderAdapter {
         notifyDataSetChanged();
     }
 
+    /** Rows added to or removed from the list in place get their index sections rebuilt too. */
+    @Override
+    public void notifyDataSetChanged() {
+        this.mSectionIndices = getSectionIndices();
+        this.mSectionLetters = getSectionLetters();
+        super.notifyDataSetChanged();
+    }
+
     /**
      * Initials A, A, B, C, C give [0, 2, 3], and an empty list gives an empty array. An unsorted
      * list can put the same letter in several sections.

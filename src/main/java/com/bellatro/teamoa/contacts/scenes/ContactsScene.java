@@ -667,18 +667,17 @@ public class ContactsScene extends PermissionBaseScene {
 	 */
 	public synchronized List<Customer> queryCustomersByKey(String name) {
 		QueryBuilder<Customer, String> builder = customerDao.queryBuilder();
+		List<Customer> found = null;
 		try {
 			builder.where().eq("company_id", mAccount.getCompanyId()).and()
 					.eq("uid", mAccount.getUid()).and()
 					.ne("syncState", SyncState.Delete.getRemark()).and()
 					.like("chineseName", "%" + name + "%");
-			// The filtered result also replaces the cached customer list that getCustomerList
-			// returns.
-			customers = builder.query();
+			found = builder.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return customers == null ? new ArrayList<Customer>() : customers;
+		return found == null ? new ArrayList<Customer>() : found;
 	}
 
 	/**
@@ -1408,6 +1407,7 @@ public class ContactsScene extends PermissionBaseScene {
 		params.put("companyId", mAccount.getCompanyId());
 		params.put("extField", c.extField);
 		params.put("groupId", c.groupId);
+		params.put("contactId", c.contactId);
 		params.put("sex", c.sex);
 		params.put("province", c.province);
 		params.put("country", c.country);

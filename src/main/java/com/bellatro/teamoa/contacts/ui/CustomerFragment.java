@@ -122,15 +122,17 @@ public class CustomerFragment extends BaseContactsListFragment {
 	public void onBusEvent(BusEvent event) {
 		if (event == BusEvent.Customer_Add_Event) {
 			Customer customer = (Customer) event.data;
-			// Assumes the edited customer is already in mCustomers, matched by equals; the entry
-			// is replaced at the same index.
 			mCustomers.add(customer);
 			loadEmtView();
 		} else if (event == BusEvent.Customer_Edit_Event) {
 			Customer customer = (Customer) event.data;
+			// An edited customer of this list, matched by equals, is replaced at the same index; a
+			// colleague's customer is not in it.
 			int pos = mCustomers.indexOf(customer);
-			mCustomers.remove(pos);
-			mCustomers.add(pos, customer);
+			if (pos >= 0) {
+				mCustomers.remove(pos);
+				mCustomers.add(pos, customer);
+			}
 			loadEmtView();
 			// When a group is being shown, the same replacement is made in its filtered list so
 			// the visible row shows the edit.
@@ -603,6 +605,11 @@ public class CustomerFragment extends BaseContactsListFragment {
         	// count.
         	tvgroup.setText(getString(R.string.dispay_group));
         	customerCount.setText(mCustomers.size()+"");
+        	// An empty group left the group overview in the list: show all customers under that label.
+        	if (!isExpand && mListView.getAdapter() instanceof CustomerGroupListAdapter) {
+        		mListAdatper.setDateChange(mCustomers);
+        		mListView.setAdapter(mListAdatper);
+        	}
         	// Replaced on each call; isExpand toggles between the group overview and a customer
         	// list.
         	llDiplayGroup.setOnClickListener(new View.OnClickListener() {
@@ -635,6 +642,8 @@ public class CustomerFragment extends BaseContactsListFragment {
 							@Override
 							public void onClick(View v) {
 								mListAdatper = new CustomerAdapter(mActivity, mCustomers);
+								mListAdatper.mTelClickListener = onTelClickListener;
+								mListAdatper.mMessageCardClickListener = onMessageClickListener;
 								mListView.setAdapter(mListAdatper);
 								showIndexBar(true);
 								group_label.setVisibility(View.GONE);

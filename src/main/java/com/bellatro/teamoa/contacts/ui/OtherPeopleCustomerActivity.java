@@ -173,12 +173,13 @@ public class OtherPeopleCustomerActivity extends BaseActivity implements Adapter
         if (responseContent.isSuccess()) {
             ArrayList<Customer> customers = mScene.getCustomerSuccess(responseContent);
             sort(customers);
-            // The list instance the adapter holds is refilled in place, so notifyDataSetChanged
-            // shows the new rows.
+            // The list is refilled in place, and a new adapter builds the index sections of its
+            // rows.
             mContactList.clear();
             mContactList.addAll(customers);
             refreshUI(mContactList);
-            mContactsAdapter.notifyDataSetChanged();
+            mContactsAdapter = new OthersContactsAdapter(this, mContactList);
+            mContactsView.setAdapter(mContactsAdapter);
         }
     }
 

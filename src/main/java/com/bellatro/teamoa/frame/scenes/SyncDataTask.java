@@ -1492,6 +1492,8 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
             infoMap.put("synctime", new StringBuilder(String.valueOf(customer.syncTime)).toString());
             infoMap.put("companyId", customer.companyId);
             infoMap.put("extField", customer.extField);
+            infoMap.put("groupId", customer.groupId);
+            infoMap.put("contactId", customer.contactId);
         }
         return infoMap;
     }

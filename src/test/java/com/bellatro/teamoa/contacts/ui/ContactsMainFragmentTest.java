@@ -5,39 +5,68 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
+import com.bellatro.teamoa.app.Account;
+import com.bellatro.teamoa.app.NoteApplication;
+import com.bellatro.teamoa.app.SyncState;
+import com.bellatro.teamoa.base.service.BaseScene;
 import com.bellatro.teamoa.bizcard.scenes.BizCard;
 import com.bellatro.teamoa.bizcard.scenes.BizcardScene;
 import com.bellatro.teamoa.bizcard.ui.BizcardEditActivity;
+import com.bellatro.teamoa.contacts.adapter.CustomerAdapter;
+import com.bellatro.teamoa.contacts.scenes.Contact;
+import com.bellatro.teamoa.contacts.scenes.Contacts;
+import com.bellatro.teamoa.contacts.scenes.ContactsScene;
+import com.bellatro.teamoa.contacts.scenes.Customer;
+import com.bellatro.teamoa.contacts.scenes.DynaForm;
+import com.bellatro.teamoa.contacts.scenes.Member;
+import com.bellatro.teamoa.contacts.scenes.Opportunity;
 import com.bellatro.teamoa.db.DatabaseHelper;
 import com.bellatro.teamoa.frame.MainActivity;
+import com.bellatro.teamoa.frame.scenes.QiniuUploadHelper;
 import com.bellatro.teamoa.message.ui.MessageGroupListActivity;
+import com.bellatro.teamoa.net.HttpCallbackAdapter;
+import com.bellatro.teamoa.utils.GsonUtil;
 import com.bellatro.teamoa.utils.StringUtils;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.otto.Bus;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,10 +84,12 @@ public class ContactsMainFragmentTest {
 	public void setUp() throws Exception {
 		TestBackend.start();
 		TestBackend.giveVip();
+		// the bus is static: screens of earlier tests in this sandbox must not hear this test's events
+		NoteApplication.bus = new Bus();
 	}
 
 	@Test
-	public void contactsTabHoldsSubTabsSearchAndNew() {
+	public void contactsTabHoldsSubTabsSearchAndNew() throws Exception {
 		Fragment contacts = openContacts("13800000001");
 		assertTrue(contacts.getChildFragmentManager().findFragmentByTag("CustomerFragment").isVisible());
 
@@ -133,14 +164,187 @@ public class ContactsMainFragmentTest {
 		assertEquals("www.xinghe.example", db.getDAO(BizCard.class).queryForId(card.id).getCompanyWebsite());
 	}
 
-	/** Logs in, lets the first sync finish and opens the contacts tab. */
-	private Fragment openContacts(String account) {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-				TestBackend.login(account, "123456")).setup();
-		mMain = controller.get();
-		controller.windowFocusChanged(true);
-		String synced = mMain.getString(R.string.sync_success);
-		TestBackend.await(() -> synced.equals(ShadowToast.getTextOfLatestToast()));
+	@Test
+	public void callAndTextAfterChoosingAGroupAndIndexOfAnAddedCustomer() throws Exception {
+		Fragment contacts = openContacts("13800000002", customer("郑华", "13900000021", "k801"));
+		View list = contacts.getChildFragmentManager().findFragmentByTag("CustomerFragment").getView();
+		StickyListHeadersListView rows = list.findViewById(android.R.id.list);
+		list.findViewById(R.id.llDiplayGroup).performClick();
+		rows.getWrappedList().performItemClick(null, 0, 0);
+		list.findViewById(R.id.llDiplayGroup).performClick();
+		list.findViewById(R.id.group_label).performClick();
+		assertEquals(mMain.getString(R.string.dispay_group), ((TextView) list.findViewById(R.id.tvgroup)).getText().toString());
+
+		View row = row(rows, "郑华");
+		row.findViewById(R.id.customer_msg_btn).performClick();
+		assertEquals("smsto:13900000021", shadowOf(mMain).getNextStartedActivity().getData().toString());
+		row.findViewById(R.id.customer_tel_btn).performClick();
+		assertEquals("tel:13900000021", shadowOf(mMain).getNextStartedActivity().getData().toString());
+
+		// a customer added while the list is open gets its letter in the side index
+		Customer added = customer("欧阳菲", "13900000022", null);
+		ContactsScene.getInstance(mMain).saveCustomer(added, true, new HttpCallbackAdapter());
+		SectionIndexer index = (SectionIndexer) rows.getAdapter();
+		assertEquals(added, rows.getAdapter().getItem(index.getPositionForSection('O')));
+	}
+
+	@Test
+	public void importIntoAnEmptyGroupAndAgainWithASearchLeftOpenKeepingContactIdThroughSync() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+		Fragment contacts = openContacts("13800000002");
+		View list = contacts.getChildFragmentManager().findFragmentByTag("CustomerFragment").getView();
+		StickyListHeadersListView rows = list.findViewById(android.R.id.list);
+		list.findViewById(R.id.llDiplayGroup).performClick();
+		rows.getWrappedList().performItemClick(null, 2, 2);
+		ContactsSelectActivity phoneBook = openImport();
+		row(phoneBook, "孙丽").findViewById(R.id.btnAddToCustomer).performClick();
+		TestBackend.await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(rows.getAdapter() instanceof CustomerAdapter);
+		assertEquals(mMain.getString(R.string.dispay_group), ((TextView) list.findViewById(R.id.tvgroup)).getText().toString());
+
+		list.findViewById(R.id.tv_search).performClick();
+		((EditText) list.findViewById(R.id.address_search)).setText("钱");
+		phoneBook = openImport();
+		assertEquals(View.VISIBLE, row(phoneBook, "孙丽").findViewById(R.id.addedCustomer).getVisibility());
+		assertEquals(View.GONE, row(phoneBook, "钱进").findViewById(R.id.addedCustomer).getVisibility());
+
+		sync(login("13800000002", "123456"));
+		Customer imported = ContactsScene.getInstance(mMain).queryCustomersByKey("孙丽").get(0);
+		assertEquals("901", imported.contactId);
+		assertEquals("k803", imported.groupId);
+	}
+
+	@Test
+	public void formMarksTheNameRequiredAndReachesTheGroupPicker() throws Exception {
+		openContacts("13800000002");
+		CustomerEditActivity editor = newCustomer();
+		field(editor, "mobilephone").setText("13900000041");
+		editor.findViewById(R.id.header_right_view).performClick();
+		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+
+		field(editor, "groupId").performClick();
+		assertEquals(CustomerGroupActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+		field(editor, "chName").setText("何静");
+		editor.findViewById(R.id.header_right_view).performClick();
+		TestBackend.await(editor::isFinishing);
+		assertEquals("13900000041", ContactsScene.getInstance(mMain).queryCustomersByKey("何静").get(0).getMobilePhone());
+	}
+
+	@Test
+	public void customerPhotoIsUploadedSavedAndServed() throws Exception {
+		openContacts("13800000002");
+		CustomerEditActivity editor = newCustomer();
+		LinearLayout form = editor.findViewById(R.id.content_ll);
+		form.getChildAt(0).findViewById(R.id.user_icon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+		Intent camera = shadowOf(editor).getNextStartedActivity();
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(editor).getNextStartedActivity();
+		shadowOf(editor).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		field(editor, "chName").setText("曹雨");
+		editor.findViewById(R.id.header_right_view).performClick();
+		TestBackend.await(editor::isFinishing);
+
+		String key = ContactsScene.getInstance(mMain).queryCustomersByKey("曹雨").get(0).getAvatarurl();
+		assertFalse(StringUtils.isEmpty(key));
+		HttpURLConnection shown = (HttpURLConnection) new URL(QiniuUploadHelper.QINIU_URL + key).openConnection();
+		assertEquals(200, shown.getResponseCode());
+	}
+
+	@Test
+	public void claimMarksTheLeadTaken() throws Exception {
+		Intent login = login("13800000002", "123456");
+		// a lead put into the pool on this device, sent by the sync
+		Opportunity lead = GsonUtil.json2obj("{\"userName\": \"冯涛\", \"mobile\": \"13900000051\"}", Opportunity.class);
+		lead.id = StringUtils.getUUID();
+		lead.companyId = TestBackend.COMPANY;
+		lead.syncState = SyncState.Add.getRemark();
+		ContactsScene.getInstance(RuntimeEnvironment.getApplication()).addOpportunity(lead);
+		sync(login);
+		View pool = openPool();
+		row((StickyListHeadersListView) pool.findViewById(android.R.id.list), "冯涛").findViewById(R.id.save_customer).performClick();
+		TestBackend.await(() -> !ContactsScene.getInstance(mMain).queryCustomersByKey("冯涛").isEmpty());
+
+		sync(login);
+		View taken = row((StickyListHeadersListView) openPool().findViewById(android.R.id.list), "冯涛");
+		assertEquals(View.VISIBLE, taken.findViewById(R.id.saved_customer).getVisibility());
+	}
+
+	@Test
+	public void editingAColleaguesCustomerKeepsItsOwner() throws Exception {
+		openContacts("13800000003");
+		CustomerEditActivity editor = newCustomer();
+		field(editor, "chName").setText("韩雪");
+		editor.findViewById(R.id.header_right_view).performClick();
+		TestBackend.await(editor::isFinishing);
+
+		sync(login("13800000001", "123456"));
+		Member colleague = OpenHelperManager.getHelper(mMain, DatabaseHelper.class).getDAO(Member.class).queryForId("u1003");
+		OtherPeopleCustomerActivity others = colleaguesCustomers(colleague);
+		StickyListHeadersListView list = others.findViewById(R.id.other_contacts);
+		list.getWrappedList().performItemClick(null, position(list, "韩雪"), 0);
+		CustomerEditActivity detail = Robolectric.buildActivity(CustomerEditActivity.class, shadowOf(others).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.header_right_view).performClick();
+		field(detail, "company").setText("北辰物流");
+		detail.findViewById(R.id.header_right_view).performClick();
+		TestBackend.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		list = colleaguesCustomers(colleague).findViewById(R.id.other_contacts);
+		assertEquals("北辰物流", ((Customer) list.getAdapter().getItem(position(list, "韩雪"))).company);
+	}
+
+	private OtherPeopleCustomerActivity colleaguesCustomers(Member colleague) {
+		ContactProfileActivity profile = Robolectric.buildActivity(ContactProfileActivity.class,
+				new Intent(mMain, ContactProfileActivity.class).putExtra("bellatro.intent.extra.CONTACT", colleague)).setup().get();
+		profile.findViewById(R.id.contact_customer).performClick();
+		OtherPeopleCustomerActivity others = Robolectric.buildActivity(OtherPeopleCustomerActivity.class,
+				shadowOf(profile).getNextStartedActivity()).setup().get();
+		StickyListHeadersListView list = others.findViewById(R.id.other_contacts);
+		TestBackend.await(() -> list.getAdapter().getCount() > 0);
+		return others;
+	}
+
+	/** The editor that the customer sub-tab's 新建 opens for a typed-in customer. */
+	private CustomerEditActivity newCustomer() {
+		mContacts.getView().findViewById(R.id.header_right_view).performClick();
+		pick(0);
+		return Robolectric.buildActivity(CustomerEditActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+	}
+
+	/** The phone book import that the customer sub-tab's 新建 opens, once it has read the contacts. */
+	private ContactsSelectActivity openImport() {
+		mContacts.getView().findViewById(R.id.header_right_view).performClick();
+		pick(3);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		ContactsSelectActivity phoneBook = Robolectric.buildActivity(ContactsSelectActivity.class,
+				shadowOf(mMain).getNextStartedActivity()).setup().get();
+		ListView list = phoneBook.findViewById(android.R.id.list);
+		TestBackend.await(() -> list.getAdapter().getCount() > 0);
+		return phoneBook;
+	}
+
+	private View openPool() {
+		((TabHost) mMain.findViewById(android.R.id.tabhost)).setCurrentTabByTag("contacts");
+		mContacts = mMain.getSupportFragmentManager().findFragmentByTag("contacts");
+		mContacts.getView().findViewById(R.id.contact_opportunity).performClick();
+		TestBackend.await(() -> mContacts.getChildFragmentManager().findFragmentByTag("OppertunityFragment") != null);
+		return mContacts.getChildFragmentManager().findFragmentByTag("OppertunityFragment").getView();
+	}
+
+	/** Logs in with the customers stored, lets the first sync finish and opens the contacts tab. */
+	private Fragment openContacts(String account, Customer... stored) throws Exception {
+		Intent login = login(account, "123456");
+		Account me = Account.getAccount(RuntimeEnvironment.getApplication());
+		for (Customer c : stored) {
+			c.uid = me.getUid();
+			c.companyId = me.getCompanyId();
+			ContactsScene.getInstance(RuntimeEnvironment.getApplication()).saveToLocal(c);
+		}
+		sync(login);
 		// the tab strip under Robolectric is not the real widget: select the tab as the app does
 		TabHost tabs = mMain.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTabByTag("contacts");
@@ -150,7 +354,120 @@ public class ContactsMainFragmentTest {
 		return mContacts;
 	}
 
-	private Fragment openCards() {
+	/**
+	 * Logs in through the login screen. ContactsScene outlives each test's application here, so
+	 * its account is pointed at this one's, as one application would have it.
+	 */
+	private static Intent login(String account, String password) throws Exception {
+		Intent main = TestBackend.login(account, password);
+		Field field = BaseScene.class.getDeclaredField("mAccount");
+		field.setAccessible(true);
+		field.set(ContactsScene.getInstance(RuntimeEnvironment.getApplication()), Account.getAccount(RuntimeEnvironment.getApplication()));
+		return main;
+	}
+
+	/** Starts MainActivity as the login leaves it and waits for its sync. */
+	private void sync(Intent login) {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, login).setup();
+		mMain = controller.get();
+		int toasts = ShadowToast.shownToastCount();
+		controller.windowFocusChanged(true);
+		String synced = mMain.getString(R.string.sync_success);
+		TestBackend.await(() -> ShadowToast.shownToastCount() > toasts && synced.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static Customer customer(String name, String mobile, String groupId) {
+		Customer c = new Customer();
+		c.id = StringUtils.getUUID();
+		c.chineseName = name;
+		c.setMobilePhone(mobile);
+		c.groupId = groupId;
+		c.extField = "{}";
+		c.syncState = SyncState.Add.getRemark();
+		return c;
+	}
+
+	/** The form row of the given field. */
+	private static EditText field(CustomerEditActivity editor, String name) {
+		LinearLayout rows = editor.findViewById(R.id.content_ll);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			DynaForm form = (DynaForm) rows.getChildAt(i).getTag(R.id.tag_dyn_form);
+			if (name.equals(form.getFieldName())) {
+				return ((ItemViewCreateFactory.ViewHolder) rows.getChildAt(i).getTag(R.id.tag_view_holder)).ValueEt;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	private static int position(StickyListHeadersListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (name.equals(item instanceof Opportunity ? ((Opportunity) item).getFullName() : ((Contacts) item).getFullName())) {
+				return i;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	private static View row(StickyListHeadersListView list, String name) {
+		return list.getAdapter().getView(position(list, name), null, list.getWrappedList());
+	}
+
+	private static View row(ContactsSelectActivity phoneBook, String name) {
+		ListView list = phoneBook.findViewById(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Contact && name.equals(((Contact) list.getAdapter().getItem(i)).displayName)) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** The phone book: 孙丽 (901) and 钱进 (902). */
+	public static class PhoneBook extends ContentProvider {
+		private static final String[][] PEOPLE = {{"901", "孙丽", "13900000031"}, {"902", "钱进", "13900000032"}};
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (String[] person : PEOPLE) {
+				if (uri.getPathSegments().size() == 1) {
+					cursor.addRow(new Object[] {person[0]});
+				} else if (uri.getPathSegments().get(1).equals(person[0])) {
+					cursor.addRow(new Object[] {"vnd.android.cursor.item/name", person[1]});
+					cursor.addRow(new Object[] {"vnd.android.cursor.item/phone_v2", person[2]});
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private Fragment openCards() throws Exception {
 		openContacts("13800000002");
 		mContacts.getView().findViewById(R.id.contact_bizcard_1).performClick();
 		TestBackend.await(() -> mContacts.getChildFragmentManager().findFragmentByTag("BizcardFragment") != null);

@@ -191,7 +191,7 @@ public class ContactsMainFragmentTest {
 	@Test
 	public void importIntoAnEmptyGroupAndAgainWithASearchLeftOpenKeepingContactIdThroughSync() throws Exception {
 		Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
-		Fragment contacts = openContacts("13800000002");
+		Fragment contacts = openContacts("13800000002", customer("卫东", "13900000033", "k801"));
 		View list = contacts.getChildFragmentManager().findFragmentByTag("CustomerFragment").getView();
 		StickyListHeadersListView rows = list.findViewById(android.R.id.list);
 		list.findViewById(R.id.llDiplayGroup).performClick();
@@ -203,7 +203,7 @@ public class ContactsMainFragmentTest {
 		assertEquals(mMain.getString(R.string.dispay_group), ((TextView) list.findViewById(R.id.tvgroup)).getText().toString());
 
 		list.findViewById(R.id.tv_search).performClick();
-		((EditText) list.findViewById(R.id.address_search)).setText("钱");
+		((EditText) list.findViewById(R.id.address_search)).setText("卫");
 		phoneBook = openImport();
 		assertEquals(View.VISIBLE, row(phoneBook, "孙丽").findViewById(R.id.addedCustomer).getVisibility());
 		assertEquals(View.GONE, row(phoneBook, "钱进").findViewById(R.id.addedCustomer).getVisibility());
@@ -283,7 +283,9 @@ public class ContactsMainFragmentTest {
 		TestBackend.await(editor::isFinishing);
 
 		sync(login("13800000001", "123456"));
-		Member colleague = OpenHelperManager.getHelper(mMain, DatabaseHelper.class).getDAO(Member.class).queryForId("u1003");
+		// the team sync rebuilds the member table
+		TestBackend.await(() -> ContactsScene.getInstance(mMain).queryMemberByHxID("u1003") != null);
+		Member colleague = ContactsScene.getInstance(mMain).queryMemberByHxID("u1003");
 		OtherPeopleCustomerActivity others = colleaguesCustomers(colleague);
 		StickyListHeadersListView list = others.findViewById(R.id.other_contacts);
 		list.getWrappedList().performItemClick(null, position(list, "韩雪"), 0);

@@ -268,9 +268,9 @@ class Api {
 					deletes.add(id);
 				}
 			} else if (synced.contains(id) || last != null && row.created <= last) {
-				updates.add(row.data.deepCopy());
+				updates.add(downloaded(tableName, row.data));
 			} else {
-				inserts.add(row.data.deepCopy());
+				inserts.add(downloaded(tableName, row.data));
 			}
 		}
 		o.add("downloadInsert", inserts);
@@ -786,13 +786,20 @@ class Api {
 
 	// ---- helpers ----
 
-	/** A customer with the time keys some calls read in camel case. */
+	/** A row with the time keys the app reads in camel case, from the lower-case ones it has. */
 	private static JsonObject camelTimes(JsonObject d) {
 		JsonObject o = d.deepCopy();
-		o.addProperty("createTime", num(d, "createtime"));
-		o.addProperty("updateTime", num(d, "updatetime"));
-		o.addProperty("syncTime", num(d, "synctime"));
+		for (String key : new String[]{"createTime", "updateTime", "syncTime"}) {
+			if (d.has(key.toLowerCase())) {
+				o.addProperty(key, num(d, key.toLowerCase()));
+			}
+		}
 		return o;
+	}
+
+	/** A synced row in the keys its handler reads: the card converter reads lower-case times, the others camel case. */
+	private static JsonObject downloaded(String table, JsonObject d) {
+		return table.equals("bizcard") ? d.deepCopy() : camelTimes(d);
 	}
 
 	private static List<Row> owned(Table t, String uid) {

@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 名片场景: 本地名片、名片识别、转为客户
@@ -95,6 +96,10 @@ public class BizcardScene extends BaseScene {
 			return count;
 		}
 		return createOrUpdate(card);
+	}
+
+	public int updateBizcardColumnsById(Map<String, String> columns, String id) {
+		return updateColumnsById(mDao, columns, id);
 	}
 
 	public int deleteBizcardById(String id) {

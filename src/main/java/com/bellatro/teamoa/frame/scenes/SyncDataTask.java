@@ -1596,11 +1596,13 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                     if (SyncState.Delete.getRemark() == bizCard.syncState) {
                         deleteList.add(bizCard.id);
                     } else if (SyncState.Add.getRemark() == bizCard.syncState) {
+                        addToImageList(bizcardFileList, "businessCard", uid, bizCard.id);
                         Map<String, String> infoMap = getBizCardMap(bizCard);
                         insertList.add(infoMap);
                     } else if (SyncState.Synced.getRemark() == bizCard.syncState) {
                         syncedList.add(bizCard.id);
                     } else if (SyncState.Update.getRemark() == bizCard.syncState) {
+                        addToImageList(bizcardFileList, "businessCard", uid, bizCard.id);
                         Map<String, String> infoMap = getBizCardMap(bizCard);
                         updateList.add(infoMap);
                     }
@@ -3075,16 +3077,15 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
             String data = info.getData();
             Logger.d(TAG, data);
             JsonArray jsonArray = mParser.parse(data).getAsJsonArray();
-            BizScene bizScene = new BizScene(mActivity);
+            BizcardScene bizcardScene = new BizcardScene(mActivity);
             for (JsonElement jsonElement : jsonArray) {
                 JsonObject jsonObject = jsonElement.getAsJsonObject();
                 String id = jsonObject.get("id").getAsString();
                 String bizcardUrl = jsonObject.get("avatarPicUrl").getAsString();
                 Map<String, String> columns = new HashMap<String, String>();
                 columns.put("cardPic", bizcardUrl);
-                // Each returned id gets its cardPic column set to the returned avatarPicUrl
-                // through BizScene.
-                bizScene.updateBizColumnsById(columns, id);
+                // Each returned card id gets its cardPic column set to the returned avatarPicUrl.
+                bizcardScene.updateBizcardColumnsById(columns, id);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.bellatro.teamoa.frame.scenes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +10,13 @@ import android.widget.EditText;
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
 import com.bellatro.teamoa.app.SyncState;
+import com.bellatro.teamoa.bizcard.scenes.BizCard;
+import com.bellatro.teamoa.bizcard.ui.BizcardEditActivity;
 import com.bellatro.teamoa.db.DatabaseHelper;
 import com.bellatro.teamoa.frame.MainActivity;
 import com.bellatro.teamoa.task.scenes.Task;
 import com.bellatro.teamoa.task.ui.TaskEditActivity;
+import com.bellatro.teamoa.utils.ImageManager;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 
@@ -24,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataTaskTest {
@@ -44,6 +53,38 @@ public class SyncDataTaskTest {
 		main.windowFocusChanged(true);
 		String done = main.get().getString(R.string.sync_success);
 		TestBackend.await(() -> ShadowToast.shownToastCount() > toasts && done.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void cardPictureUploadedBySync() throws Exception {
+		startAndSync();
+		// a recognised card as MainActivity hands it to the editor, its picture where the camera put it
+		BizCard card = new BizCard();
+		card.id = "card1";
+		card.uid = "u1002";
+		card.setMobilePhone("13900000009");
+		byte[] picture = "名片图片".getBytes("UTF-8");
+		Files.write(Paths.get(ImageManager.getPhotoPath(RuntimeEnvironment.getApplication(), "businessCard", "u1002", "card1")), picture);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BizcardEditActivity.class);
+		intent.putExtra("bellatro.intent.extra.BIZCARD_DATA", card);
+		BizcardEditActivity edit = Robolectric.buildActivity(BizcardEditActivity.class, intent).setup().get();
+		((EditText) edit.findViewById(R.id.bizcard_chName_edit)).setText("陈晨");
+		((EditText) edit.findViewById(R.id.bizcard_company_edit)).setText("晨光贸易");
+		edit.findViewById(R.id.header_right_view).performClick();
+		assertTrue(edit.isFinishing());
+
+		startAndSync();
+		Dao<BizCard, String> cards = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getDAO(BizCard.class);
+		TestBackend.await(() -> {
+			try {
+				return cards.queryForId("card1").getCardPic() != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		try (InputStream in = new URL(QiniuUploadHelper.QINIU_URL + cards.queryForId("card1").getCardPic()).openStream()) {
+			assertArrayEquals(picture, in.readAllBytes());
+		}
 	}
 
 	@Test

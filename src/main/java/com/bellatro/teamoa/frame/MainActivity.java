@@ -104,6 +104,7 @@ import com.bellatro.teamoa.utils.StringUtils;
 import com.bellatro.teamoa.utils.ToastUtil;
 import com.bellatro.teamoa.utils.Utils;
 import com.bellatro.teamoa.views.TabManager;
+import cn.jpush.android.api.JPushInterface;
 import com.networkbench.agent.impl.NBSAppAgent;
 import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
@@ -353,6 +354,7 @@ public class MainActivity extends BaseActivity implements
 		EMChat.getInstance().setAppInited();
 		mContactsScene.pushChannelNo(getAppMetaData(this, "UMENG_CHANNEL"),
 				null);
+		new FrameScenes(context).regJPush(JPushInterface.getRegistrationID(context), null);
 
 	}
 

@@ -16,6 +16,8 @@ import com.bellatro.teamoa.db.DatabaseHelper;
 import com.bellatro.teamoa.permission.model.Department;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +31,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private StubServer mServer;
+
 	@Before
 	public void setUp() throws Exception {
-		TestBackend.start();
+		mServer = TestBackend.start();
 		TestBackend.giveVip();
+	}
+
+	@Test
+	public void pushRegistrationSentAfterLogin() throws Exception {
+		Intent intent = TestBackend.login("13800000003", "123456");
+		Robolectric.buildActivity(MainActivity.class, intent).setup();
+		String id = JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication());
+		assertFalse(id.isEmpty());
+		TestBackend.await(() -> mServer.company(TestBackend.COMPANY).member("u1003").has("registrationId"));
+		assertEquals(id, mServer.company(TestBackend.COMPANY).member("u1003").get("registrationId").getAsString());
 	}
 
 	@Test

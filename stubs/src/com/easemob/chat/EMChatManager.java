@@ -42,6 +42,17 @@ public class EMChatManager {
 		mCurrentUser = null;
 	}
 
+	/**
+	 * For tests: the service ends the session as it does when the account logs in on another device
+	 * (error -1014) or is removed (-1023), and tells the connection listeners.
+	 */
+	public void endSession(int error) {
+		mCurrentUser = null;
+		for (EMConnectionListener listener : mConnectionListeners) {
+			listener.onDisconnected(error);
+		}
+	}
+
 	public String getCurrentUser() {
 		return mCurrentUser;
 	}

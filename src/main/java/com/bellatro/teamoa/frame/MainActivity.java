@@ -897,6 +897,9 @@ public class MainActivity extends BaseActivity implements
 				public void run() {
 					if (error != -1023 && error != -1014) {
 						NetUtils.hasNetwork(MainActivity.this);
+					} else {
+						// account removed or logged in elsewhere: sign out as an expired token does
+						doTokenValid(false);
 					}
 				}
 

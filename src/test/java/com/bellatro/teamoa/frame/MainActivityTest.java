@@ -2,9 +2,12 @@ package com.bellatro.teamoa.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
@@ -14,6 +17,8 @@ import com.bellatro.teamoa.biz.scenes.Dict;
 import com.bellatro.teamoa.contacts.scenes.Member;
 import com.bellatro.teamoa.db.DatabaseHelper;
 import com.bellatro.teamoa.permission.model.Department;
+import com.bellatro.teamoa.sign.ui.LoginActivity;
+import com.easemob.chat.EMChatManager;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import cn.jpush.android.api.JPushInterface;
@@ -52,6 +57,17 @@ public class MainActivityTest {
 		assertFalse(id.isEmpty());
 		TestBackend.await(() -> mServer.company(TestBackend.COMPANY).member("u1003").has("registrationId"));
 		assertEquals(id, mServer.company(TestBackend.COMPANY).member("u1003").get("registrationId").getAsString());
+	}
+
+	@Test
+	public void chatLoginElsewhereOpensLogin() throws Exception {
+		Intent intent = TestBackend.login("13800000002", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		TestBackend.await(() -> "u1002".equals(EMChatManager.getInstance().getCurrentUser()));
+		EMChatManager.getInstance().endSession(-1014);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Account.getAccount(main).getToken());
 	}
 
 	@Test

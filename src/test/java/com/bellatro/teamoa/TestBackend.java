@@ -2,16 +2,25 @@ package com.bellatro.teamoa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.bellatro.teamoa.app.Account;
+import com.bellatro.teamoa.base.service.BaseScene;
+import com.bellatro.teamoa.contacts.scenes.ContactsScene;
 import com.bellatro.teamoa.net.request.BaseProxy;
+import com.bellatro.teamoa.permission.scene.PermissionScene;
 import com.bellatro.teamoa.sign.ui.LoginActivity;
+import com.bellatro.teamoa.task.scenes.TaskScene;
+import com.easemob.chat.EMChatManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -43,6 +52,17 @@ public final class TestBackend {
 			throw new IllegalStateException("BaseProxy was loaded before teamoa.server was set: " + BaseProxy.BASE_URL);
 		}
 		sServer.company(COMPANY).vipUntil = null;
+		// ends the chat session an earlier test's MainActivity left open
+		EMChatManager.getInstance().logout();
+		// the singleton scenes outlive an earlier test's application: they take this one's
+		Application app = RuntimeEnvironment.getApplication();
+		for (BaseScene scene : new BaseScene[]{ContactsScene.getInstance(app), TaskScene.getInstance(app), PermissionScene.getInstance(app)}) {
+			for (String name : new String[]{"mAccount", "mContext"}) {
+				Field field = BaseScene.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(scene, name.equals("mAccount") ? Account.getAccount(app) : app);
+			}
+		}
 		return sServer;
 	}
 

@@ -1295,6 +1295,7 @@ public class MainActivity extends BaseActivity implements
 										.loadAllConversations();
 								EMChatManager.getInstance()
 										.loadAllConversations();
+								refreshUI();
 								boolean suc = EMChatManager.getInstance()
 										.updateCurrentUserNick(mAccount.name);
 

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
@@ -18,7 +21,10 @@ import com.bellatro.teamoa.contacts.scenes.Member;
 import com.bellatro.teamoa.db.DatabaseHelper;
 import com.bellatro.teamoa.permission.model.Department;
 import com.bellatro.teamoa.sign.ui.LoginActivity;
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import cn.jpush.android.api.JPushInterface;
@@ -68,6 +74,37 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertNull(Account.getAccount(main).getToken());
+	}
+
+	@Test
+	public void unreadChatBadgeShownAtStart() throws Exception {
+		// a colleague's message waits for u1002 before the app starts
+		EMChatManager chat = EMChatManager.getInstance();
+		EMCallBack done = new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		};
+		chat.login("u1001", "im1001", done);
+		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		message.setTo("u1002");
+		message.addBody(new TextMessageBody("明天开会"));
+		chat.sendMessage(message, done);
+		chat.logout();
+
+		Intent intent = TestBackend.login("13800000002", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		TestBackend.await(() -> "u1002".equals(chat.getCurrentUser()));
+		shadowOf(Looper.getMainLooper()).idle();
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		TextView badge = shadowOf(shadowOf(tabs).getSpecByTag("report")).getIndicatorAsView().findViewById(R.id.qixin_dian_iv);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
 	}
 
 	@Test

@@ -100,8 +100,9 @@ public class PermissionScenes extends BaseScene {
             /*客户端最后一次同步通讯录的时间戳*/
             long lastSycnTime = mShared.getLong(context,last_teamUser_sync_key);
             Map<String, Object> data = new HashMap<String, Object>();
-            // A stored time of zero or less leaves lastSyncTime out of the request.
-            if(lastSycnTime > 0) {
+            // A stored time of zero or less leaves lastSyncTime out of the request, and so do stored
+            // members of another account (the whole team is fetched again for this one).
+            if(lastSycnTime > 0 && !ContactsScene.getInstance(context).queryAllMembers().isEmpty()) {
                 data.put("lastSyncTime", lastSycnTime);
             }
             Logger.d("kami","lastSyncTime = " + lastSycnTime);

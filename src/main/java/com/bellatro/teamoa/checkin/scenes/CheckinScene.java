@@ -46,11 +46,18 @@ public class CheckinScene extends BaseScene {
 
     //判断是否可以重新签到：可以则返回0，否则返回距上次签到的分钟数。
     public int recheckinValidate(){
+        // the last check-in is the account's newest stored one
+        try {
+            CheckinInfo last = checkinDao.queryBuilder().orderBy("signTime", false).where().eq("uid", mAccount.getUid()).queryForFirst();
+            checkinTime = last == null ? 0 : last.signTime;
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
         long currentUtcTime = System.currentTimeMillis();
         long intervalTime = currentUtcTime - checkinTime;
         // For example, 750,000 ms since the last check-in is under the limit, so this returns
-        // 750000 / 1000 / 60 = 12 minutes.
-        return intervalTime >= RECHECKIN_SAFE_TIME ? 0 : (int)(intervalTime / 1000 / 60);
+        // 750000 / 1000 / 60 = 12 minutes; under one minute it returns 1.
+        return intervalTime >= RECHECKIN_SAFE_TIME ? 0 : Math.max(1, (int)(intervalTime / 1000 / 60));
     }
 
     /**

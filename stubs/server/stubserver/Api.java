@@ -268,9 +268,9 @@ class Api {
 					deletes.add(id);
 				}
 			} else if (synced.contains(id) || last != null && row.created <= last) {
-				updates.add(downloaded(tableName, row.data));
+				updates.add(downloaded(tableName, row));
 			} else {
-				inserts.add(downloaded(tableName, row.data));
+				inserts.add(downloaded(tableName, row));
 			}
 		}
 		o.add("downloadInsert", inserts);
@@ -797,9 +797,16 @@ class Api {
 		return o;
 	}
 
-	/** A synced row in the keys its handler reads: the card converter reads lower-case times, the others camel case. */
-	private static JsonObject downloaded(String table, JsonObject d) {
-		return table.equals("bizcard") ? d.deepCopy() : camelTimes(d);
+	/**
+	 * A synced row in the keys its handler reads: its owner as uid when the app sent none, times in
+	 * camel case (the card converter reads them lower case).
+	 */
+	private static JsonObject downloaded(String table, Row row) {
+		JsonObject o = table.equals("bizcard") ? row.data.deepCopy() : camelTimes(row.data);
+		if (!o.has("uid") && !row.owner.isEmpty()) {
+			o.addProperty("uid", row.owner);
+		}
+		return o;
 	}
 
 	private static List<Row> owned(Table t, String uid) {

@@ -11,20 +11,17 @@ import android.view.ViewGroup;
 
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
+import com.bellatro.teamoa.contacts.scenes.ContactsScene;
 import com.bellatro.teamoa.contacts.scenes.Customer;
 import com.bellatro.teamoa.contacts.scenes.DynaForm;
-import com.bellatro.teamoa.db.DatabaseHelper;
 import com.bellatro.teamoa.frame.MainActivity;
 import com.bellatro.teamoa.frame.scenes.QiniuUploadHelper;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.j256.ormlite.dao.Dao;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,16 +71,10 @@ public class CustomerEditActivityTest {
 		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		edit.findViewById(R.id.header_right_view).performClick();
 
-		Dao<Customer, String> customers = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getDAO(Customer.class);
-		TestBackend.await(() -> {
-			try {
-				List<Customer> list = customers.queryForEq("mobilePhone", "13900000008");
-				return !list.isEmpty() && list.get(0).getAvatarurl() != null;
-			} catch (Exception e) {
-				return false;
-			}
-		});
-		Customer saved = customers.queryForEq("mobilePhone", "13900000008").get(0);
+		ContactsScene scene = ContactsScene.getInstance(edit);
+		String[] byPhone = {"u1002", "13900000008"};
+		TestBackend.await(() -> !scene.queryCustomersByPhoneNum(byPhone).isEmpty() && scene.queryCustomersByPhoneNum(byPhone).get(0).getAvatarurl() != null);
+		Customer saved = scene.queryCustomersByPhoneNum(byPhone).get(0);
 		assertEquals("周杰", saved.chineseName);
 		ByteArrayOutputStream sent = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.JPEG, 99, sent);

@@ -15,6 +15,7 @@ import com.bellatro.teamoa.bizcard.ui.BizcardEditActivity;
 import com.bellatro.teamoa.db.DatabaseHelper;
 import com.bellatro.teamoa.frame.MainActivity;
 import com.bellatro.teamoa.task.scenes.Task;
+import com.bellatro.teamoa.task.scenes.TaskScene;
 import com.bellatro.teamoa.task.ui.TaskEditActivity;
 import com.bellatro.teamoa.utils.ImageManager;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -93,19 +94,17 @@ public class SyncDataTaskTest {
 		TaskEditActivity edit = Robolectric.buildActivity(TaskEditActivity.class).setup().get();
 		((EditText) edit.findViewById(R.id.task_biz_desc_edit)).setText("回访客户");
 		edit.findViewById(R.id.header_right_view).performClick();
-		Dao<Task, String> tasks = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getDAO(Task.class);
-		TestBackend.await(() -> {
-			try {
-				return tasks.queryForEq("task_desc", "回访客户").get(0).syncState == SyncState.Synced.getRemark();
-			} catch (Exception e) {
-				return false;
-			}
-		});
-		long created = tasks.queryForEq("task_desc", "回访客户").get(0).createTime;
+		TestBackend.await(() -> visitTask() != null && visitTask().syncState == SyncState.Synced.getRemark());
+		long created = visitTask().createTime;
 		assertTrue(created > 0);
 
 		// the next sync downloads the row the save call stored on the server
 		startAndSync();
-		assertEquals(created, tasks.queryForEq("task_desc", "回访客户").get(0).createTime);
+		assertEquals(created, visitTask().createTime);
+	}
+
+	private static Task visitTask() {
+		return TaskScene.getInstance(RuntimeEnvironment.getApplication()).queryAllTasks().stream()
+				.filter(task -> "回访客户".equals(task.getTaskDesc())).findFirst().orElse(null);
 	}
 }

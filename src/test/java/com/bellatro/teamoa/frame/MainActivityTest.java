@@ -104,7 +104,8 @@ public class MainActivityTest {
 		TabHost tabs = main.findViewById(android.R.id.tabhost);
 		TextView badge = shadowOf(shadowOf(tabs).getSpecByTag("report")).getIndicatorAsView().findViewById(R.id.qixin_dian_iv);
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("1", badge.getText().toString());
+		// the message above, and any an earlier test left for u1002
+		assertEquals(String.valueOf(chat.getUnreadMsgsCount()), badge.getText().toString());
 	}
 
 	@Test

@@ -292,9 +292,9 @@ class Api {
 					deletes.add(id);
 				}
 			} else if (synced.contains(id) || last != null && row.created <= last) {
-				updates.add(row.data.deepCopy());
+				updates.add(downloaded(tableName, row));
 			} else {
-				inserts.add(row.data.deepCopy());
+				inserts.add(downloaded(tableName, row));
 			}
 		}
 		o.add("downloadInsert", inserts);
@@ -931,12 +931,26 @@ class Api {
 
 	// ---- helpers ----
 
-	/** A customer with the time keys some calls read in camel case. */
+	/** A row with the time keys the app reads in camel case, from the lower-case ones it has. */
 	private static JsonObject camelTimes(JsonObject d) {
 		JsonObject o = d.deepCopy();
-		o.addProperty("createTime", num(d, "createtime"));
-		o.addProperty("updateTime", num(d, "updatetime"));
-		o.addProperty("syncTime", num(d, "synctime"));
+		for (String key : new String[]{"createTime", "updateTime", "syncTime"}) {
+			if (d.has(key.toLowerCase())) {
+				o.addProperty(key, num(d, key.toLowerCase()));
+			}
+		}
+		return o;
+	}
+
+	/**
+	 * A synced row in the keys its handler reads: its owner as uid when the app sent none, times in
+	 * camel case (the card converter reads them lower case).
+	 */
+	private static JsonObject downloaded(String table, Row row) {
+		JsonObject o = table.equals("bizcard") ? row.data.deepCopy() : camelTimes(row.data);
+		if (!o.has("uid") && !row.owner.isEmpty()) {
+			o.addProperty("uid", row.owner);
+		}
 		return o;
 	}
 

@@ -18,6 +18,7 @@ import com.bellatro.teamoa.net.request.BaseProxy;
 import com.bellatro.teamoa.permission.scene.PermissionScene;
 import com.bellatro.teamoa.sign.ui.LoginActivity;
 import com.bellatro.teamoa.task.scenes.TaskScene;
+import com.easemob.chat.EMChatManager;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
@@ -63,6 +64,8 @@ public final class TestBackend {
 			throw new IllegalStateException("BaseProxy was loaded before teamoa.server was set: " + BaseProxy.BASE_URL);
 		}
 		sServer.company(COMPANY).vipUntil = null;
+		// ends the chat session an earlier test's MainActivity left open
+		EMChatManager.getInstance().logout();
 		oneProcess();
 		return sServer;
 	}
@@ -70,7 +73,7 @@ public final class TestBackend {
 	/**
 	 * Robolectric keeps the app's singletons across the tests of a sandbox but gives each test a
 	 * fresh app, and some tests give the helper manager a fresh database. As in the app's one
-	 * process, the singleton scenes read this test's account and all read the database they keep.
+	 * process, the singleton scenes read this test's application and account, and all read the database they keep.
 	 */
 	private static void oneProcess() throws ReflectiveOperationException {
 		Context app = RuntimeEnvironment.getApplication();
@@ -81,10 +84,13 @@ public final class TestBackend {
 		database.setAccessible(true);
 		DatabaseHelper helper = (DatabaseHelper) database.get(contacts);
 		OpenHelperManager.setHelper(helper);
+		Field context = BaseScene.class.getDeclaredField("mContext");
+		context.setAccessible(true);
 		for (BaseScene scene : new BaseScene[]{contacts, PermissionScene.getInstance(app), TaskScene.getInstance(app),
 				IndexService.getInstance(app)}) {
 			account.set(scene, Account.getAccount(app));
 			database.set(scene, helper);
+			context.set(scene, app);
 		}
 		Field config = AppConfig.class.getDeclaredField("dbHelper");
 		config.setAccessible(true);

@@ -106,6 +106,7 @@ import com.bellatro.teamoa.utils.StringUtils;
 import com.bellatro.teamoa.utils.ToastUtil;
 import com.bellatro.teamoa.utils.Utils;
 import com.bellatro.teamoa.views.TabManager;
+import cn.jpush.android.api.JPushInterface;
 import com.networkbench.agent.impl.NBSAppAgent;
 import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
@@ -355,6 +356,7 @@ public class MainActivity extends BaseActivity implements
 		EMChat.getInstance().setAppInited();
 		mContactsScene.pushChannelNo(getAppMetaData(this, "UMENG_CHANNEL"),
 				null);
+		new FrameScenes(context).regJPush(JPushInterface.getRegistrationID(context), null);
 
 	}
 
@@ -897,6 +899,9 @@ public class MainActivity extends BaseActivity implements
 				public void run() {
 					if (error != -1023 && error != -1014) {
 						NetUtils.hasNetwork(MainActivity.this);
+					} else {
+						// account removed or logged in elsewhere: sign out as an expired token does
+						doTokenValid(false);
 					}
 				}
 
@@ -1292,6 +1297,7 @@ public class MainActivity extends BaseActivity implements
 										.loadAllConversations();
 								EMChatManager.getInstance()
 										.loadAllConversations();
+								refreshUI();
 								boolean suc = EMChatManager.getInstance()
 										.updateCurrentUserNick(mAccount.name);
 

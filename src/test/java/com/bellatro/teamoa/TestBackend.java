@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.bellatro.teamoa.app.Account;
+import com.bellatro.teamoa.app.NoteApplication;
 import com.bellatro.teamoa.app.systemConfig.AppConfig;
 import com.bellatro.teamoa.base.service.BaseScene;
 import com.bellatro.teamoa.contacts.scenes.ContactsScene;
@@ -20,6 +21,7 @@ import com.bellatro.teamoa.sign.ui.LoginActivity;
 import com.bellatro.teamoa.task.scenes.TaskScene;
 import com.easemob.chat.EMChatManager;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.otto.Bus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +68,8 @@ public final class TestBackend {
 		sServer.company(COMPANY).vipUntil = null;
 		// ends the chat session an earlier test's MainActivity left open
 		EMChatManager.getInstance().logout();
+		// the bus is static: screens of earlier tests in this sandbox must not hear this test's events
+		NoteApplication.bus = new Bus();
 		oneProcess();
 		return sServer;
 	}

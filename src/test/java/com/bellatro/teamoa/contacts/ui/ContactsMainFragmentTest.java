@@ -28,9 +28,7 @@ import android.widget.TextView;
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
 import com.bellatro.teamoa.app.Account;
-import com.bellatro.teamoa.app.NoteApplication;
 import com.bellatro.teamoa.app.SyncState;
-import com.bellatro.teamoa.base.service.BaseScene;
 import com.bellatro.teamoa.bizcard.scenes.BizCard;
 import com.bellatro.teamoa.bizcard.scenes.BizcardScene;
 import com.bellatro.teamoa.bizcard.ui.BizcardEditActivity;
@@ -50,7 +48,6 @@ import com.bellatro.teamoa.net.HttpCallbackAdapter;
 import com.bellatro.teamoa.utils.GsonUtil;
 import com.bellatro.teamoa.utils.StringUtils;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.squareup.otto.Bus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -84,8 +80,6 @@ public class ContactsMainFragmentTest {
 	public void setUp() throws Exception {
 		TestBackend.start();
 		TestBackend.giveVip();
-		// the bus is static: screens of earlier tests in this sandbox must not hear this test's events
-		NoteApplication.bus = new Bus();
 	}
 
 	@Test
@@ -208,7 +202,7 @@ public class ContactsMainFragmentTest {
 		assertEquals(View.VISIBLE, row(phoneBook, "孙丽").findViewById(R.id.addedCustomer).getVisibility());
 		assertEquals(View.GONE, row(phoneBook, "钱进").findViewById(R.id.addedCustomer).getVisibility());
 
-		sync(login("13800000002", "123456"));
+		sync(TestBackend.login("13800000002", "123456"));
 		Customer imported = ContactsScene.getInstance(mMain).queryCustomersByKey("孙丽").get(0);
 		assertEquals("901", imported.contactId);
 		assertEquals("k803", imported.groupId);
@@ -257,7 +251,7 @@ public class ContactsMainFragmentTest {
 
 	@Test
 	public void claimMarksTheLeadTaken() throws Exception {
-		Intent login = login("13800000002", "123456");
+		Intent login = TestBackend.login("13800000002", "123456");
 		// a lead put into the pool on this device, sent by the sync
 		Opportunity lead = GsonUtil.json2obj("{\"userName\": \"冯涛\", \"mobile\": \"13900000051\"}", Opportunity.class);
 		lead.id = StringUtils.getUUID();
@@ -282,7 +276,7 @@ public class ContactsMainFragmentTest {
 		editor.findViewById(R.id.header_right_view).performClick();
 		TestBackend.await(editor::isFinishing);
 
-		sync(login("13800000001", "123456"));
+		sync(TestBackend.login("13800000001", "123456"));
 		// the team sync rebuilds the member table
 		TestBackend.await(() -> ContactsScene.getInstance(mMain).queryMemberByHxID("u1003") != null);
 		Member colleague = ContactsScene.getInstance(mMain).queryMemberByHxID("u1003");
@@ -339,7 +333,7 @@ public class ContactsMainFragmentTest {
 
 	/** Logs in with the customers stored, lets the first sync finish and opens the contacts tab. */
 	private Fragment openContacts(String account, Customer... stored) throws Exception {
-		Intent login = login(account, "123456");
+		Intent login = TestBackend.login(account, "123456");
 		Account me = Account.getAccount(RuntimeEnvironment.getApplication());
 		for (Customer c : stored) {
 			c.uid = me.getUid();
@@ -354,18 +348,6 @@ public class ContactsMainFragmentTest {
 		tabs.setCurrentTabByTag("contacts");
 		mContacts = mMain.getSupportFragmentManager().findFragmentByTag("contacts");
 		return mContacts;
-	}
-
-	/**
-	 * Logs in through the login screen. ContactsScene outlives each test's application here, so
-	 * its account is pointed at this one's, as one application would have it.
-	 */
-	private static Intent login(String account, String password) throws Exception {
-		Intent main = TestBackend.login(account, password);
-		Field field = BaseScene.class.getDeclaredField("mAccount");
-		field.setAccessible(true);
-		field.set(ContactsScene.getInstance(RuntimeEnvironment.getApplication()), Account.getAccount(RuntimeEnvironment.getApplication()));
-		return main;
 	}
 
 	/** Starts MainActivity as the login leaves it and waits for its sync. */

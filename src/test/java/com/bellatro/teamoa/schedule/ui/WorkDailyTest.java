@@ -16,13 +16,9 @@ import android.widget.TextView;
 
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
-import com.bellatro.teamoa.app.Account;
-import com.bellatro.teamoa.base.service.BaseScene;
-import com.bellatro.teamoa.contacts.scenes.ContactsScene;
 import com.bellatro.teamoa.me.scenes.ReportInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,10 +121,6 @@ public class WorkDailyTest {
 		write(null, dayIntent, "王强的日总结");
 
 		TestBackend.login("13800000002", "123456");
-		// ContactsScene, kept across tests, still holds the account of the test that first made it
-		Field account = BaseScene.class.getDeclaredField("mAccount");
-		account.setAccessible(true);
-		account.set(ContactsScene.getInstance(RuntimeEnvironment.getApplication()), Account.getAccount(RuntimeEnvironment.getApplication()));
 		OtherWorkDailyActivity summaries = summaries("u1003");
 		ListView list = list(summaries);
 		int position = find(list, "王强的日总结");

@@ -91,6 +91,8 @@ import com.bellatro.teamoa.net.response.HttpResponseStringInfo;
 import com.bellatro.teamoa.permission.scene.PermissionFunc;
 import com.bellatro.teamoa.permission.scene.PermissionScene;
 import com.bellatro.teamoa.schedule.scenes.ReminderService;
+import com.bellatro.teamoa.schedule.scenes.CalendarScene;
+import com.bellatro.teamoa.schedule.scenes.OfficeHttpCallBack;
 import com.bellatro.teamoa.schedule.ui.OfficeFragment;
 import com.bellatro.teamoa.sign.ui.LoginActivity;
 import com.bellatro.teamoa.utils.ActivityHelper;
@@ -104,6 +106,7 @@ import com.bellatro.teamoa.utils.StringUtils;
 import com.bellatro.teamoa.utils.ToastUtil;
 import com.bellatro.teamoa.utils.Utils;
 import com.bellatro.teamoa.views.TabManager;
+import cn.jpush.android.api.JPushInterface;
 import com.networkbench.agent.impl.NBSAppAgent;
 import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
@@ -353,6 +356,7 @@ public class MainActivity extends BaseActivity implements
 		EMChat.getInstance().setAppInited();
 		mContactsScene.pushChannelNo(getAppMetaData(this, "UMENG_CHANNEL"),
 				null);
+		new FrameScenes(context).regJPush(JPushInterface.getRegistrationID(context), null);
 
 	}
 
@@ -895,6 +899,9 @@ public class MainActivity extends BaseActivity implements
 				public void run() {
 					if (error != -1023 && error != -1014) {
 						NetUtils.hasNetwork(MainActivity.this);
+					} else {
+						// account removed or logged in elsewhere: sign out as an expired token does
+						doTokenValid(false);
 					}
 				}
 
@@ -1290,6 +1297,7 @@ public class MainActivity extends BaseActivity implements
 										.loadAllConversations();
 								EMChatManager.getInstance()
 										.loadAllConversations();
+								refreshUI();
 								boolean suc = EMChatManager.getInstance()
 										.updateCurrentUserNick(mAccount.name);
 
@@ -1488,6 +1496,7 @@ public class MainActivity extends BaseActivity implements
 		if (event == BusEvent.Sync_Bus_Event) {
 			// 同步完成后权限变更，更新业务标签样式
 			updateBusinessTab();
+			new CalendarScene(this).hasNewPointList(new OfficeHttpCallBack(OfficeHttpCallBack.TYPE_NEW_POINT));
 			Toast.makeText(this, getString(R.string.sync_success),
 					Toast.LENGTH_SHORT).show();
 		} else if (event == BusEvent.Dian_Bus_Event) {

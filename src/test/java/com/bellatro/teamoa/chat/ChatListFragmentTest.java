@@ -34,7 +34,7 @@ public class ChatListFragmentTest {
 
 	@Test
 	public void newChatPicksAColleagueAndOpensTheConversation() {
-		MainActivity main = TestBackend.synced("13800000002");
+		MainActivity main = TestBackend.syncedMain("13800000002").get();
 		Fragment chats = main.getSupportFragmentManager().findFragmentByTag("report");
 		chats.getView().findViewById(R.id.header_right_view).performClick();
 		Intent toPicker = shadowOf(main).getNextStartedActivity();

@@ -2,9 +2,15 @@ package com.bellatro.teamoa.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
@@ -13,8 +19,17 @@ import com.bellatro.teamoa.app.systemConfig.BizState;
 import com.bellatro.teamoa.biz.scenes.Dict;
 import com.bellatro.teamoa.contacts.scenes.Member;
 import com.bellatro.teamoa.db.DatabaseHelper;
+import com.bellatro.teamoa.db.SharePref;
+import com.bellatro.teamoa.frame.scenes.SyncDataTask;
 import com.bellatro.teamoa.permission.model.Department;
+import com.bellatro.teamoa.sign.ui.LoginActivity;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +44,70 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private StubServer mServer;
+
 	@Before
 	public void setUp() throws Exception {
-		TestBackend.start();
+		mServer = TestBackend.start();
 		TestBackend.giveVip();
+	}
+
+	@Test
+	public void pushRegistrationSentAfterLogin() throws Exception {
+		Intent intent = TestBackend.login("13800000003", "123456");
+		Robolectric.buildActivity(MainActivity.class, intent).setup();
+		String id = JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication());
+		assertFalse(id.isEmpty());
+		TestBackend.await(() -> mServer.company(TestBackend.COMPANY).member("u1003").has("registrationId"));
+		assertEquals(id, mServer.company(TestBackend.COMPANY).member("u1003").get("registrationId").getAsString());
+	}
+
+	@Test
+	public void chatLoginElsewhereOpensLogin() throws Exception {
+		Intent intent = TestBackend.login("13800000002", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		TestBackend.await(() -> "u1002".equals(EMChatManager.getInstance().getCurrentUser()));
+		EMChatManager.getInstance().endSession(-1014);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Account.getAccount(main).getToken());
+	}
+
+	@Test
+	public void unreadChatBadgeShownAtStart() throws Exception {
+		// a colleague's message waits for u1002 before the app starts
+		EMChatManager chat = EMChatManager.getInstance();
+		EMCallBack done = new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		};
+		chat.login("u1001", "im1001", done);
+		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		message.setTo("u1002");
+		message.addBody(new TextMessageBody("明天开会"));
+		chat.sendMessage(message, done);
+		chat.logout();
+
+		Intent intent = TestBackend.login("13800000002", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		TestBackend.await(() -> "u1002".equals(chat.getCurrentUser()));
+		shadowOf(Looper.getMainLooper()).idle();
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		TextView badge = shadowOf(shadowOf(tabs).getSpecByTag("report")).getIndicatorAsView().findViewById(R.id.qixin_dian_iv);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		// the message above, and any an earlier test left for u1002
+		assertEquals(String.valueOf(chat.getUnreadMsgsCount()), badge.getText().toString());
 	}
 
 	@Test
@@ -71,5 +143,19 @@ public class MainActivityTest {
 		}
 		assertEquals(14, dicts.size());
 		assertEquals("5行业展会", dicts.get("k501"));
+	}
+
+	@Test
+	public void officeDotAsksForNewCountsAfterASync() throws Exception {
+		// the share list was read just now: a colleague's later share makes the dot
+		SharePref.setWorkShareDianSyncTime(System.currentTimeMillis());
+		ActivityController<MainActivity> main = TestBackend.syncedMain("13800000001");
+		TestBackend.await(() -> SharePref.getWorkShareDianNum() == 0);
+		TestBackend.call("u1002", "workShare/save", "{\"uid\":\"u1002\",\"userName\":\"李娜\",\"content\":\"新分享\",\"createTime\":"
+				+ System.currentTimeMillis() + "}");
+		int toasts = ShadowToast.shownToastCount();
+		new SyncDataTask(main.get()).execute();
+		TestBackend.await(() -> ShadowToast.shownToastCount() > toasts && SharePref.getWorkShareDianNum() == 1);
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.dian_iv).getVisibility());
 	}
 }

@@ -101,6 +101,10 @@ public class BizcardScene extends BaseScene {
 		return createOrUpdate(card);
 	}
 
+	public int updateBizcardColumnsById(Map<String, String> columns, String id) {
+		return updateColumnsById(mDao, columns, id);
+	}
+
 	public int deleteBizcardById(String id) {
 		int count = 0;
 		try {

@@ -23,22 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ContactProfileActivityTest {
 
-	private StubServer mServer;
-
 	@Before
 	public void setUp() throws Exception {
-		mServer = TestBackend.start();
+		TestBackend.start();
 		TestBackend.giveVip();
 	}
 
@@ -47,7 +37,7 @@ public class ContactProfileActivityTest {
 		long now = System.currentTimeMillis();
 		writePlan("u1003", "p-u1003", "拜访三家老客户", now);
 		writePlan("u1004", "p-u1004", "准备展会物料", now);
-		MainActivity main = TestBackend.synced("13800000002");
+		MainActivity main = TestBackend.syncedMain("13800000002").get();
 		DatabaseHelper db = OpenHelperManager.getHelper(main, DatabaseHelper.class);
 		// u1002 sees d2 and u1003, not u1004 of d4
 		assertNull(db.getDAO(PlanInfo.class).queryForId("p-u1004"));
@@ -61,16 +51,9 @@ public class ContactProfileActivityTest {
 		assertEquals("拜访三家老客户", ((TextView) plans.findViewById(R.id.content)).getText().toString());
 	}
 
-	/** A plan written on the colleague's own device, as its sync sends it. */
-	private void writePlan(String uid, String id, String content, long time) throws Exception {
-		String data = "{\"insertList\":[{\"id\":\"" + id + "\",\"uid\":\"" + uid + "\",\"content\":\"" + content
-				+ "\",\"createtime\":\"" + time + "\",\"updatetime\":\"" + time + "\"}]}";
-		HttpURLConnection http = (HttpURLConnection) new URL(mServer.baseUrl() + "workPlan/sync").openConnection();
-		http.setDoOutput(true);
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(("token=" + mServer.issueToken(uid) + "&data=" + URLEncoder.encode(data, "UTF-8"))
-					.getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, http.getResponseCode());
+	/** A plan the colleague wrote on their own phone, as its sync sends it. */
+	private static void writePlan(String uid, String id, String content, long time) throws Exception {
+		TestBackend.call(uid, "workPlan/sync", "{\"insertList\":[{\"id\":\"" + id + "\",\"uid\":\"" + uid
+				+ "\",\"content\":\"" + content + "\",\"createtime\":\"" + time + "\",\"updatetime\":\"" + time + "\"}]}");
 	}
 }

@@ -44,7 +44,7 @@ public class TeamUserFragmentTest {
 
 	@Test
 	public void memberRowsCallAndChatDepartmentRowsNeither() {
-		MainActivity main = TestBackend.synced("13800000002");
+		MainActivity main = TestBackend.syncedMain("13800000002").get();
 		Fragment team = openTeam(main);
 		ListView list = team.getView().findViewById(R.id.item_lv);
 		int member = -1;
@@ -79,7 +79,7 @@ public class TeamUserFragmentTest {
 
 	@Test
 	public void groupFromTheContactsTabIsMadeAndTakesMessages() {
-		MainActivity main = TestBackend.synced("13800000002");
+		MainActivity main = TestBackend.syncedMain("13800000002").get();
 		Fragment contacts = openTeam(main).getParentFragment();
 		contacts.getView().findViewById(R.id.header_right_view).performClick();
 		Intent toGroups = shadowOf(main).getNextStartedActivity();

@@ -35,7 +35,7 @@ public class MyReportActivityTest {
 
 	@Test
 	public void callAndCheckinCountsOfADayLastMonth() {
-		MainActivity main = TestBackend.synced("13800000002");
+		MainActivity main = TestBackend.syncedMain("13800000002").get();
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.MONTH, -1);
 		day.set(Calendar.DAY_OF_MONTH, 15);

@@ -292,9 +292,9 @@ class Api {
 					deletes.add(id);
 				}
 			} else if (synced.contains(id) || last != null && row.created <= last) {
-				updates.add(row.data.deepCopy());
+				updates.add(downloaded(tableName, row));
 			} else {
-				inserts.add(row.data.deepCopy());
+				inserts.add(downloaded(tableName, row));
 			}
 		}
 		o.add("downloadInsert", inserts);
@@ -338,6 +338,32 @@ class Api {
 		if (t.refKey != null) {
 			Row ref = c.table(t.refTable).rows.get(String.valueOf(str(row.data, t.refKey)));
 			return ref != null && uid.equals(ref.owner);
+		}
+		return t.byPermission && covers(c, uid, row.owner);
+	}
+
+	/** Whether uid's data permission names the owner, the owner's department or one above it. */
+	private boolean covers(Company c, String uid, String owner) {
+		JsonObject permission = c.member(uid).getAsJsonObject("dataPermission");
+		JsonObject member = c.member(owner);
+		if (member == null) {
+			return false;
+		}
+		if (permission.getAsJsonArray("userIds").contains(new JsonPrimitive(owner))) {
+			return true;
+		}
+		String dept = str(member, "officeId");
+		while (dept != null && !dept.isEmpty()) {
+			if (permission.getAsJsonArray("dept").contains(new JsonPrimitive(dept))) {
+				return true;
+			}
+			String parent = null;
+			for (JsonObject d : c.mDepts) {
+				if (dept.equals(str(d, "id"))) {
+					parent = str(d, "parentId");
+				}
+			}
+			dept = parent;
 		}
 		return false;
 	}
@@ -514,7 +540,7 @@ class Api {
 
 	private JsonElement saveCustomer(Req r) {
 		JsonObject data = r.json("customer");
-		if (!data.has("uid")) {
+		if (!data.has("uid") && !r.company.table("customer").rows.containsKey(str(data, "id"))) {
 			data.addProperty("uid", r.uid);
 		}
 		Part avatar = r.files.get("avatarFile");
@@ -679,6 +705,7 @@ class Api {
 		change.addProperty("id", r.p("resourceId"));
 		change.addProperty("customerId", str(customer.data, "id"));
 		change.addProperty("type", "2");
+		change.addProperty("status", 1);
 		change.addProperty("operTime", String.valueOf(now));
 		put(r, "opportunity", change);
 		poolog(r, r.p("resourceId"), 2);
@@ -694,6 +721,7 @@ class Api {
 			change.addProperty("id", str(opp.data, "id"));
 			change.addProperty("customerId", "");
 			change.addProperty("type", "3");
+			change.addProperty("status", 0);
 			change.addProperty("operTime", String.valueOf(System.currentTimeMillis()));
 			put(r, "opportunity", change);
 			poolog(r, str(opp.data, "id"), 3);
@@ -932,12 +960,26 @@ class Api {
 
 	// ---- helpers ----
 
-	/** A customer with the time keys some calls read in camel case. */
+	/** A row with the time keys the app reads in camel case, from the lower-case ones it has. */
 	private static JsonObject camelTimes(JsonObject d) {
 		JsonObject o = d.deepCopy();
-		o.addProperty("createTime", num(d, "createtime"));
-		o.addProperty("updateTime", num(d, "updatetime"));
-		o.addProperty("syncTime", num(d, "synctime"));
+		for (String key : new String[]{"createTime", "updateTime", "syncTime"}) {
+			if (d.has(key.toLowerCase())) {
+				o.addProperty(key, num(d, key.toLowerCase()));
+			}
+		}
+		return o;
+	}
+
+	/**
+	 * A synced row in the keys its handler reads: its owner as uid when the app sent none, times in
+	 * camel case (the card converter reads them lower case).
+	 */
+	private static JsonObject downloaded(String table, Row row) {
+		JsonObject o = table.equals("bizcard") ? row.data.deepCopy() : camelTimes(row.data);
+		if (!o.has("uid") && !row.owner.isEmpty()) {
+			o.addProperty("uid", row.owner);
+		}
 		return o;
 	}
 

@@ -63,7 +63,7 @@ import com.bellatro.teamoa.chat.ChatListFragment;
 import com.bellatro.teamoa.contacts.scenes.ContactsScene;
 import com.bellatro.teamoa.contacts.scenes.Member;
 import com.bellatro.teamoa.contacts.ui.BaseContactsListFragment;
-import com.bellatro.teamoa.contacts.ui.TeamUserFragment;
+import com.bellatro.teamoa.contacts.ui.ContactsMainFragment;
 import com.bellatro.teamoa.db.SharePref;
 import com.bellatro.teamoa.frame.scenes.FrameScenes;
 import com.bellatro.teamoa.frame.scenes.LogoPicInfo;
@@ -106,6 +106,7 @@ import com.bellatro.teamoa.utils.StringUtils;
 import com.bellatro.teamoa.utils.ToastUtil;
 import com.bellatro.teamoa.utils.Utils;
 import com.bellatro.teamoa.views.TabManager;
+import cn.jpush.android.api.JPushInterface;
 import com.networkbench.agent.impl.NBSAppAgent;
 import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
@@ -271,7 +272,7 @@ public class MainActivity extends BaseActivity implements
 				chatListFragment);
 		TabSpec tabcontacts = mTabHost.newTabSpec("contacts").setIndicator(
 				vContacts);
-		mTabManager.addTab(tabcontacts, TeamUserFragment.class, null,
+		mTabManager.addTab(tabcontacts, ContactsMainFragment.class, new Bundle(),
 				teamUserFragment);
 		TabSpec tabBiz = mTabHost.newTabSpec("biz").setIndicator(vBiz);
 		// The same Bundle instance is filled later by switchToBizFragment and newBizcardSuccess,
@@ -355,6 +356,7 @@ public class MainActivity extends BaseActivity implements
 		EMChat.getInstance().setAppInited();
 		mContactsScene.pushChannelNo(getAppMetaData(this, "UMENG_CHANNEL"),
 				null);
+		new FrameScenes(context).regJPush(JPushInterface.getRegistrationID(context), null);
 
 	}
 
@@ -520,7 +522,7 @@ public class MainActivity extends BaseActivity implements
 	public void onAttachFragment(Fragment fragment) {
 		if (fragment instanceof ChatListFragment) {
 			chatListFragment = fragment;
-		} else if (fragment instanceof TeamUserFragment) {
+		} else if (fragment instanceof ContactsMainFragment) {
 			teamUserFragment = fragment;
 		} else if (fragment instanceof IndexFragment) {
 			indexFragment = fragment;
@@ -900,6 +902,9 @@ public class MainActivity extends BaseActivity implements
 				public void run() {
 					if (error != -1023 && error != -1014) {
 						NetUtils.hasNetwork(MainActivity.this);
+					} else {
+						// account removed or logged in elsewhere: sign out as an expired token does
+						doTokenValid(false);
 					}
 				}
 
@@ -1295,6 +1300,7 @@ public class MainActivity extends BaseActivity implements
 										.loadAllConversations();
 								EMChatManager.getInstance()
 										.loadAllConversations();
+								refreshUI();
 								boolean suc = EMChatManager.getInstance()
 										.updateCurrentUserNick(mAccount.name);
 

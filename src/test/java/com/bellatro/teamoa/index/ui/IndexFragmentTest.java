@@ -146,26 +146,24 @@ public class IndexFragmentTest {
 
 	@Test
 	public void weeklyVisitsAndCallsOfMeAndOfTheTeam() throws Exception {
-		long now = System.currentTimeMillis();
+		// on a day of this week other than today, which other tests fill
+		java.time.LocalDate monday = java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY);
+		int day = monday.equals(java.time.LocalDate.now()) ? 1 : 0;
+		long time = monday.plusDays(day).atTime(10, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
 		for (String uid : new String[]{"u1002", "u1002", "u1003"}) {
-			TestBackend.call("u1004", "checkIn/save", "{\"uid\":\"" + uid + "\",\"signTime\":" + now + ",\"address\":\"客户公司\"}");
+			TestBackend.call("u1004", "checkIn/save", "{\"uid\":\"" + uid + "\",\"signTime\":" + time + ",\"address\":\"客户公司\"}");
 		}
-		TestBackend.call("u1004", "v11/callrecord/save", "{\"uid\":\"u1002\",\"mobile\":\"13900000000\",\"createTime\":" + now + "}");
+		TestBackend.call("u1004", "v11/callrecord/save", "{\"uid\":\"u1002\",\"mobile\":\"13900000000\",\"createTime\":" + time + "}");
 		openHome("13800000002");
-		// cells run Monday to Sunday, then the week's total
-		int today = (java.time.LocalDate.now().getDayOfWeek().getValue() - 1);
-		int[] visits = {R.id.visit_1, R.id.visit_2, R.id.visit_3, R.id.visit_4, R.id.visit_5, R.id.visit_6, R.id.visit_7};
-		int[] phones = {R.id.phone_1, R.id.phone_2, R.id.phone_3, R.id.phone_4, R.id.phone_5, R.id.phone_6, R.id.phone_7};
-		TestBackend.await(() -> "2".equals(texts(R.id.visit_8).get(0)));
-		assertEquals("[2]", texts(visits[today]).toString());
-		assertEquals("[1]", texts(phones[today]).toString());
-		assertEquals("[1]", texts(R.id.phone_8).toString());
+		// cells run Monday to Sunday
+		int visit = new int[]{R.id.visit_1, R.id.visit_2}[day];
+		TestBackend.await(() -> "[2]".equals(texts(visit).toString()));
+		assertEquals("[1]", texts(new int[]{R.id.phone_1, R.id.phone_2}[day]).toString());
 
 		mHome.findViewById(R.id.team_rb).performClick();
-		TestBackend.await(() -> "[3]".equals(texts(R.id.visit_8).toString()));
-		assertEquals("[3]", texts(visits[today]).toString());
+		TestBackend.await(() -> "[3]".equals(texts(visit).toString()));
 		mHome.findViewById(R.id.me_rb).performClick();
-		assertEquals("[2]", texts(R.id.visit_8).toString());
+		assertEquals("[2]", texts(visit).toString());
 	}
 
 	@Test

@@ -141,13 +141,30 @@ class Api {
 		});
 		mHandlers.put("v11/business/queryTeamFunnel", this::teamFunnel);
 		mHandlers.put("v11/callrecord/getCallReport", this::callReport);
-		mHandlers.put("business/getBusinessByUid", r -> rows(owned(r.company.table("biz"), r.p("teamUserId"))));
+		mHandlers.put("business/getBusinessByUid", this::bizsOfMember);
 		mHandlers.put("businessrecord/getRecordByBusinessId", r -> rows(where(r.company.table("followrecord"), "businessId", r.p("businessId"))));
 		mHandlers.put("businessrecord/save", r -> save(r, "followrecord", r.json("data")));
 		mHandlers.put("v11/business/save", r -> save(r, "biz", r.json("data")));
 		mHandlers.put("v11/business/update", r -> save(r, "biz", r.json("data")));
-		mHandlers.put("v11/business/assgin", r -> save(r, "biz", r.json("data")));
-		mHandlers.put("business/delete", r -> delete(r, "biz"));
+		mHandlers.put("v11/business/assgin", r -> {
+			// the business's customers go to its new owner
+			JsonObject biz = r.json("data");
+			for (String cid : String.valueOf(str(biz, "cids")).split(",")) {
+				if (r.company.table("customer").rows.containsKey(cid)) {
+					JsonObject change = new JsonObject();
+					change.addProperty("id", cid);
+					change.add("uid", biz.get("uid"));
+					put(r, "customer", change);
+				}
+			}
+			return save(r, "biz", biz);
+		});
+		mHandlers.put("business/delete", r -> {
+			for (Row task : where(r.company.table("task"), "businessId", r.p("id"))) {
+				remove(r.company.table("task"), str(task.data, "id"));
+			}
+			return delete(r, "biz");
+		});
 		mHandlers.put("v11/remark/save", r -> save(r, "remark", r.json("data")));
 		mHandlers.put("v11/remark/update", r -> save(r, "remark", r.json("data")));
 		mHandlers.put("v11/remark/delete", r -> delete(r, "remark"));
@@ -746,6 +763,26 @@ class Api {
 			n += row.created > after && !r.uid.equals(row.owner) ? 1 : 0;
 		}
 		return n;
+	}
+
+	/** A member's businesses, each with its customers' names and its number of tasks. */
+	private JsonElement bizsOfMember(Req r) {
+		JsonArray a = rows(owned(r.company.table("biz"), r.p("teamUserId")));
+		for (JsonElement e : a) {
+			JsonObject biz = e.getAsJsonObject();
+			StringBuilder names = new StringBuilder();
+			for (String cid : String.valueOf(str(biz, "cids")).split(",")) {
+				Row customer = r.company.table("customer").rows.get(cid);
+				if (customer != null && !customer.deleted) {
+					names.append(names.length() > 0 ? "," : "").append(str(customer.data, "chName"));
+				}
+			}
+			biz.addProperty("cusNames", names.toString());
+			List<Row> tasks = where(r.company.table("task"), "businessId", str(biz, "id"));
+			tasks.removeIf(row -> "1".equals(str(row.data, "isdel")));
+			biz.addProperty("taskCount", tasks.size());
+		}
+		return a;
 	}
 
 	/** The products of a business, each with its number there. */

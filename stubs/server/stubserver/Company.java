@@ -42,6 +42,12 @@ public class Company {
 		return mMembers.get(uid);
 	}
 
+	/** A stored row's data, or null when absent or deleted. */
+	public JsonObject row(String tableName, String id) {
+		Row row = table(tableName).rows.get(id);
+		return row == null || row.deleted ? null : row.data;
+	}
+
 	Table table(String name) {
 		Table t = mTables.get(name);
 		if (t == null) {

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.bellatro.teamoa.frame.MainActivity;
 import com.bellatro.teamoa.net.request.BaseProxy;
 import com.bellatro.teamoa.sign.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -63,6 +65,15 @@ public final class TestBackend {
 		login.findViewById(R.id.btn_login).performClick();
 		await(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Logs in, starts MainActivity and waits for its first sync to finish. */
+	public static ActivityController<MainActivity> syncedMain(String account) {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, login(account, "123456")).setup();
+		main.windowFocusChanged(true);
+		String done = main.get().getString(R.string.sync_success);
+		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 s. */

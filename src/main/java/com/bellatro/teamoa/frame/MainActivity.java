@@ -63,6 +63,7 @@ import com.bellatro.teamoa.chat.ChatListFragment;
 import com.bellatro.teamoa.contacts.scenes.ContactsScene;
 import com.bellatro.teamoa.contacts.scenes.Member;
 import com.bellatro.teamoa.contacts.ui.BaseContactsListFragment;
+import com.bellatro.teamoa.contacts.ui.FragmentActivity;
 import com.bellatro.teamoa.contacts.ui.TeamUserFragment;
 import com.bellatro.teamoa.db.SharePref;
 import com.bellatro.teamoa.frame.scenes.FrameScenes;
@@ -272,8 +273,6 @@ public class MainActivity extends BaseActivity implements
 		mTabManager.addTab(tabcontacts, TeamUserFragment.class, null,
 				teamUserFragment);
 		TabSpec tabBiz = mTabHost.newTabSpec("biz").setIndicator(vBiz);
-		// The same Bundle instance is filled later by switchToBizFragment and newBizcardSuccess,
-		// so values put there travel with this tab's arguments.
 		mTabManager.addTab(tabBiz, IndexFragment.class, bizFragmentArgs,
 				indexFragment);
 		TabSpec tabMe = mTabHost.newTabSpec("me").setIndicator(vMe);
@@ -592,12 +591,9 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	public void switchToBizFragment(BizState bizState) {
-		// The state is put into the biz tab arguments before the tab is selected. Only codes 1 to
-		// 6 are counted in the statistics.
-		if (bizState != null) {
-			bizFragmentArgs.putParcelable("bizState", bizState);
-		}
-		mTabHost.setCurrentTabByTag("biz");
+		// Opens the business list narrowed to the state. Only codes 1 to 6 are counted in the
+		// statistics.
+		startActivity(new Intent(this, FragmentActivity.class).putExtra("fragment_type", 8).putExtra("bizState", bizState));
 
 		if (bizState != null) {
 			switch (bizState.getCode()) {
@@ -861,8 +857,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void newBizcardSuccess() {
-		bizFragmentArgs.putString("bellatro.intent.extra.SOURCE", "Shortcut");
-		mTabHost.setCurrentTabByTag("contacts");
+		startActivity(new Intent(this, FragmentActivity.class).putExtra("fragment_type", 3));
 	}
 
 	/**

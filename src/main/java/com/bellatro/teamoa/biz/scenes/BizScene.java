@@ -443,7 +443,9 @@ public class BizScene extends BaseScene{
 	 * @return
 	 */
 	public boolean saveFollowRecord(FollowRecord followRecord, HttpCallback callback){
-		// The server is only contacted after the local save succeeded.
+		// The server is only contacted after the local save succeeded; the sync sends it too.
+		followRecord.uid=mAccount.getUid();
+		followRecord.syncState=SyncState.Add.getRemark();
 		boolean flag=saveFollowRecordToLocal(followRecord);
 		if(flag){
 			saveFollowRecordToRemote(followRecord, callback);
@@ -452,6 +454,13 @@ public class BizScene extends BaseScene{
 	
 	}
 	
+	/** Marks a follow record that a sync sent as synced. */
+	public int followRecordSynced(String id){
+		Map<String, Object> columns=new HashMap<String, Object>();
+		columns.put("syncState", SyncState.Synced.getRemark());
+		return updateColumnsById(followRecordDao, columns, id);
+	}
+
 	private void saveFollowRecordToRemote(FollowRecord followRecord, HttpCallback callback) {
 		String requesturl="businessrecord/save";
 		if(!TextUtils.isEmpty(requesturl)){
@@ -608,7 +617,7 @@ public class BizScene extends BaseScene{
 		int num=updateBizColumnsById(bizColumns, biz.id);
 		if(num>0){
 			getTaskScene();
-			taskScene.deleteTaskByIdForL(biz.id);
+			taskScene.updateTaskColumnsByBizId(bizColumns, biz.id);
 			flag=true;
 		}
 		return flag;

@@ -61,6 +61,7 @@ import com.bellatro.teamoa.permission.scene.PermissionFunc;
 import com.bellatro.teamoa.product.scenes.Product;
 import com.bellatro.teamoa.product.ui.ProductsChoiceActivity;
 import com.bellatro.teamoa.task.scenes.Task;
+import com.bellatro.teamoa.task.ui.OrtherTaskActivity;
 import com.bellatro.teamoa.task.ui.TaskActivity;
 import com.bellatro.teamoa.utils.ComparatorUtil;
 import com.bellatro.teamoa.utils.DateUtil;
@@ -251,7 +252,9 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
         } else {
             linePop.setVisibility(View.GONE);
             llPop.setVisibility(View.GONE);
+            findViewById(R.id.task_count_container).setOnClickListener(this);
         }
+        findViewById(R.id.ll_biz_remark).setOnClickListener(this);
 
         bindData();
     }
@@ -302,11 +305,11 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Base field layout: form type 8 adds a 10dp divider band, productName adds the product list,
+     * Base field layout: type 8 adds a 10dp divider band, productName adds the product list,
      * and every other field gets a 45dp label/value row.
      */
     private void fillBaseField(final DynaForm df, int i, int s) {
-        if (df.getFormType() == 8) {
+        if (df.getType() == 8) {
             if (i > 0 || i < s - 1) {
                 View v = View.inflate(context, R.layout.activity_edit_item_divider, null);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -319,6 +322,7 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
                 TextView productTitleTv = (TextView) v.findViewById(R.id.txt_bizform_title);
                 LinearLayout productContentLl = (LinearLayout) v.findViewById(R.id.product_content_ll);
                 productTitleTv.setText(df.getLabel());
+                v.setOnClickListener(this);
                 addProduct(productContentLl);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -805,8 +809,7 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * All actions are gated by isOneSelf, matching the listeners that initView registers only in
-     * that mode.
+     * Own mode has every action; a colleague's business opens only its remarks and tasks.
      */
     @Override
     public void onClick(View v) {
@@ -889,7 +892,22 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
                     // covered.
                     getHelper().hideSoftInput(etQuickRecord);
                     break;
+                case R.id.ll_biz_remark: // the latest remark, or a new one
+                    intent = new JTIntent(this, BizRemarkEditActivity.class);
+                    intent.putExtra(BizRemarkEditActivity.EXTRA_BIZ_DATA, mBiz);
+                    if (mRemarkCount > 0)
+                        intent.putExtra(BizRemarkEditActivity.EXTRA_BIZ_REMARK_DATA, mRemarks.get(0));
+                    startActivityWithSlide(intent);
+                    break;
             }
+        } else if (v.getId() == R.id.ll_biz_remark) {
+            JTIntent intent = new JTIntent(this, OrtherBizRemarkListActivity.class);
+            intent.putExtra(OrtherBizRemarkListActivity.EXTRA_BIZ_ID, mBiz.id);
+            startActivityWithSlide(intent);
+        } else if (v.getId() == R.id.task_count_container && mBiz.getTaskCount() > 0) {
+            JTIntent intent = new JTIntent(this, OrtherTaskActivity.class);
+            intent.putExtra(OrtherTaskActivity.EXTRA_BIZ_ID, mBiz.id);
+            startActivityWithSlide(intent);
         }
     }
 
@@ -999,11 +1017,16 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
                     getBizCustomField();
                     addCustomLayout();
                     break;
+                case CHOICE_PRODUCT: // the picker has saved them
+                    mBiz.setProducts(data.<Product>getParcelableArrayListExtra("bellatro.intent.extra.PRODUCT_ARRAY"));
+                    addCustomLayout();
+                    break;
                 case CHOICE_STATUS:
                     BizState bizState = (BizState) data.getParcelableExtra("bizState");
-                    // Updates only the label, taking the name from bizStateArray by code. mBiz
-                    // itself is not changed here.
+                    // The label takes the name from bizStateArray by code.
                     bizStateTxt.setText(bizState.getCode() + "," + bizStateArray.get(bizState.getCode()).getName());
+                    mBiz.setBizState(bizState.getCode());
+                    mBizScene.saveBiz(mBiz, new BizDetailHttpCallback(), BizEditActivity.CreateType.UPDATE_FOR_SELF);
                     break;
                 case REQUEST_CODE_BIZ_CHECKIN: // 业务签到
                     // Kept for the next follow entry: onItemClick passes it to FollowTypeActivity.

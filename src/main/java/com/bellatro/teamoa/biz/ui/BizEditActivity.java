@@ -465,7 +465,6 @@ public class BizEditActivity extends BaseActivity {
                                     "bellatro.intent.extra.PRODUCT_ARRAY",
                                     mBiz.getProducts());
                         }
-                        intent.putExtra("bellatro.intent.action.BIZ_FOLLOW_PRODUCT", mBiz);
                         startActivityForResult(intent, CHOICE_PRODUCT);
                     }
                 });
@@ -738,7 +737,7 @@ public class BizEditActivity extends BaseActivity {
             // what the user changed.
             currentRelateCustomer = names.trim();
             currentStatus = mBiz.getBizState();
-            currentMember = mBiz.getCharger();
+            currentMember = mBiz.uid;
             currentImport = mBiz.isImportant();
             createType = CreateType.UPDATE_FOR_SELF;
             mBiz.syncState = SyncState.Update.getRemark();
@@ -819,15 +818,13 @@ public class BizEditActivity extends BaseActivity {
                 if (statusEt != null) {
                     statusEt.setText(bizState.getName());
                 }
-                // oldbizState gets the status held before this pick. For example, 2 then choosing
+                // oldbizState gets the status the biz was loaded with. For example, 2 then choosing
                 // 4 stores 2. When there was none yet (code <= 0), it gets the new code itself.
-                // currentStatus then follows the latest pick.
                 if (currentStatus <= 0) {
                     mBiz.setOldbizState(bizState.getCode());
                 } else {
                     mBiz.setOldbizState(currentStatus);
                 }
-                currentStatus = bizState.getCode();
                 mBiz.setBizState(bizState.getCode());
                 break;
             case REQUEST_ID_RADIO:
@@ -1105,6 +1102,25 @@ public class BizEditActivity extends BaseActivity {
             BusEvent.Follow_Record_Bus_Event.data = followRecord;
             NoteApplication.bus.post(BusEvent.Follow_Record_Bus_Event);
 
+        }
+        // 负责人
+        if (!currentMember.equals(mBiz.uid)) {
+            FollowRecord followRecord = new FollowRecord();
+            followRecord.id = StringUtils.getUUID();
+            followRecord.setFollowType(1002);
+            followRecord.setBusinessId(mBiz.id);
+            followRecord.setCreateUserId(maccount.getUid());
+            followRecord.setCreateUserName(userInfo.getName());
+            followRecord.createTime = System.currentTimeMillis();
+            JSONObject js = new JSONObject();
+            try {
+                js.put("destId", mBiz.uid);
+                js.put("destName", mBiz.getCharger());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            followRecord.setRecordContent(js.toString());
+            mScene.saveFollowRecord(followRecord, new BaseHttpCallBack(this));
         }
         // 业务流程
         if (currentStatus != mBiz.getBizState()) {

@@ -178,7 +178,7 @@ public class BizFilterActivity extends BaseActivity {
 
 			if (mBizStateIds[0] == -1) {// 全部选中
 				for (int i = 1; i < mBizStateIds.length; i++) {
-					mBizStateIds[i] = i;
+					mBizStateIds[i] = mBizState.keyAt(i - 1);
 					mStateFilter.setItemChecked(i, true);
 				}
 

@@ -20,6 +20,7 @@ import com.bellatro.teamoa.app.BusEvent;
 import com.bellatro.teamoa.app.JTIntent;
 import com.bellatro.teamoa.app.NoteApplication;
 import com.bellatro.teamoa.app.systemConfig.AppConfig;
+import com.bellatro.teamoa.app.systemConfig.BizState;
 import com.bellatro.teamoa.base.ui.BaseFragment;
 import com.bellatro.teamoa.biz.adapter.BizAdapter;
 import com.bellatro.teamoa.biz.scenes.Biz;
@@ -71,6 +72,12 @@ public class BizFragment extends BaseFragment implements AdapterView.OnItemClick
         NoteApplication.bus.register(this);
         mScene = new BizScene(mActivity);
         mFilterFactor = new BizFilterActivity.FilterFactor(0, false, getActivity());
+        // Opened for one state (home funnel, won, lost): only that state stays checked.
+        BizState state = getActivity().getIntent().getParcelableExtra("bizState");
+        int[] ids = mFilterFactor.getBizStateIds();
+        for (int i = 0; state != null && i < ids.length; i++) {
+            ids[i] = i > 0 && ids[i] == state.getCode() ? ids[i] : 0;
+        }
         searchBizs = new ArrayList<Biz>();
     }
 
@@ -526,10 +533,9 @@ public class BizFragment extends BaseFragment implements AdapterView.OnItemClick
                 showOrHideEmptyLayout();
             }
         }else if(event == BusEvent.Task_Bus_Event){
-            // Reloads from the store, which leaves mFilterBizs unfiltered until the next filterBiz
-            // call.
+            // Reloads from the store and applies the filter again.
             loadBizs();
-            mBizAdapter.notifyDataSetChanged();
+            filterBiz();
         }
     }
 

@@ -30,6 +30,7 @@ import com.bellatro.teamoa.net.response.HttpResponseBaseInfo;
 import com.bellatro.teamoa.net.response.HttpResponseStringInfo;
 import com.bellatro.teamoa.permission.scene.PermissionFunc;
 import com.bellatro.teamoa.product.scenes.Product;
+import com.bellatro.teamoa.product.scenes.ProductScene;
 import com.bellatro.teamoa.utils.Logger;
 import com.bellatro.teamoa.utils.RequestIds;
 
@@ -228,9 +229,16 @@ public class OtherBizActivity extends BaseActivity implements AdapterView.OnItem
             String[] cIdArray = productIds_json.split(",");
             String[] cNumArray = productNums_json.split(",");
             ArrayList<Product> products = new ArrayList<Product>();
+            List<Product> known = new ProductScene(this).queryProducts();
             
             for (int i = 0; i < cIdArray.length; i++) {
                 Product product = new Product();
+                // the name comes from the synced product list
+                for (Product p : known) {
+                    if (p.id.equals(cIdArray[i])) {
+                        product = p;
+                    }
+                }
                 product.id = cIdArray[i];
                 product.setSize(Integer.parseInt(cNumArray[i]));
                 product.syncTime = syncTime;

@@ -2022,11 +2022,17 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                 Logger.d(data, "FollowRecord:" + data);
                 JsonObject jsonObject = mParser.parse(data).getAsJsonObject();
                 BizScene bizScene = new BizScene(mActivity);
+                JsonElement insertElement = jsonObject.get("uploadInsert");
+                if (insertElement != null) {
+                    for (JsonElement element : insertElement.getAsJsonArray()) {
+                        bizScene.followRecordSynced(element.getAsJsonObject().get("id").getAsString());
+                    }
+                }
                 JsonElement dInsertElement = jsonObject.get("downloadInsert");
                 if (dInsertElement != null) {
                     JsonArray downloadInsert = dInsertElement.getAsJsonArray();
                     for (JsonElement element : downloadInsert) {
-                        // Only downloadInsert is applied here; each downloaded record is marked
+                        // Only downloadInsert is downloaded here; each downloaded record is marked
                         // synced and assigned to the current account.
                         FollowRecord followRecord = mGson.fromJson(element, FollowRecord.class);
                         followRecord.syncState = SyncState.Synced.getRemark();
@@ -2936,10 +2942,9 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                 for (JsonElement element : uploadUpdate) {
                     JsonObject update = element.getAsJsonObject();
                     String id = update.get("id").getAsString();
-                    Biz biz = new Biz();
-                    biz.id = id;
-                    biz.syncState = SyncState.Synced.getRemark();
-                    bizScene.updateBiz(biz);
+                    Map<String, Object> updateColumns = new HashMap<String, Object>();
+                    updateColumns.put("syncState", SyncState.Synced.getRemark());
+                    bizScene.updateBizColumnsById(updateColumns, id);
                 }
             }
             JsonElement insertElement = jsonObject.get("uploadInsert");
@@ -2948,10 +2953,9 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                 for (JsonElement element : uploadInsert) {
                     JsonObject insert = element.getAsJsonObject();
                     String id = insert.get("id").getAsString();
-                    Biz card = new Biz();
-                    card.id = id;
-                    card.syncState = SyncState.Synced.getRemark();
-                    bizScene.updateBiz(card);
+                    Map<String, Object> updateColumns = new HashMap<String, Object>();
+                    updateColumns.put("syncState", SyncState.Synced.getRemark());
+                    bizScene.updateBizColumnsById(updateColumns, id);
 
                 }
             }

@@ -2,18 +2,28 @@ package com.bellatro.teamoa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.bellatro.teamoa.app.Account;
+import com.bellatro.teamoa.base.service.BaseScene;
+import com.bellatro.teamoa.contacts.scenes.ContactsScene;
 import com.bellatro.teamoa.frame.MainActivity;
 import com.bellatro.teamoa.net.request.BaseProxy;
 import com.bellatro.teamoa.sign.ui.LoginActivity;
+import com.bellatro.teamoa.task.scenes.TaskScene;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -45,6 +55,17 @@ public final class TestBackend {
 			throw new IllegalStateException("BaseProxy was loaded before teamoa.server was set: " + BaseProxy.BASE_URL);
 		}
 		sServer.company(COMPANY).vipUntil = null;
+		// Scenes kept from earlier tests hold that test's account and database helper: they get
+		// this test's account, and the screens their helper (a test may have replaced it).
+		Application app = RuntimeEnvironment.getApplication();
+		Field account = BaseScene.class.getDeclaredField("mAccount");
+		Field helper = BaseScene.class.getDeclaredField("databaseHelper");
+		account.setAccessible(true);
+		helper.setAccessible(true);
+		for (BaseScene scene : new BaseScene[]{ContactsScene.getInstance(app), TaskScene.getInstance(app)}) {
+			account.set(scene, Account.getAccount(app));
+		}
+		OpenHelperManager.setHelper((OrmLiteSqliteOpenHelper) helper.get(ContactsScene.getInstance(app)));
 		return sServer;
 	}
 

@@ -59,6 +59,7 @@ import com.bellatro.teamoa.net.response.HttpResponseBaseInfo;
 import com.bellatro.teamoa.net.response.HttpResponseStringInfo;
 import com.bellatro.teamoa.permission.scene.PermissionFunc;
 import com.bellatro.teamoa.product.scenes.Product;
+import com.bellatro.teamoa.product.ui.ProductsActivity;
 import com.bellatro.teamoa.product.ui.ProductsChoiceActivity;
 import com.bellatro.teamoa.task.scenes.Task;
 import com.bellatro.teamoa.task.ui.OrtherTaskActivity;
@@ -809,7 +810,7 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Own mode has every action; a colleague's business opens only its remarks and tasks.
+     * Own mode has every action; a colleague's business opens only its remarks, tasks and products.
      */
     @Override
     public void onClick(View v) {
@@ -907,6 +908,10 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
         } else if (v.getId() == R.id.task_count_container && mBiz.getTaskCount() > 0) {
             JTIntent intent = new JTIntent(this, OrtherTaskActivity.class);
             intent.putExtra(OrtherTaskActivity.EXTRA_BIZ_ID, mBiz.id);
+            startActivityWithSlide(intent);
+        } else if (v.getId() == R.id.ln_biz_product) {
+            JTIntent intent = new JTIntent(this, ProductsActivity.class);
+            intent.putExtra(ProductsActivity.EXTRA_BIZ_ID, mBiz.id);
             startActivityWithSlide(intent);
         }
     }

@@ -2032,7 +2032,7 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                 if (dInsertElement != null) {
                     JsonArray downloadInsert = dInsertElement.getAsJsonArray();
                     for (JsonElement element : downloadInsert) {
-                        // Only downloadInsert is downloaded here; each downloaded record is marked
+                        // Of the download lists only downloadInsert is applied; each record is marked
                         // synced and assigned to the current account.
                         FollowRecord followRecord = mGson.fromJson(element, FollowRecord.class);
                         followRecord.syncState = SyncState.Synced.getRemark();

@@ -1,7 +1,7 @@
 package com.bellatro.teamoa.biz.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -174,7 +174,7 @@ public class BizEditActivityTest {
 		assertEquals("p1", sent.get("productIds").getAsString());
 		assertEquals("u1001", sent.get("uid").getAsString());
 		assertEquals(1, records(biz.id).size());
-		assertEquals(1008, db().getDAO(FollowRecord.class).queryForEq("businessId", biz.id).get(0).getFollowType());
+		assertTrue(records(biz.id).get(0).startsWith("1008:"));
 	}
 
 	@Test
@@ -209,6 +209,6 @@ public class BizEditActivityTest {
 		TestBackend.await(() -> stored("待编辑商机") == null);
 		assertEquals("u1002", mCompany.row("biz", biz.id).get("uid").getAsString());
 		assertEquals("u1002", mCompany.row("customer", customer.id).get("uid").getAsString());
-		assertEquals("1002", records(biz.id).get(1).substring(0, 4));
+		assertEquals("1002:{\"destId\":\"u1002\",\"destName\":\"李娜\"}", records(biz.id).get(1));
 	}
 }

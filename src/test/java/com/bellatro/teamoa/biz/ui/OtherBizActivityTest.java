@@ -19,6 +19,7 @@ import com.bellatro.teamoa.contacts.ui.ContactProfileActivity;
 import com.bellatro.teamoa.net.HttpCallbackAdapter;
 import com.bellatro.teamoa.product.scenes.Product;
 import com.bellatro.teamoa.product.scenes.ProductScene;
+import com.bellatro.teamoa.product.ui.ProductsActivity;
 import com.bellatro.teamoa.task.scenes.Task;
 import com.bellatro.teamoa.task.scenes.TaskScene;
 import com.bellatro.teamoa.task.ui.OrtherTaskActivity;
@@ -49,10 +50,11 @@ public class OtherBizActivityTest {
 
 	@Test
 	public void colleaguesBusinessShowsProductsTasksAndRemarks() throws Exception {
-		// 李娜's business with a product, a task and a remark
-		TestBackend.syncedMain("13800000002");
+		// 张伟 creates a business for 李娜, with a product, a task and a remark
+		TestBackend.syncedMain("13800000001");
 		Biz biz = new Biz();
 		biz.id = "b" + System.nanoTime();
+		biz.uid = "u1002";
 		biz.setName("同事商机");
 		biz.setBizState(2);
 		List<Product> products = new ArrayList<Product>();
@@ -64,8 +66,7 @@ public class OtherBizActivityTest {
 		}
 		biz.setProducts(products);
 		BizScene scene = new BizScene(RuntimeEnvironment.getApplication());
-		scene.saveBiz(biz, new HttpCallbackAdapter(), BizEditActivity.CreateType.CREATE_FOR_SELF);
-		TestBackend.await(() -> mCompany.row("biz", biz.id) != null);
+		scene.saveBiz(biz, new HttpCallbackAdapter(), BizEditActivity.CreateType.CREATE_FOR_OTHER);
 		Task task = new Task();
 		task.id = "t" + System.nanoTime();
 		task.setTaskDesc("上门演示");
@@ -77,9 +78,9 @@ public class OtherBizActivityTest {
 		remark.setBiz(biz);
 		remark.setRemark("需要先试用一个月");
 		scene.saveBizRemark(remark, new HttpCallbackAdapter(), true);
-		TestBackend.await(() -> mCompany.row("task", task.id) != null && mCompany.row("remark", remark.id) != null);
+		TestBackend.await(() -> mCompany.row("biz", biz.id) != null && mCompany.row("task", task.id) != null
+				&& mCompany.row("remark", remark.id) != null);
 
-		TestBackend.syncedMain("13800000001");
 		ContactProfileActivity profile = Robolectric.buildActivity(ContactProfileActivity.class, new Intent().putExtra(
 				JTIntent.EXTRA_CONTACT_DATA, ContactsScene.getInstance(RuntimeEnvironment.getApplication()).queryMemberById("u1002")))
 				.setup().get();
@@ -102,6 +103,8 @@ public class OtherBizActivityTest {
 		assertEquals("1", ((TextView) detail.findViewById(R.id.biz_task_count)).getText().toString());
 		detail.findViewById(R.id.task_count_container).performClick();
 		assertEquals(biz.id, shadowOf(detail).getNextStartedActivity().getStringExtra(OrtherTaskActivity.EXTRA_BIZ_ID));
+		detail.findViewById(R.id.ln_biz_product).performClick();
+		assertEquals(biz.id, shadowOf(detail).getNextStartedActivity().getStringExtra(ProductsActivity.EXTRA_BIZ_ID));
 		detail.findViewById(R.id.ll_biz_remark).performClick();
 		OrtherBizRemarkListActivity list = Robolectric.buildActivity(OrtherBizRemarkListActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();

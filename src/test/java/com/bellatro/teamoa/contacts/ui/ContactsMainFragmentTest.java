@@ -192,8 +192,7 @@ public class ContactsMainFragmentTest {
 		rows.getWrappedList().performItemClick(null, 2, 2);
 		ContactsSelectActivity phoneBook = openImport();
 		row(phoneBook, "孙丽").findViewById(R.id.btnAddToCustomer).performClick();
-		TestBackend.await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(rows.getAdapter() instanceof CustomerAdapter);
+		TestBackend.await(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && rows.getAdapter() instanceof CustomerAdapter);
 		assertEquals(mMain.getString(R.string.dispay_group), ((TextView) list.findViewById(R.id.tvgroup)).getText().toString());
 
 		list.findViewById(R.id.tv_search).performClick();

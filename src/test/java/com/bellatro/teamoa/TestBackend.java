@@ -122,10 +122,16 @@ public final class TestBackend {
 
 	/** Logs the account in (password 123456), starts MainActivity and waits for its first sync. */
 	public static ActivityController<MainActivity> syncedMain(String account) {
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, login(account, "123456")).setup();
+		return sync(login(account, "123456"));
+	}
+
+	/** Starts MainActivity with the intent the login sent and waits for the sync it starts to end. */
+	public static ActivityController<MainActivity> sync(Intent login) {
+		int toasts = ShadowToast.shownToastCount();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, login).setup();
 		main.windowFocusChanged(true);
 		String done = main.get().getString(R.string.sync_success);
-		await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ShadowToast.shownToastCount() > toasts && done.equals(ShadowToast.getTextOfLatestToast()));
 		return main;
 	}
 

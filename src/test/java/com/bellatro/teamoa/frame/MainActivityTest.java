@@ -112,11 +112,7 @@ public class MainActivityTest {
 
 	@Test
 	public void firstSyncStoresWhatTheServerSent() throws Exception {
-		Intent intent = TestBackend.login("13800000002", "123456");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		main.windowFocusChanged(true);
-		String done = main.get().getString(R.string.sync_success);
-		TestBackend.await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		ActivityController<MainActivity> main = TestBackend.syncedMain("13800000002");
 		assertFalse(main.get().isFinishing());
 
 		DatabaseHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);

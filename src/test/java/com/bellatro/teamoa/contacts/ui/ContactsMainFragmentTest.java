@@ -55,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -351,12 +350,7 @@ public class ContactsMainFragmentTest {
 
 	/** Starts MainActivity as the login leaves it and waits for its sync. */
 	private void sync(Intent login) {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, login).setup();
-		mMain = controller.get();
-		int toasts = ShadowToast.shownToastCount();
-		controller.windowFocusChanged(true);
-		String synced = mMain.getString(R.string.sync_success);
-		TestBackend.await(() -> ShadowToast.shownToastCount() > toasts && synced.equals(ShadowToast.getTextOfLatestToast()));
+		mMain = TestBackend.sync(login).get();
 	}
 
 	private static Customer customer(String name, String mobile, String groupId) {

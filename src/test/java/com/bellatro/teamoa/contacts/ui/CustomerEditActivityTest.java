@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -43,10 +42,7 @@ public class CustomerEditActivityTest {
 	@Test
 	public void customerPhotoUploadedToFileHost() throws Exception {
 		// the first sync brings the customer form
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, TestBackend.login("13800000002", "123456")).setup();
-		main.windowFocusChanged(true);
-		String synced = main.get().getString(R.string.sync_success);
-		TestBackend.await(() -> synced.equals(ShadowToast.getTextOfLatestToast()));
+		ActivityController<MainActivity> main = TestBackend.syncedMain("13800000002");
 
 		Intent intent = new Intent(main.get(), CustomerEditActivity.class);
 		intent.putExtra("bellatro.intent.extra.SOURCE", "Shortcut");

@@ -2,20 +2,15 @@ package com.bellatro.teamoa.frame.scenes;
 
 import static org.junit.Assert.assertEquals;
 
-import com.bellatro.teamoa.R;
 import com.bellatro.teamoa.TestBackend;
 import com.bellatro.teamoa.contacts.scenes.ContactsScene;
 import com.bellatro.teamoa.contacts.scenes.Member;
-import com.bellatro.teamoa.frame.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.TreeSet;
 
@@ -30,11 +25,7 @@ public class PermissionScenesTest {
 
 	/** Logs in on this device and waits for the main frame's sync. */
 	private void loginAndSync(String account) {
-		int toasts = ShadowToast.shownToastCount();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, TestBackend.login(account, "123456")).setup();
-		main.windowFocusChanged(true);
-		String done = main.get().getString(R.string.sync_success);
-		TestBackend.await(() -> ShadowToast.shownToastCount() > toasts && done.equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.syncedMain(account);
 	}
 
 	@Test

@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -49,11 +47,7 @@ public class SyncDataTaskTest {
 
 	/** Starts the main frame and waits for its sync to finish. */
 	private void startAndSync() {
-		int toasts = ShadowToast.shownToastCount();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mMain).setup();
-		main.windowFocusChanged(true);
-		String done = main.get().getString(R.string.sync_success);
-		TestBackend.await(() -> ShadowToast.shownToastCount() > toasts && done.equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.sync(mMain);
 	}
 
 	@Test

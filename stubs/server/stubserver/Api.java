@@ -248,10 +248,10 @@ class Api {
 		mHandlers.put("pushMessage/list", r -> messagesAfter(r, Long.parseLong(r.p("time"))));
 		mHandlers.put("office/newCount", r -> {
 			JsonObject o = new JsonObject();
-			o.addProperty("workShare", byOthersAfter(r, "workshare", r.p("workShareTime")));
-			o.addProperty("workPlan", byOthersAfter(r, "plan", r.p("workPlanTime")));
-			o.addProperty("workDaily", byOthersAfter(r, "report", r.p("workDailyTime")));
-			o.addProperty("workDoc", byOthersAfter(r, "document", r.p("workDocTime")));
+			o.addProperty("workShare", byOthersAfter(r, "workshare", r.p("workShareTime"), false));
+			o.addProperty("workPlan", byOthersAfter(r, "plan", r.p("workPlanTime"), false));
+			o.addProperty("workDaily", byOthersAfter(r, "report", r.p("workDailyTime"), true));
+			o.addProperty("workDoc", byOthersAfter(r, "document", r.p("workDocTime"), false));
 			int decided = 0;
 			int waiting = 0;
 			for (Row row : r.company.table("approve").live()) {
@@ -359,30 +359,12 @@ class Api {
 		return t.byPermission && covers(c, uid, row.owner);
 	}
 
-	/** Whether uid's data permission names the owner, the owner's department or one above it. */
+	/** Whether uid's data permission names the owner or the owner's own department, as the app reads it. */
 	private boolean covers(Company c, String uid, String owner) {
 		JsonObject permission = c.member(uid).getAsJsonObject("dataPermission");
 		JsonObject member = c.member(owner);
-		if (member == null) {
-			return false;
-		}
-		if (permission.getAsJsonArray("userIds").contains(new JsonPrimitive(owner))) {
-			return true;
-		}
-		String dept = str(member, "officeId");
-		while (dept != null && !dept.isEmpty()) {
-			if (permission.getAsJsonArray("dept").contains(new JsonPrimitive(dept))) {
-				return true;
-			}
-			String parent = null;
-			for (JsonObject d : c.mDepts) {
-				if (dept.equals(str(d, "id"))) {
-					parent = str(d, "parentId");
-				}
-			}
-			dept = parent;
-		}
-		return false;
+		return member != null && (permission.getAsJsonArray("userIds").contains(new JsonPrimitive(owner))
+				|| permission.getAsJsonArray("dept").contains(member.get("officeId")));
 	}
 
 	// ---- storing ----
@@ -774,10 +756,9 @@ class Api {
 	/** A page of reports with their author's name and comments; with no member chosen, of those the data permission covers. */
 	private JsonElement workDailyList(Req r) {
 		if (r.p("selectedUids") == null) {
-			JsonObject permission = r.company.member(r.uid).getAsJsonObject("dataPermission");
 			Set<String> uids = new HashSet<String>();
 			for (JsonObject m : r.company.mMembers.values()) {
-				if (permission.getAsJsonArray("dept").contains(m.get("officeId")) || permission.getAsJsonArray("userIds").contains(m.get("id"))) {
+				if (covers(r.company, r.uid, str(m, "id"))) {
 					uids.add(str(m, "id"));
 				}
 			}
@@ -930,11 +911,12 @@ class Api {
 		return o;
 	}
 
-	private int byOthersAfter(Req r, String table, String time) {
+	/** Others' rows made after the time; when covered, only those of members the caller's data permission covers, as their list shows. */
+	private int byOthersAfter(Req r, String table, String time, boolean covered) {
 		long after = time == null ? 0 : Long.parseLong(time);
 		int n = 0;
 		for (Row row : r.company.table(table).live()) {
-			n += row.created > after && !r.uid.equals(row.owner) ? 1 : 0;
+			n += row.created > after && !r.uid.equals(row.owner) && (!covered || covers(r.company, r.uid, row.owner)) ? 1 : 0;
 		}
 		return n;
 	}

@@ -845,7 +845,7 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void newCustomerIndex() {
-
+		startActivity(new Intent(this, FragmentActivity.class).putExtra("fragment_type", 3));
 	}
 
 	@Override

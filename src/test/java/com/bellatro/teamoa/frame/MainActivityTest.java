@@ -143,15 +143,22 @@ public class MainActivityTest {
 
 	@Test
 	public void officeDotAsksForNewCountsAfterASync() throws Exception {
-		// the share list was read just now: a colleague's later share makes the dot
+		// the share and summary lists were read just now: a colleague's later share makes the dot
 		SharePref.setWorkShareDianSyncTime(System.currentTimeMillis());
-		ActivityController<MainActivity> main = TestBackend.syncedMain("13800000001");
+		SharePref.setWorkDailyDianSyncTime(System.currentTimeMillis());
+		ActivityController<MainActivity> main = TestBackend.syncedMain("13800000002");
 		TestBackend.await(() -> SharePref.getWorkShareDianNum() == 0);
-		TestBackend.call("u1002", "workShare/save", "{\"uid\":\"u1002\",\"userName\":\"李娜\",\"content\":\"新分享\",\"createTime\":"
+		TestBackend.call("u1001", "workShare/save", "{\"uid\":\"u1001\",\"userName\":\"张伟\",\"content\":\"新分享\",\"createTime\":"
 				+ System.currentTimeMillis() + "}");
+		// of two new summaries, only the one of a member the data permission covers is counted, as the list shows
+		for (String uid : new String[]{"u1001", "u1003"}) {
+			TestBackend.call(uid, "workDaily/sync", "{\"insertList\":[{\"id\":\"r" + uid + "\",\"uid\":\"" + uid
+					+ "\",\"type\":1,\"content\":\"昨天的日总结\",\"createtime\":" + (System.currentTimeMillis() - 86400000) + "}]}");
+		}
 		int toasts = ShadowToast.shownToastCount();
 		new SyncDataTask(main.get()).execute();
 		TestBackend.await(() -> ShadowToast.shownToastCount() > toasts && SharePref.getWorkShareDianNum() == 1);
+		assertEquals(1, SharePref.getWorkDailyDianNum());
 		assertEquals(View.VISIBLE, main.get().findViewById(R.id.dian_iv).getVisibility());
 	}
 }

@@ -398,6 +398,7 @@ public abstract class BaseContactsListFragment extends BaseFragment implements
 	                    }
 	                }
             }
+            sort(customers);
 
             // 用来存储每个数据
             tempList = customers;

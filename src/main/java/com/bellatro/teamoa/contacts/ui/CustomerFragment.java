@@ -142,6 +142,7 @@ public class CustomerFragment extends BaseContactsListFragment {
 				customers.add(ind, customer);
 				showIndexBar(false);
 				tvgroup.setText(di.getName());
+				mListAdatper.setDateChange(customers);
 			}
 		} else if (event == BusEvent.Sync_Bus_Event || event == BusEvent.Customer_Delete_Event) {
 			loadData();
@@ -605,8 +606,9 @@ public class CustomerFragment extends BaseContactsListFragment {
         	// count.
         	tvgroup.setText(getString(R.string.dispay_group));
         	customerCount.setText(mCustomers.size()+"");
-        	// An empty group left the group overview in the list: show all customers under that label.
-        	if (!isExpand && mListView.getAdapter() instanceof CustomerGroupListAdapter) {
+        	// Outside a search the list shows all customers under that label, also after a group or
+        	// an empty group's overview was shown.
+        	if (!isExpand && !isSearch) {
         		mListAdatper.setDateChange(mCustomers);
         		mListView.setAdapter(mListAdatper);
         	}

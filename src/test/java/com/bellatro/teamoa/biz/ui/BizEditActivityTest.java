@@ -25,6 +25,7 @@ import com.bellatro.teamoa.contacts.scenes.Member;
 import com.bellatro.teamoa.contacts.ui.FragmentActivity;
 import com.bellatro.teamoa.db.DatabaseHelper;
 import com.bellatro.teamoa.net.HttpCallbackAdapter;
+import com.bellatro.teamoa.permission.ui.BizChangeChooseActivity;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -200,6 +201,9 @@ public class BizEditActivityTest {
 				new Intent().putExtra("bellatro.intent.extra.BIZ_DATA", listed(biz.id))).setup().get();
 		row(edit, "请选择负责人").performClick();
 		Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+		// the admin's picker offers the departments his data permission names beside himself
+		BizChangeChooseActivity picker = Robolectric.buildActivity(BizChangeChooseActivity.class, chooser).setup().get();
+		assertEquals(4, ((ListView) picker.findViewById(R.id.item_lv)).getAdapter().getCount());
 		ArrayList<Member> chosen = new ArrayList<Member>();
 		chosen.add(ContactsScene.getInstance(edit).queryMemberById("u1002"));
 		shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_member_array", chosen));

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -120,7 +121,11 @@ public class BizFragmentTest {
 		saved(mCompany, "未成交商机", 3, null);
 		((TabHost) mMain.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("biz");
 		shadowOf(Looper.getMainLooper()).idle();
-		mMain.get().findViewById(R.id.llClosedState).performClick();
+		// the admin's home pages his figures and his team's; his won figure opens the list
+		ViewGroup pages = mMain.get().findViewById(R.id.shaped_vp);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			pages.getChildAt(i).findViewById(R.id.llClosedState).performClick();
+		}
 		Intent opened = shadowOf(mMain.get()).getNextStartedActivity();
 		FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class, opened).setup().get();
 		assertEquals("[6]", states(shown(list)).toString());

@@ -159,26 +159,28 @@ public class ContactsMainFragmentTest {
 
 	@Test
 	public void callAndTextAfterChoosingAGroupAndIndexOfAnAddedCustomer() throws Exception {
-		Fragment contacts = openContacts("13800000002", customer("郑华", "13900000021", "k801"));
+		Fragment contacts = openContacts("13800000002", customer("郑华", "13900000021", "k801"), customer("安琪", "13900000023", "k801"));
 		View list = contacts.getChildFragmentManager().findFragmentByTag("CustomerFragment").getView();
 		StickyListHeadersListView rows = list.findViewById(android.R.id.list);
 		list.findViewById(R.id.llDiplayGroup).performClick();
 		rows.getWrappedList().performItemClick(null, 0, 0);
+		// the group's customers in A-Z order
+		assertTrue(position(rows, "安琪") < position(rows, "郑华"));
+
+		// a customer added while the group is shown: all customers are listed under that label, its letter in the side index
+		Customer added = customer("欧阳菲", "13900000022", null);
+		ContactsScene.getInstance(mMain).saveCustomer(added, true, new HttpCallbackAdapter());
+		assertEquals(mMain.getString(R.string.dispay_group), ((TextView) list.findViewById(R.id.tvgroup)).getText().toString());
+		SectionIndexer index = (SectionIndexer) rows.getAdapter();
+		assertEquals(added, rows.getAdapter().getItem(index.getPositionForSection('O')));
+
 		list.findViewById(R.id.llDiplayGroup).performClick();
 		list.findViewById(R.id.group_label).performClick();
-		assertEquals(mMain.getString(R.string.dispay_group), ((TextView) list.findViewById(R.id.tvgroup)).getText().toString());
-
 		View row = row(rows, "郑华");
 		row.findViewById(R.id.customer_msg_btn).performClick();
 		assertEquals("smsto:13900000021", shadowOf(mMain).getNextStartedActivity().getData().toString());
 		row.findViewById(R.id.customer_tel_btn).performClick();
 		assertEquals("tel:13900000021", shadowOf(mMain).getNextStartedActivity().getData().toString());
-
-		// a customer added while the list is open gets its letter in the side index
-		Customer added = customer("欧阳菲", "13900000022", null);
-		ContactsScene.getInstance(mMain).saveCustomer(added, true, new HttpCallbackAdapter());
-		SectionIndexer index = (SectionIndexer) rows.getAdapter();
-		assertEquals(added, rows.getAdapter().getItem(index.getPositionForSection('O')));
 	}
 
 	@Test

@@ -199,6 +199,12 @@ public class IndexFragmentTest {
 		// the header's right side offers creating a customer (4 ways) and scanning a card (2 ways)
 		mHome.findViewById(R.id.header_right_view).performClick();
 		assertEquals(4, choices(ShadowDialog.getLatestDialog()));
+		// its third way opens the card folder
+		ListView ways = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		ways.performItemClick(null, 2, 2);
+		Intent folder = shadowOf(mMain).getNextStartedActivity();
+		assertEquals(com.bellatro.teamoa.contacts.ui.FragmentActivity.class.getName(), folder.getComponent().getClassName());
+		assertEquals(3, folder.getIntExtra("fragment_type", 0));
 		mHome.findViewById(R.id.header_right_img).performClick();
 		assertEquals(2, choices(ShadowDialog.getLatestDialog()));
 		assertTrue(mHome.findViewById(R.id.head_title_search).isShown());

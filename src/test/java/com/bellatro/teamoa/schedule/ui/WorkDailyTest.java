@@ -2,6 +2,7 @@ package com.bellatro.teamoa.schedule.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,6 +92,8 @@ public class WorkDailyTest {
 		OtherWorkDailyActivity mine = summaries("u1002");
 		String today = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
 
+		// with none written, the screen offers writing one
+		assertTrue(mine.findViewById(R.id.ln_emt_day).isShown());
 		mine.findViewById(R.id.ln_emt_day).performClick();
 		Intent day = writeIntent(mine);
 		assertEquals(1, day.getIntExtra(EditWorkDailyActivity.EXTRA_TYPE, 0));

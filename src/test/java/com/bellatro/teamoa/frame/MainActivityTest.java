@@ -148,13 +148,14 @@ public class MainActivityTest {
 		SharePref.setWorkDailyDianSyncTime(System.currentTimeMillis());
 		ActivityController<MainActivity> main = TestBackend.syncedMain("13800000002");
 		TestBackend.await(() -> SharePref.getWorkShareDianNum() == 0);
-		TestBackend.call("u1001", "workShare/save", "{\"uid\":\"u1001\",\"userName\":\"张伟\",\"content\":\"新分享\",\"createTime\":"
-				+ System.currentTimeMillis() + "}");
 		// of two new summaries, only the one of a member the data permission covers is counted, as the list shows
 		for (String uid : new String[]{"u1001", "u1003"}) {
 			TestBackend.call(uid, "workDaily/sync", "{\"insertList\":[{\"id\":\"r" + uid + "\",\"uid\":\"" + uid
 					+ "\",\"type\":1,\"content\":\"昨天的日总结\",\"createtime\":" + (System.currentTimeMillis() - 86400000) + "}]}");
 		}
+		// the share last: a count that sees it also sees the summaries
+		TestBackend.call("u1001", "workShare/save", "{\"uid\":\"u1001\",\"userName\":\"张伟\",\"content\":\"新分享\",\"createTime\":"
+				+ System.currentTimeMillis() + "}");
 		int toasts = ShadowToast.shownToastCount();
 		new SyncDataTask(main.get()).execute();
 		TestBackend.await(() -> ShadowToast.shownToastCount() > toasts && SharePref.getWorkShareDianNum() == 1);

@@ -25,6 +25,7 @@ public class BizCardConverters {
 	private String otherPhone2nd;
 	private String otherPhone3rd;
 	private String companyAddress;
+	private String companyWebsite;
 	private String companyId;
 	private long createtime;
 	private long updatetime;
@@ -54,6 +55,7 @@ public class BizCardConverters {
 		card.setOtherPhone2nd(otherPhone2nd);
 		card.setOtherPhone3rd(otherPhone3rd);
 		card.setCompanyAddress(companyAddress);
+		card.setCompanyWebsite(companyWebsite);
 		return card;
 	}
 }

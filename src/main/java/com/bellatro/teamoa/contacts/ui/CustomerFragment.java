@@ -133,10 +133,12 @@ public class CustomerFragment extends BaseContactsListFragment {
 				mCustomers.remove(pos);
 				mCustomers.add(pos, customer);
 			}
+			// Read before loadEmtView puts the all label back; a search or the all list shows no group.
+			boolean groupShown = !isSearch && !tvgroup.getText().toString().equals(getString(R.string.dispay_group));
 			loadEmtView();
 			// When a group is being shown, the same replacement is made in its filtered list so
 			// the visible row shows the edit.
-			if (customers != null && customers.contains(customer)) {
+			if (groupShown && customers != null && customers.contains(customer)) {
 				int ind = customers.indexOf(customer);
 				customers.remove(ind);
 				customers.add(ind, customer);

@@ -159,7 +159,8 @@ public class ContactsMainFragmentTest {
 
 	@Test
 	public void callAndTextAfterChoosingAGroupAndIndexOfAnAddedCustomer() throws Exception {
-		Fragment contacts = openContacts("13800000002", customer("郑华", "13900000021", "k801"), customer("安琪", "13900000023", "k801"));
+		Customer zheng = customer("郑华", "13900000021", "k801");
+		Fragment contacts = openContacts("13800000002", zheng, customer("安琪", "13900000023", "k801"));
 		View list = contacts.getChildFragmentManager().findFragmentByTag("CustomerFragment").getView();
 		StickyListHeadersListView rows = list.findViewById(android.R.id.list);
 		list.findViewById(R.id.llDiplayGroup).performClick();
@@ -167,9 +168,18 @@ public class ContactsMainFragmentTest {
 		// the group's customers in A-Z order
 		assertTrue(position(rows, "安琪") < position(rows, "郑华"));
 
+		// an edit during a search started in the group keeps the search results
+		list.findViewById(R.id.tv_search).performClick();
+		((EditText) list.findViewById(R.id.address_search)).setText("郑");
+		ContactsScene.getInstance(mMain).saveCustomer(zheng, false, new HttpCallbackAdapter());
+		assertEquals(1, rows.getAdapter().getCount());
+		list.findViewById(R.id.cancel_button).performClick();
+
 		// a customer added while the group is shown: all customers are listed under that label, its letter in the side index
 		Customer added = customer("欧阳菲", "13900000022", null);
 		ContactsScene.getInstance(mMain).saveCustomer(added, true, new HttpCallbackAdapter());
+		// and an edit of a group member after that keeps them listed
+		ContactsScene.getInstance(mMain).saveCustomer(zheng, false, new HttpCallbackAdapter());
 		assertEquals(mMain.getString(R.string.dispay_group), ((TextView) list.findViewById(R.id.tvgroup)).getText().toString());
 		SectionIndexer index = (SectionIndexer) rows.getAdapter();
 		assertEquals(added, rows.getAdapter().getItem(index.getPositionForSection('O')));

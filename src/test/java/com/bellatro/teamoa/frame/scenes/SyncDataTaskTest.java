@@ -65,6 +65,7 @@ public class SyncDataTaskTest {
 		BizcardEditActivity edit = Robolectric.buildActivity(BizcardEditActivity.class, intent).setup().get();
 		((EditText) edit.findViewById(R.id.bizcard_chName_edit)).setText("陈晨");
 		((EditText) edit.findViewById(R.id.bizcard_company_edit)).setText("晨光贸易");
+		((EditText) edit.findViewById(R.id.bizcard_company_website_edit)).setText("fengji.cn");
 		edit.findViewById(R.id.header_right_view).performClick();
 		assertTrue(edit.isFinishing());
 
@@ -80,6 +81,11 @@ public class SyncDataTaskTest {
 		try (InputStream in = new URL(QiniuUploadHelper.QINIU_URL + cards.queryForId("card1").getCardPic()).openStream()) {
 			assertArrayEquals(picture, in.readAllBytes());
 		}
+		// its job changed on the owner's other phone: back on this one, the card the sync brings down keeps its website
+		TestBackend.call("u1002", "businesscard/update", "{\"id\": \"card1\", \"job\": \"经理\"}");
+		TestBackend.sync(TestBackend.login("13800000002", "123456"));
+		assertEquals("经理", cards.queryForId("card1").getJob());
+		assertEquals("fengji.cn", cards.queryForId("card1").getCompanyWebsite());
 	}
 
 	@Test

@@ -45,10 +45,13 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void companyWithoutVipIsRefused() {
+	public void companyWithoutVipAndUnknownAccountAreRefused() {
 		assertNull(TestBackend.login("13800000001", "123456"));
 		assertEquals(Constants.LOGIN_ERRORS[0], ShadowToast.getTextOfLatestToast());
 		assertNull(account().getToken());
+		// an unknown account gets the server's own message, not the disabled-company text
+		assertNull(TestBackend.login("13900000000", "123456"));
+		assertEquals("账号或公司不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ public class AppConfig {
 
 	private SparseArray<BizState> bizStateSparaseArray;
 	private List<BizState> bizStates;
+	private String bizStatesCompanyId;
 
 	private DatabaseHelper dbHelper;
 
@@ -62,7 +63,7 @@ public class AppConfig {
 	 * Stays null if the first query failed, in which case the query is retried here.
 	 */
 	public List<BizState> getBizStates() {
-		if (bizStates == null) {
+		if (bizStates == null || !String.valueOf(mAccount.getCompanyId()).equals(bizStatesCompanyId)) {
 			queryBizStates();
 		}
 		return bizStates;
@@ -114,6 +115,7 @@ public class AppConfig {
 			bizStateQb.orderBy("code", true);
 
 			bizStates = bizStateQb.query();
+			bizStatesCompanyId = String.valueOf(mAccount.getCompanyId());
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -130,8 +132,9 @@ public class AppConfig {
 		try {
 			Dao<BizState, String> bizStateDao = dbHelper.getDAO(BizState.class);
 
-			// 全部删掉
+			// 删掉当前公司的数据
 			DeleteBuilder<BizState, String> deleteBuilder = bizStateDao.deleteBuilder();
+			deleteBuilder.where().eq("company_id", mAccount.getCompanyId());
 			deleteBuilder.delete();
 
 			// 插入新数据

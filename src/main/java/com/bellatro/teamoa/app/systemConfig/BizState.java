@@ -70,7 +70,7 @@ public class BizState extends BaseSync implements Parcelable {
 	@Override
 	public int hashCode() {
 
-		return id.hashCode();
+		return id == null ? 0 : id.hashCode();
 	}
 
 	@Override

@@ -107,8 +107,8 @@ public class BaseFragment extends Fragment
 
     public void startActivityWithSlideForResult(Intent intent, int requestCode)
     {
-        super.startActivityForResult(intent, requestCode);
         intent.putExtra("bellatro.intent.extra.ANIM_RESOURCE", slide_start_anim);
+        startActivityForResult(intent, requestCode);
     }
 
     /**

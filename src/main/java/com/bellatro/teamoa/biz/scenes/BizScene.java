@@ -242,10 +242,9 @@ public class BizScene extends BaseScene{
 	}
 	
 	public List<Biz> queryBizsByCustomer(String customerId){
-		if (mCustomerBizQb == null || mBizDao == null) {
-			initQueryBuilder();
-			mCustomerBizQb.selectColumns("biz_id");
-		}
+		// Always rebuilt here: the builder may still hold a customer_id selection.
+		initQueryBuilder();
+		mCustomerBizQb.selectColumns("biz_id");
 		List<Biz> allBizs =null; 
 		try {
 			mCustomerBizQb.where().eq("customer_id", customerId);
@@ -1122,7 +1121,7 @@ public class BizScene extends BaseScene{
 		int result = -1;
 		try {
 			mBizRemarkDao.setAutoCommit(mConnection, false);
-			mBizRemarkDao.update(bizRemark);
+			result = mBizRemarkDao.update(bizRemark);
 			mBizRemarkDao.commit(mConnection);
 		} catch (SQLException e) {
 			try {

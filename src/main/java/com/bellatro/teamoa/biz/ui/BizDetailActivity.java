@@ -311,7 +311,7 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
      */
     private void fillBaseField(final DynaForm df, int i, int s) {
         if (df.getType() == 8) {
-            if (i > 0 || i < s - 1) {
+            if (i > 0 && i < s - 1) {
                 View v = View.inflate(context, R.layout.activity_edit_item_divider, null);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         DisplayUtil.dip2px(10));
@@ -658,6 +658,10 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
             scene.getOthersFollowByUid(mBiz.id, new BaseHttpCallBack(this) {
                 @Override
                 public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
+                    if (!responseContent.isSuccess()) {
+                        super.onHttpSuccess(requestId, responseContent);
+                        return;
+                    }
                     HttpResponseStringInfo info = (HttpResponseStringInfo) responseContent;
                     JsonParser mParser = new JsonParser();
                     Gson mGson = new Gson();
@@ -734,6 +738,7 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
                     customers.add(mCustomer);
                     mBiz.setCustomers(customers);
                     bindData();
+                    addCustomLayout();
                 }
             }
         }

@@ -721,6 +721,7 @@ public class BizEditActivity extends BaseActivity {
 
             }
             isNew = true;
+            currentBiz = null;
         } else {
             List<Customer> customers = mBiz.getCustomers();
             String names = "";
@@ -1007,6 +1008,7 @@ public class BizEditActivity extends BaseActivity {
 
     private void save() {
         if (!validate()) {
+            getHelper().dismissSimpleLoadDialog();
             return;
         }
         // Assigning a biz to someone else requires a network connection.
@@ -1038,7 +1040,7 @@ public class BizEditActivity extends BaseActivity {
     }
 
     private void saveFollowRecord() {
-        // currentBiz is null only when the intent carried no Biz, so the creation record (type
+        // currentBiz is null only for a creation, so the creation record (type
         // 1008) is written only for brand-new records.
         if (currentBiz == null) {
             FollowRecord followRecord = new FollowRecord();
@@ -1136,11 +1138,11 @@ public class BizEditActivity extends BaseActivity {
             try {
                 // Status codes double as list positions: code 3 reads mBizStates.get(2), so codes
                 // must run from 1 upward in the same order as the list. The JSON ids are shifted
-                // the same way. A currentStatus of 0 gives index -1, which throws an index
-                // exception; the JSONException catch does not handle it.
+                // the same way. A currentStatus of 0 has no source state, so sourceName is left
+                // empty.
                 js.put("destId", mBiz.getBizState() - 1);
                 js.put("sourceId", currentStatus - 1);
-                js.put("sourceName", mBizStates.get(currentStatus - 1).getName());
+                js.put("sourceName", currentStatus > 0 ? mBizStates.get(currentStatus - 1).getName() : "");
                 js.put("destName", mBizStates.get(mBiz.getBizState() - 1).getName());
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -197,6 +197,15 @@ public class BizEditActivityTest {
 		assertEquals("[1003:{\"destId\":3,\"sourceId\":0,\"sourceName\":\"初步接洽\",\"destName\":\"商务谈判\"}]",
 				records(biz.id).toString());
 
+		// a business saved without a stage gets its first one recorded from no stage
+		Biz unstaged = saved(mCompany, "无阶段商机", 0, null);
+		edit = Robolectric.buildActivity(BizEditActivity.class,
+				new Intent().putExtra("bellatro.intent.extra.BIZ_DATA", listed(unstaged.id))).setup().get();
+		pick(edit, row(edit, "请选择销售阶段"), status -> clickRow(status, android.R.id.list, 1));
+		edit.findViewById(R.id.header_right_view).performClick();
+		assertEquals("[1003:{\"destId\":1,\"sourceId\":-1,\"sourceName\":\"\",\"destName\":\"需求确认\"}]",
+				records(unstaged.id).toString());
+
 		edit = Robolectric.buildActivity(BizEditActivity.class,
 				new Intent().putExtra("bellatro.intent.extra.BIZ_DATA", listed(biz.id))).setup().get();
 		row(edit, "请选择负责人").performClick();

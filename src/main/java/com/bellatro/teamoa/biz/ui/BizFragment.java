@@ -215,7 +215,7 @@ public class BizFragment extends BaseFragment implements AdapterView.OnItemClick
                     if (s.length() > 0) {
                         searchEmpty.setVisibility(View.GONE);
                         // The key is trimmed and lower-cased. Name and customer text are then
-                        // matched with a plain contains, as stored.
+                        // lower-cased too and matched with a plain contains.
                         String w = String.valueOf(s).trim().toLowerCase();
                         search(w);
                     } else {
@@ -285,7 +285,7 @@ public class BizFragment extends BaseFragment implements AdapterView.OnItemClick
                     customer = customer.substring(2);
                 }
             }
-            if(biz.getName().contains(key) || customer.contains(key)){
+            if(biz.getName().toLowerCase().contains(key) || customer.toLowerCase().contains(key)){
                 bizList.add(biz);
             }
         }
@@ -390,6 +390,9 @@ public class BizFragment extends BaseFragment implements AdapterView.OnItemClick
 
         // 刷新列表数据
         mBizAdapter.setBizs(mFilterBizs);
+        if(isSearch && editSearch.getText().length() > 0){
+            search(String.valueOf(editSearch.getText()).trim().toLowerCase());
+        }
 
         if(mFilterBizs.size() <= 0) {
             mTvNoRelatedBizFound.setVisibility(View.VISIBLE);
@@ -452,20 +455,21 @@ public class BizFragment extends BaseFragment implements AdapterView.OnItemClick
 
     private void deleteLocal(AdapterView.AdapterContextMenuInfo info){
         // info.id is used as an index into whichever list is currently shown: searchBizs while
-        // searching, mFilterBizs otherwise.
+        // a search key is typed, mFilterBizs otherwise.
         int menuId = (int) info.id;
         boolean suc = false;
         Biz biz = null;
-        if(isSearch){
+        if(isSearch && editSearch.getText().length() > 0){
             biz = searchBizs.get(menuId);
             suc = mScene.deleteToLoacal(biz);
-
-            // 删除列表数据
-            mFilterBizs.remove(biz);
-            mAllBizs.remove(biz);
-            mFilterBizs.remove(biz);
-            searchBizs.remove(biz);
-            mBizAdapter.setBizs(searchBizs);
+            if(suc){
+                // 删除列表数据
+                mFilterBizs.remove(biz);
+                mAllBizs.remove(biz);
+                mFilterBizs.remove(biz);
+                searchBizs.remove(biz);
+                mBizAdapter.setBizs(searchBizs);
+            }
         }else{
             biz = mFilterBizs.get(menuId);
             suc = mScene.deleteToLoacal(biz);

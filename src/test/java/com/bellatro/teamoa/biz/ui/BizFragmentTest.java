@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -96,6 +97,15 @@ public class BizFragmentTest {
 		TestBackend.await(() -> mCompany.row("task", task.id) != null);
 		assertEquals("[4]", states(shown(list)).toString());
 
+		delete(list, biz);
+		TestBackend.await(() -> mCompany.row("biz", biz.id) == null);
+		assertNull(mCompany.row("task", task.id));
+		assertNotNull(mCompany.row("biz", other.id));
+		assertTrue(TaskScene.getInstance(list).queryTasksByBizId(biz.id).isEmpty());
+	}
+
+	/** Deletes the business through the list's context menu, at the row where the list shows it. */
+	private static void delete(FragmentActivity list, Biz biz) {
 		BizFragment fragment = (BizFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		int position = shown(list).indexOf(biz);
 		fragment.onContextItemSelected(new RoboMenuItem(R.id.delete) {
@@ -109,10 +119,24 @@ public class BizFragmentTest {
 				return new AdapterView.AdapterContextMenuInfo(null, position, position);
 			}
 		});
-		TestBackend.await(() -> mCompany.row("biz", biz.id) == null);
-		assertNull(mCompany.row("task", task.id));
-		assertNotNull(mCompany.row("biz", other.id));
-		assertTrue(TaskScene.getInstance(list).queryTasksByBizId(biz.id).isEmpty());
+	}
+
+	@Test
+	public void searchIgnoresCaseAndAfterTheKeyIsClearedDeletesTheShownRow() throws Exception {
+		Biz alpha = saved(mCompany, "Alpha商机", 1, null);
+		Biz beta = saved(mCompany, "Beta商机", 1, null);
+		FragmentActivity list = Robolectric.buildActivity(FragmentActivity.class,
+				new Intent().putExtra("fragment_type", 8)).setup().get();
+		list.findViewById(R.id.tv_search).performClick();
+		EditText key = list.findViewById(R.id.address_search);
+		key.setText("beta");
+		assertEquals(1, shown(list).size());
+		assertEquals(beta.id, shown(list).get(0).id);
+		key.setText("");
+		assertTrue(shown(list).contains(alpha));
+		delete(list, alpha);
+		TestBackend.await(() -> mCompany.row("biz", alpha.id) == null);
+		assertNotNull(mCompany.row("biz", beta.id));
 	}
 
 	@Test

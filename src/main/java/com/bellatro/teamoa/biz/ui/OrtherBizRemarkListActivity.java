@@ -79,7 +79,12 @@ public class OrtherBizRemarkListActivity extends BaseActivity {
                     JsonParser parser = new JsonParser();
                     // The response data must be a JSON array. Each element becomes one BizRemark,
                     // in server order.
-                    JsonArray jsonRemarks = parser.parse(jsonString).getAsJsonArray();
+                    JsonElement root = jsonString == null ? null : parser.parse(jsonString);
+                    if (root == null || !root.isJsonArray()) {
+                        getHelper().dismissSimpleLoadDialog();
+                        return;
+                    }
+                    JsonArray jsonRemarks = root.getAsJsonArray();
                     for (JsonElement remarkElement : jsonRemarks) {
                         BizRemark bizRemark = gson.fromJson(remarkElement, BizRemark.class);
                         list.add(bizRemark);

@@ -87,7 +87,7 @@ public class OtherBizActivity extends BaseActivity implements AdapterView.OnItem
         mGson = new Gson();
         mParser = new JsonParser();
         records = new ArrayList<FollowRecord>();
-        // Only the success branch of onHttpSuccess dismisses this dialog.
+        // The success branch of onHttpSuccess and onHttpFailtrue dismiss this dialog.
         getHelper().showSimpleLoadDialog();
     }
     
@@ -250,6 +250,7 @@ public class OtherBizActivity extends BaseActivity implements AdapterView.OnItem
     
     @Override
     public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
+        getHelper().dismissSimpleLoadDialog();
         if(!responseContent.isSuccess()) {
             // Only the first error is examined.
             HttpResponseBaseInfo.Error errorInfo = (HttpResponseBaseInfo.Error) responseContent.getErrors().get(0);

@@ -219,7 +219,7 @@ public class BizcardEditActivity extends BaseActivity implements View.OnClickLis
         // rows added from the pickers.
         mobileEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(24)});
         emailEdit.setHint(R.string.hint_input_email);
-        emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+        emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         emailEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
 
         mobileLabel.setText(R.string.text_profile_mobile);
@@ -419,7 +419,7 @@ public class BizcardEditActivity extends BaseActivity implements View.OnClickLis
                         }else {
                             // saveBizcard reports local success synchronously. Server errors
                             // arrive later through BizCardEditHttpCallBack.
-                            boolean success = mScene.saveBizcard(mBizcard, new BizCardEditHttpCallBack(BizcardEditActivity.this.requestId), requestId == REQUEST_ID_UPDATE);
+                            boolean success = mScene.saveBizcard(mBizcard, new BizCardEditHttpCallBack(BizcardEditActivity.this.requestId), BizcardEditActivity.this.requestId == REQUEST_ID_UPDATE);
                             if (success) {
                                 Logger.e("mBizcard", mBizcard.getMobilePhone());
                                 mScene.saveToCustomer(mBizcard, dict);
@@ -640,7 +640,7 @@ public class BizcardEditActivity extends BaseActivity implements View.OnClickLis
             final String type = emailLabels.get(position);
             final EditText emailEdit = addView(emailsContainer, type, emailLabels, selectedEmailLabels, ADD_EMAIL);
             emailEdit.setHint(R.string.hint_input_email);
-            emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+            emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
             emailEdit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(50)});
             emailEdit.requestFocus();
             selectedEmailLabels.add(type);

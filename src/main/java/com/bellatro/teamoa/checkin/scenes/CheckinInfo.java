@@ -8,6 +8,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.bellatro.teamoa.base.service.BaseSync;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * One stored check-in per row in t_checkin. The picUrl column maps to the imageUrl field.
@@ -45,8 +46,8 @@ public class CheckinInfo extends BaseSync implements Serializable {
 
     @Override
     public int hashCode() {
-        // The hash is taken from id alone, so id must be non-null.
-        return id.hashCode();
+        // The hash is taken from the fields that equals compares. Adding 0.0 folds -0.0 into 0.0.
+        return Arrays.hashCode(new Object[] {businessId, latitude + 0.0, longitude + 0.0, bizName, address});
     }
 
     @Override

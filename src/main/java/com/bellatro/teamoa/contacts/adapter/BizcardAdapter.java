@@ -51,18 +51,27 @@ public class BizcardAdapter extends BaseHeaderAdapter implements CheckCustomerPo
 		this.bizcards = bizcards;
 		mScene = new BizcardScene(context);
 		this.dict=dict;
-		// Sections are computed once, from the list passed in here.
+		// Sections are computed from the list passed in here, and again whenever it changes.
 		mSectionIndices = getSectionIndices();
         mSectionLetters = getSectionLetters();
 	}
 	
 
 	/**
-	 * Replaces the list but leaves mSectionIndices and mSectionLetters as they were computed for
-	 * the earlier list.
+	 * Replaces the list and recomputes mSectionIndices and mSectionLetters for it.
 	 */
 	public void setBizcard(List<BizCard> bizcards) {
 		this.bizcards = bizcards;
+		mSectionIndices = getSectionIndices();
+		mSectionLetters = getSectionLetters();
+	}
+
+	/** Cards added to or removed from the list in place get their index sections rebuilt too. */
+	@Override
+	public void notifyDataSetChanged() {
+		mSectionIndices = getSectionIndices();
+		mSectionLetters = getSectionLetters();
+		super.notifyDataSetChanged();
 	}
 
 	
@@ -173,11 +182,10 @@ public class BizcardAdapter extends BaseHeaderAdapter implements CheckCustomerPo
 							c.groupId="1";
 							// The server check runs first. Its callback either shows the duplicate
 							// popup or messages the handler, and the handler does the save.
-							ContactsScene.getInstance(mContext).checkCustomer(c, new CardHttpcallback());
 							
-					        // A new handler is made on each click and replaces the previous one.
-					        // The callback and filling() send their messages to whichever handler
-					        // is current.
+					        // A new handler is made on each click. The callback messages the
+					        // handler of its own click; filling() messages the handler that the
+					        // callback set as current before showing its popup.
 					        handler = new Handler(){
 								@Override
 								public void handleMessage(Message msg) {
@@ -192,6 +200,7 @@ public class BizcardAdapter extends BaseHeaderAdapter implements CheckCustomerPo
 								}
 								
 					        };
+							ContactsScene.getInstance(mContext).checkCustomer(c, new CardHttpcallback(handler));
 														
 						}						
 					}
@@ -209,6 +218,7 @@ public class BizcardAdapter extends BaseHeaderAdapter implements CheckCustomerPo
 			if(TextUtils.isEmpty(job)){				
 				vh.getPostion().setVisibility(View.GONE);
 			}else{
+				vh.getPostion().setVisibility(View.VISIBLE);
 				vh.getPostion().setText(job);
 			}
 			// tag_data holds the card and is separate from the default tag, which holds the
@@ -220,6 +230,11 @@ public class BizcardAdapter extends BaseHeaderAdapter implements CheckCustomerPo
 	
 	
 	private class CardHttpcallback implements HttpCallback{
+		private final Handler cardHandler;
+
+		CardHttpcallback(Handler cardHandler) {
+			this.cardHandler = cardHandler;
+		}
 
 		@Override
 		public int getRequestId() {
@@ -233,9 +248,10 @@ public class BizcardAdapter extends BaseHeaderAdapter implements CheckCustomerPo
 				// A data count above 0 means a matching customer exists. The data must parse as an
 				// int, or parseInt throws.
 				if(Integer.parseInt(inf.getData())>0){//represent there is already a customer
+					handler = cardHandler;
 					new CheckCustomerPop(context, null,null,BizcardAdapter.this).showPop(v);
 				}else{ //create a new customer.
-					handler.sendEmptyMessage(0);
+					cardHandler.sendEmptyMessage(0);
 				}
 			}
 		}

@@ -54,6 +54,8 @@ public class CustomerAdapter extends BaseHeaderAdapter {
     public View.OnClickListener mTelClickListener;
     public View.OnClickListener mMessageCardClickListener;
 
+    private static RequestQueue sQueue;
+
     protected RequestQueue mQueue;
     protected ImageLoader volley_imageLoader;
 
@@ -63,7 +65,10 @@ public class CustomerAdapter extends BaseHeaderAdapter {
         // Indices must be built before letters, because getSectionLetters reads mSectionIndices.
         this.mSectionIndices = getSectionIndices();
         this.mSectionLetters = getSectionLetters();
-        mQueue = Volley.newRequestQueue(mContext);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        mQueue = sQueue;
         volley_imageLoader = new ImageLoader(mQueue, new com.bellatro.teamoa.contacts.adapter.BaseHeaderAdapter.BitmapCache());
     }
 
@@ -138,6 +143,8 @@ public class CustomerAdapter extends BaseHeaderAdapter {
             CharSequence pyChar = PinyinUtil.getPinyin(fullName).toUpperCase(Locale.US);
             if (!TextUtils.isEmpty(pyChar))
                 letters[i] = pyChar.subSequence(0, 1);
+            else
+                letters[i] = "";
         }
         return letters;
     }
@@ -217,7 +224,7 @@ public class CustomerAdapter extends BaseHeaderAdapter {
         // previous row's text.
         String job = "";
         try {
-            JSONObject j = new JSONObject(c.extField);
+            JSONObject j = new JSONObject(c.extField != null ? c.extField : "{}");
             if (j.has("job")) {
                 job = j.getString("job").toString();
             }

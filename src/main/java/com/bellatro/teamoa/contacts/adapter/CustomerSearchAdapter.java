@@ -120,7 +120,7 @@ public class CustomerSearchAdapter extends BaseAdapter {
         // Stays empty when there is no job key or extField fails to parse.
         String job = "";
         try {
-            JSONObject j = new JSONObject(c.extField);
+            JSONObject j = new JSONObject(c.extField == null ? "{}" : c.extField);
             if (j.has("job")) {
                 job = j.getString("job").toString();
             }

@@ -110,6 +110,8 @@ public class OpportunityAdapter extends BaseHeaderAdapter implements CheckCustom
 
     public void setBizcard(List<Opportunity> list) {
         this.opportunitys = list;
+        mSectionIndices = getSectionIndices();
+        mSectionLetters = getSectionLetters();
     }
 
     private int[] getSectionIndices() {
@@ -150,7 +152,7 @@ public class OpportunityAdapter extends BaseHeaderAdapter implements CheckCustom
             int indice = mSectionIndices[i];
             String bizCard = this.opportunitys.get(indice).getFullName();
             String firstChar = bizCard;
-            letters[i] = PinyinUtil.getPinyin(firstChar).toUpperCase(Locale.US).subSequence(0, 1);
+            letters[i] = String.valueOf(getFirstLettersChar(firstChar));
         }
         return letters;
     }
@@ -370,6 +372,8 @@ public class OpportunityAdapter extends BaseHeaderAdapter implements CheckCustom
                     } else {
                         mScene.toGet(opp, new OppHttpCallBack(OPP, null));
                     }
+                } else {
+                    ToastUtil.makeText(mContext, "领取失败");
                 }
                 break;
             case OPP:

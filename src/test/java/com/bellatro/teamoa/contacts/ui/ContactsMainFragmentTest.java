@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TabHost;
@@ -262,14 +263,22 @@ public class ContactsMainFragmentTest {
 	@Test
 	public void claimMarksTheLeadTaken() throws Exception {
 		Intent login = TestBackend.login("13800000002", "123456");
-		// a lead put into the pool on this device, sent by the sync
-		Opportunity lead = GsonUtil.json2obj("{\"userName\": \"冯涛\", \"mobile\": \"13900000051\"}", Opportunity.class);
-		lead.id = StringUtils.getUUID();
-		lead.companyId = TestBackend.COMPANY;
-		lead.syncState = SyncState.Add.getRemark();
-		ContactsScene.getInstance(RuntimeEnvironment.getApplication()).addOpportunity(lead);
+		// leads put into the pool on this device, one without a name, sent by the sync
+		for (String json : new String[] {"{\"userName\": \"冯涛\", \"mobile\": \"13900000051\"}", "{\"mobile\": \"13900000052\"}"}) {
+			Opportunity lead = GsonUtil.json2obj(json, Opportunity.class);
+			lead.id = StringUtils.getUUID();
+			lead.companyId = TestBackend.COMPANY;
+			lead.syncState = SyncState.Add.getRemark();
+			ContactsScene.getInstance(RuntimeEnvironment.getApplication()).addOpportunity(lead);
+		}
 		sync(login);
 		View pool = openPool();
+		ListAdapter leads = ((StickyListHeadersListView) pool.findViewById(android.R.id.list)).getAdapter();
+		boolean unnamedShown = false;
+		for (int i = 0; i < leads.getCount(); i++) {
+			unnamedShown |= "13900000052".equals(((Opportunity) leads.getItem(i)).getMobile());
+		}
+		assertTrue(unnamedShown);
 		row((StickyListHeadersListView) pool.findViewById(android.R.id.list), "冯涛").findViewById(R.id.save_customer).performClick();
 		TestBackend.await(() -> !ContactsScene.getInstance(mMain).queryCustomersByKey("冯涛").isEmpty());
 

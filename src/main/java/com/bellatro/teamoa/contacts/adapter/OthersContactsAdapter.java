@@ -87,8 +87,8 @@ public class OthersContactsAdapter extends BaseHeaderAdapter {
 			int indice = mSectionIndices[i];
 			String customers = contacts.get(indice).getFullName();
 			String firstChar = customers;
-			letters[i] = PinyinUtil.getPinyin(firstChar)
-					.toUpperCase(Locale.US).subSequence(0, 1);
+			CharSequence pinyin = PinyinUtil.getPinyin(firstChar).toUpperCase(Locale.US);
+			letters[i] = pinyin.length() > 0 ? pinyin.subSequence(0, 1) : "";
 		}
 		return letters;
 	}

@@ -377,6 +377,8 @@ public class SearchContactsListAdapter extends BaseAdapter {
                         // Product.
                         String product = ((Product) biz.getProducts().get(0)).getName();
                         bizProduct.setText(product);
+                    } else {
+                        bizProduct.setText("");
                     }
                     // 设置商机阶段
                     int bizStateId = biz.getBizState();

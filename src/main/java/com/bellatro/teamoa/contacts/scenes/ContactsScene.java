@@ -1080,7 +1080,9 @@ public class ContactsScene extends PermissionBaseScene {
 				}
 			}).execute(params);
 			// Removal from the cache relies on Customer.equals.
-			customers.remove(c);
+			if (customers != null) {
+				customers.remove(c);
+			}
 			row = delCustomerById(id);
 		}
 		if (row > 0) {
@@ -1290,7 +1292,7 @@ public class ContactsScene extends PermissionBaseScene {
 			// Only updates are mirrored into the cache, matched by Customer.equals. A newly
 			// created customer is not added here, which is why addContactToCustomer adds it
 			// itself.
-			if (status.isUpdated()) {
+			if (status.isUpdated() && customers != null) {
 				// 更新联系人缓存列表
 				int index = customers.indexOf(customer);
 				if (index >= 0) {
@@ -1643,7 +1645,7 @@ public class ContactsScene extends PermissionBaseScene {
 								}
 							});
 					success.setSuccess(s);
-					if (success.isSuccess()) {
+					if (success.isSuccess() && customers != null) {
 						// saveToLocal does not add new customers to the cache, so it is done here
 						// after a successful save.
 						customers.add(customer);

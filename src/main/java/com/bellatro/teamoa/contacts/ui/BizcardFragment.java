@@ -40,6 +40,7 @@ import com.squareup.otto.Subscribe;
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -217,7 +218,8 @@ public class BizcardFragment extends BaseContactsListFragment implements HttpCal
     }
 
     /**
-     * On SQLException both fields keep their earlier values, which are null on the first load.
+     * On SQLException both fields keep their earlier values; mBizcards falls back to an empty list
+     * when it has none yet.
      */
     protected void loadData() {
         try {
@@ -225,6 +227,9 @@ public class BizcardFragment extends BaseContactsListFragment implements HttpCal
             mBizcards = mBizcardScene.queryValidBizcard();
         } catch (SQLException e) {
             e.printStackTrace();
+            if (mBizcards == null) {
+                mBizcards = new ArrayList<BizCard>();
+            }
         }
     }
 

@@ -204,6 +204,12 @@ public class ContactsMainFragment extends BaseFragmentWithTitleBar
         final String toTag = toFragmentClass.getSimpleName();
         Fragment toFragment = fragments.get(toTag);
         if(toFragment == null) {
+            toFragment = fm.findFragmentByTag(toTag);
+            if (toFragment instanceof BaseContactsListFragment) {
+                ((BaseContactsListFragment) toFragment).registerForContextMenu();
+            }
+        }
+        if(toFragment == null) {
 			try {
 			    toFragment = toFragmentClass.newInstance();
 			    // Only list fragments get the context-menu registration and the initial arguments
@@ -364,6 +370,7 @@ public class ContactsMainFragment extends BaseFragmentWithTitleBar
 						R.string.Is_to_create_a_group_chat));
 		// Group creation runs off the UI thread. Both success and failure post back to the UI
 		// thread and dismiss the loading dialog.
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			public void run() {
 				List<String> mList = new ArrayList<String>();
@@ -377,9 +384,12 @@ public class ContactsMainFragment extends BaseFragmentWithTitleBar
 				try {
 					final EMGroup returnGroup = EMGroupManager.getInstance()
 							.createPrivateGroup(groupName, desc, members, true, 200);
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							getHelper().dismissSimpleLoadDialog();
+							if (!isAdded()) {
+								return;
+							}
 							Intent intent = new Intent();
 							intent.setClass(getActivity(), MessageDetailActivity.class);
 							intent.putExtra("extra_type", 2);
@@ -388,9 +398,12 @@ public class ContactsMainFragment extends BaseFragmentWithTitleBar
 						}
 					});
 				} catch (final EaseMobException e) {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							getHelper().dismissSimpleLoadDialog();
+							if (!isAdded()) {
+								return;
+							}
 							Toast.makeText(getActivity(),
 									getResources().getString(R.string.Failed_to_create_groups)+ e.getLocalizedMessage(),
 									Toast.LENGTH_SHORT).show();

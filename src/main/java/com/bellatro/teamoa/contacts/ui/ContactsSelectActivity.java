@@ -106,8 +106,8 @@ public class ContactsSelectActivity extends BaseActivity implements View.OnClick
 
             String o1 = lhs.displayName;
             String o2 = rhs.displayName;
-            if (StringUtils.isEmpty(o1) | StringUtils.isEmpty(o2)) {
-                return -1;
+            if (StringUtils.isEmpty(o1) || StringUtils.isEmpty(o2)) {
+                return (StringUtils.isEmpty(o1) ? 0 : 1) - (StringUtils.isEmpty(o2) ? 0 : 1);
             }
             o1 = o1.substring(0, o1.length() > 1 ? 2 : o1.length());
             o2 = o2.substring(0, o2.length() > 1 ? 2 : o2.length());

@@ -376,9 +376,9 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
     }
 
     private boolean isEditAble() {
-        // When the screen was opened with IS_NEW_CUSTOMER, this returns false whatever isEdit is.
-        // In that case the header button keeps calling changeEditState instead of saving.
-        return isEdit && !addCard;
+        // When the screen was opened with IS_NEW_CUSTOMER, this returns true whatever isEdit is.
+        // In that case the header button saves the customer.
+        return isEdit || addCard;
     }
 
 
@@ -608,7 +608,7 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
                     public void onClick(View v) {
                         selectHolder = vholder;
                         DynaForm fd = (DynaForm) v.getTag();
-                        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         Intent intent = new Intent(context, MapAdressActivity.class);
                         intent.putExtra(CHOOSE_DATA, fd);
                         if (ar != null) {
@@ -1037,6 +1037,14 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
         } else {
             changeEditState();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void loadData() {

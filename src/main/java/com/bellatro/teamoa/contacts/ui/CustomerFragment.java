@@ -62,7 +62,6 @@ public class CustomerFragment extends BaseContactsListFragment {
 	TextView cancelBtn;
 	private JTClearableEditText editSearch;
     private List<List<Customer>> groupCustomers;
-	private boolean isRegress;
 	String mTempBizcardId;
 	String mBizcardPath;
 	private BizcardScene mBizcardScene;
@@ -308,14 +307,10 @@ public class CustomerFragment extends BaseContactsListFragment {
 		}
 		// Local lists change only when delContact returns true; the server reply is handled later
 		// by DeleteCustomerCallback.
-		if (mContactsScene.delContact(customer, new DeleteCustomerCallback(DEL))) {
-			// The callback reads isRegress when the response arrives, not when the request was
-			// made.
-			if (!StringUtils.isEmpty(customer.regressTime)) {
-				isRegress = true;
-			} else {
-				isRegress = false;
-			}
+		DeleteCustomerCallback delCallback = new DeleteCustomerCallback(DEL);
+		delCallback.isRegress = !StringUtils.isEmpty(customer.regressTime);
+		if (mContactsScene.delContact(customer, delCallback)) {
+			// The callback keeps its own isRegress, taken when the request was made.
 			// Outside the "all" view, the customer is also removed from the group lists that back
 			// the screen.
 			if(!tvgroup.getText().toString().equals(getString(R.string. dispay_group))){
@@ -490,6 +485,7 @@ public class CustomerFragment extends BaseContactsListFragment {
 	 */
 	private class DeleteCustomerCallback extends HttpCallbackAdapter {
 		private int request;
+		private boolean isRegress;
 
 		public DeleteCustomerCallback(int request) {
 			this.request = request;

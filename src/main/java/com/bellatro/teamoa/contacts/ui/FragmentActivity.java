@@ -43,25 +43,37 @@ public class FragmentActivity extends BaseActivity{
 		case 8:
 			setHeaderTitle(R.string.business);
 			setHeaderRightButton(R.string.new_button);
-			bizfragment = new BizFragment();
-			ft.add(R.id.fragment_container, bizfragment );
+			bizfragment = (BizFragment) cusFManager.findFragmentById(R.id.fragment_container);
+			if (bizfragment == null) {
+				bizfragment = new BizFragment();
+				ft.add(R.id.fragment_container, bizfragment );
+			}
 			break;
 		case 1:
 			setHeaderTitle(R.string.report_customer);
 			setHeaderRightButton(R.string.new_button);
-			cusFragment = new CustomerFragment();
-			ft.add(R.id.fragment_container, cusFragment);
+			cusFragment = (CustomerFragment) cusFManager.findFragmentById(R.id.fragment_container);
+			if (cusFragment == null) {
+				cusFragment = new CustomerFragment();
+				ft.add(R.id.fragment_container, cusFragment);
+			}
 			break;
 		case 2:
 			setHeaderTitle(R.string.opportunity);
-			opperFragment = new OppertunityFragment();
-			ft.add(R.id.fragment_container, opperFragment);
+			opperFragment = (OppertunityFragment) cusFManager.findFragmentById(R.id.fragment_container);
+			if (opperFragment == null) {
+				opperFragment = new OppertunityFragment();
+				ft.add(R.id.fragment_container, opperFragment);
+			}
 			break;
 		case 3:
 			setHeaderTitle(R.string.bizcard_folder);
 			setHeaderRightButton(R.string.new_button);
-			cardFragment = new BizcardFragment();
-			ft.add(R.id.fragment_container, cardFragment);
+			cardFragment = (BizcardFragment) cusFManager.findFragmentById(R.id.fragment_container);
+			if (cardFragment == null) {
+				cardFragment = new BizcardFragment();
+				ft.add(R.id.fragment_container, cardFragment);
+			}
 			break;
 		}
 

@@ -364,8 +364,8 @@ public class OpportunityDetailActivity extends BaseActivity implements
 			switch (request) {
 			case CHECK:
 				HttpResponseStringInfo inf = (HttpResponseStringInfo) responseContent;
-				// Only retCode 1 is acted on. The data is parsed as a count: above zero shows the
-				// popup so the user can choose, and zero or below claims directly.
+				// Any retCode other than 1 reports failure. The data is parsed as a count: above zero
+				// shows the popup so the user can choose, and zero or below claims directly.
 				if (inf.getRetCode() == 1) {
 					if (Integer.parseInt(inf.getData()) > 0) {
 						new CheckCustomerPop(context, opp,
@@ -376,6 +376,8 @@ public class OpportunityDetailActivity extends BaseActivity implements
 						// reply only.
 						contactsScene.toGet(opp, new OppHttpCallBack(OPP, null));
 					}
+				} else {
+					ToastUtil.makeText(context, "领取失败");
 				}
 				break;
 			case OPP:

@@ -64,6 +64,12 @@ public class OtherPeopleCustomerActivity extends BaseActivity implements Adapter
 
     }
 
+    @Override
+    protected void onDestroy() {
+        windowManager.removeView(mDialogText);
+        super.onDestroy();
+    }
+
     private void initView() {
         setHeaderTitle(getString(R.string.somebodys_customer, mContacts.getFullName()));
         this.setHeaderLeftButtonAsBack();

@@ -194,6 +194,7 @@ public class TeamUserFragment extends BaseFragmentWithTitleBar {
         refreshData();
         adapter = new TeamUserAdapter(context, list, contentListener, memberListener, qxListener, telListener);
 
+        listDeptItem.clear();
         listDeptItem.add(rootDepart);
         deptItemAdapter = new DeptItemAdapter(context, listDeptItem, deptItemOnClick);
 

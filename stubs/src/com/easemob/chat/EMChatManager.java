@@ -77,6 +77,10 @@ public class EMChatManager {
 		mConnectionListeners.add(listener);
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		mConnectionListeners.remove(listener);
+	}
+
 	public synchronized void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
 		mEventListeners.put(listener, Arrays.asList(events));
 	}

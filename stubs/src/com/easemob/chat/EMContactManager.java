@@ -22,6 +22,10 @@ public class EMContactManager {
 		mContactListener = listener;
 	}
 
+	public void removeContactListener() {
+		mContactListener = null;
+	}
+
 	/** IM friends of the current user: the app adds none, colleagues come from its own team list. */
 	public List<String> getContactUserNames() throws EaseMobException {
 		return new ArrayList<String>();

@@ -24,6 +24,10 @@ public class EMGroupManager {
 		mListeners.add(listener);
 	}
 
+	public void removeGroupChangeListener(GroupChangeListener listener) {
+		mListeners.remove(listener);
+	}
+
 	/** The current user owns the new group; the given members join it. */
 	public synchronized EMGroup createPrivateGroup(String groupName, String desc, String[] members,
 			boolean allowInvites, int maxUsers) throws EaseMobException {

@@ -287,6 +287,7 @@ public class MainActivity extends BaseActivity implements
 		} else {
 			mTabHost.setCurrentTabByTag("report");
 		}
+		currentTab = mTabHost.getCurrentTabTag();
 
 		mTabHost.setOnTabChangedListener(new OnTabChangeListener() {
 
@@ -767,7 +768,7 @@ public class MainActivity extends BaseActivity implements
 			Intent intent = new Intent(MainActivity.this,
 					BizcardEditActivity.class);
 			intent.putExtra("bellatro.intent.extra.BIZCARD_DATA", bizcard);
-			intent.putExtra("bellatro.intent.action.IS_NEW_CUSTOMER", true);
+			intent.putExtra("bellatro.intent.action.IS_NEW_CUSTOMER", isNewCustomer);
 			intent.putExtra("bellatro.intent.action.ADD_FROM_GROUP", dict);
 			MainActivity.this.startActivityForResult(intent, 6);
 			MainActivity.this.overridePendingTransition(R.anim.in_from_right,
@@ -1039,6 +1040,14 @@ public class MainActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		NoteApplication.bus.unregister(this);
+		if (mHandler != null) {
+			mHandler.removeCallbacks(runnable);
+		}
+		if (myContactListener != null) {
+			EMContactManager.getInstance().removeContactListener();
+			EMChatManager.getInstance().removeConnectionListener(myConnectionListener);
+			EMGroupManager.getInstance().removeGroupChangeListener(myGroupChangeListener);
+		}
 		// The chat connection is logged out whenever this activity is destroyed.
 		EMChatManager.getInstance().logout();
 	}

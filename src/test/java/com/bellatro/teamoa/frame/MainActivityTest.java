@@ -142,6 +142,15 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void refusedBusinessTabStaysOnTheTabShown() {
+		MainActivity main = TestBackend.syncedMain("13800000003").get();
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		SharePref.setFunctionPermission("[\"customer_list\"]");
+		tabs.setCurrentTabByTag("biz");
+		assertEquals("report", tabs.getCurrentTabTag());
+	}
+
+	@Test
 	public void officeDotAsksForNewCountsAfterASync() throws Exception {
 		// the share and summary lists were read just now: a colleague's later share makes the dot
 		SharePref.setWorkShareDianSyncTime(System.currentTimeMillis());

@@ -30,8 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import junit.framework.Assert;
-
 /**
  * 显示web内容
  */
@@ -207,6 +205,9 @@ public class WebContentActivity extends BaseActivity {
 
 			Uri uri = Uri.parse(url);
 			String path = uri.getPath();
+			if (path == null) {
+				path = url;
+			}
 			if (!singleTaskStack.contains(path)) {
 				singleTaskStack.push(path);
 			} else {
@@ -292,7 +293,14 @@ public class WebContentActivity extends BaseActivity {
 	private void Back2PrevPage() {
 		singleTaskStack.pop();
 		Integer backi = getBackIndex(singleTaskStack.peek().toString());
-		Assert.assertNotNull(backi);
+		if (backi == null) {
+			if (webView.canGoBack()) {
+				webView.goBack();
+			} else {
+				finish();
+			}
+			return;
+		}
 		WebBackForwardList list = webView.copyBackForwardList();
 		Log.d("kami", "going " + (backi - list.getCurrentIndex()));
 		webView.goBackOrForward(backi - list.getCurrentIndex());
@@ -305,7 +313,10 @@ public class WebContentActivity extends BaseActivity {
 			String url = list.getItemAtIndex(i).getUrl();
 			Uri uri = Uri.parse(url);
 			String path = uri.getPath();
-			if (path.equals(key)) {
+			if (path == null) {
+				path = url;
+			}
+			if (key.equals(path)) {
 				backi = i;
 				break;
 			}

@@ -202,7 +202,7 @@ public class FrameScenes extends BaseScene {
 			}
 
 		}
-		return rValue == 2 ? true : false;
+		return tableInfo != null && rValue == tableInfo.size() ? true : false;
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.bellatro.teamoa.frame.scenes;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bellatro.teamoa.R;
@@ -269,6 +271,16 @@ public class PermissionScenes extends BaseScene {
                 mShared.put(context, last_teamUser_sync_key, sycnTime);
             } catch (Exception e) {
                 e.printStackTrace();
+                if(teamUserListCallback != null) {
+                    // This runs on the parsing thread; the failure is shown on the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            teamUserListCallback.onFail("获取权限失败");
+                        }
+                    });
+                }
+                return;
             }
             if(teamUserListCallback != null) {
                 teamUserListCallback.onSuccess(null);

@@ -1,6 +1,7 @@
 package com.bellatro.teamoa.frame.scenes;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -61,7 +62,7 @@ public final class QiniuUploadHelper extends BaseScene {
 
     /**
      * With no stored token, a token is fetched first and uploadData runs again once it is saved. A
-     * reply whose retCode is not 1 ends the attempt there.
+     * failed fetch is reported to completionHandler as an invalid token.
      */
     public void uploadData(byte[] data, String key, UpCompletionHandler completionHandler,
                            UploadOptions uploadOptions) {
@@ -76,12 +77,14 @@ public final class QiniuUploadHelper extends BaseScene {
                         saveInstance(token);
 
                         uploadData(data, key, completionHandler, uploadOptions);
-                    }
+                    } else if (completionHandler != null)
+                        completionHandler.complete(key, ResponseInfo.invalidToken("no upload token"), null);
                 }
 
                 @Override
                 public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
-
+                    if (completionHandler != null)
+                        completionHandler.complete(key, ResponseInfo.invalidToken("no upload token"), null);
                 }
 
                 @Override
@@ -142,13 +145,15 @@ public final class QiniuUploadHelper extends BaseScene {
                                                 saveInstance(token);
 
                                                 doPut(data, ukey, completionHandler, uploadOptions);
-                                            }
+                                            } else if (completionHandler != null)
+                                                completionHandler.complete(key, info, response);
 
                                         }
 
                                         @Override
                                         public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
-
+                                            if (completionHandler != null)
+                                                completionHandler.complete(key, info, response);
                                         }
 
                                         @Override
@@ -173,7 +178,8 @@ public final class QiniuUploadHelper extends BaseScene {
                             } else {
                                 doCall = true;
 
-                                getActivityHelper().showDialog("debug", "Debug 状态下的调试信息：\n上传七牛遇到错误：" + info.statusCode + ", " + info.error, null);
+                                if ((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                                    getActivityHelper().showDialog("debug", "Debug 状态下的调试信息：\n上传七牛遇到错误：" + info.statusCode + ", " + info.error, null);
                             }
                         }
 

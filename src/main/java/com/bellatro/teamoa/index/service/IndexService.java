@@ -102,15 +102,15 @@ public class IndexService extends BaseScene {
                 "LEFT JOIN (SELECT %s, count(1) cnt, %s FROM %s WHERE %s = ? AND %s=? AND syncState <> '"
                 + SyncState.Delete.getRemark() +
                 "' GROUP BY %s) b ON a.%s = b.%s AND a.%s = b.%s " +
-                "WHERE a.%s in (6,7) AND a.%s = ?";
+                "WHERE a.%s in (6,7) AND a.%s = ? ORDER BY a.%s";
 
-        // Thirteen arguments, one per %s in order. A new placeholder needs its argument inserted
+        // Fourteen arguments, one per %s in order. A new placeholder needs its argument inserted
         // at the same position.
         sql = String.format(sql, mainTable,
                 codeRow, companyIdRow, joinTable, companyIdRow, uidColumnName, codeRow,
                 codeRow, codeRow,
                 companyIdRow, companyIdRow,
-                codeRow, companyIdRow);
+                codeRow, companyIdRow, codeRow);
         Logger.d(TAG, sql);
         return sql;
     }

@@ -40,7 +40,8 @@ public class IndexServiceTest {
 		account.setUid("u1");
 		DatabaseHelper helper = OpenHelperManager.getHelper(mApp, DatabaseHelper.class);
 		Dao<BizState, String> states = helper.getDAO(BizState.class);
-		for (int code = 1; code <= 7; code++) {
+		// the lost state (7) is stored before the won one (6)
+		for (int code : new int[] {1, 2, 3, 4, 5, 7, 6}) {
 			states.create(state("s" + code, "c1", code));
 		}
 		states.create(state("x3", "c2", 3));

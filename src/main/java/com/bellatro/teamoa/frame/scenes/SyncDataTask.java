@@ -1778,6 +1778,9 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
         if (!sendRequest) {
             Toast.makeText(mActivity, "您的账号已在其他设备登录", Toast.LENGTH_LONG).show();//如果账号在其他的设备登录，则在当前设备退出
         }
+        if (!network && mDataCallback != null) {
+            mDataCallback.onFail("no network");
+        }
     }
 
     @Override
@@ -2373,6 +2376,9 @@ public class SyncDataTask extends AsyncTask<Void, Integer, Integer> {
                     // onPostExecute then shows the "logged in elsewhere" toast.
                     sendRequest = false;
                 }
+            }
+            if (mDataCallback != null) {
+                mDataCallback.onFail(String.valueOf(responseContent.getErrors()));
             }
         }
         @Override

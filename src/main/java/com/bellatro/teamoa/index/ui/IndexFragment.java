@@ -238,6 +238,12 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
     }
 
     @Override
+    public void onDestroy() {
+        NoteApplication.bus.unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -654,8 +660,8 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
 
     /**
      * Takes the customer snapshot on the calling thread, then scans it off the main thread.
-     * mCustomersDel is filled by the thread and read by handler only after the thread posts its
-     * message.
+     * Each run gets fresh lists; the thread fills its own delete list and hands it to handler in
+     * the message it posts.
      */
     private void checkCustomer() {
         if (mCustomers == null) {
@@ -664,20 +670,28 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
         if (mCustomersDel == null) {
             mCustomersDel = new ArrayList<Customer>();
         }
-        mCustomers.clear();
-        mCustomersDel.clear();
+        mCustomers = new ArrayList<Customer>();
+        mCustomersDel = new ArrayList<Customer>();
 
         List<Customer> customers = contactsScene.queryCustomers();
         mCustomers.addAll(customers);
 
-        new CheckCustomerThread().start();
+        new CheckCustomerThread(mCustomers, mCustomersDel).start();
     }
 
     private class CheckCustomerThread extends Thread {
+        private final List<Customer> customers;
+        private final List<Customer> customersDel;
+
+        CheckCustomerThread(List<Customer> customers, List<Customer> customersDel) {
+            this.customers = customers;
+            this.customersDel = customersDel;
+        }
+
         public void run() {
             super.run();
 
-            for (Customer customer : mCustomers) {
+            for (Customer customer : customers) {
                 // A null or zero regressTime means the customer has no regression time. Any other
                 // value at or before now marks the customer for regression.
                 if (customer.regressTime != null && customer.regressTime != 0) {
@@ -686,19 +700,20 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
 
                     if (time <= 0) {
 
-                        mCustomersDel.add(customer);
+                        customersDel.add(customer);
                     }
                 }
             }
-            handler.sendEmptyMessage(0);
+            handler.sendMessage(handler.obtainMessage(0, customersDel));
         }
     }
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
-            for (Customer customer : mCustomersDel) {
+            for (Customer customer : (List<Customer>) msg.obj) {
                 contactsScene.regressCustomer(customer.id,
                         new IndexHttpCallback(CHECK_CUSTOMER));
 
@@ -972,6 +987,12 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
         @Override
         public void onFail(String errorMsg) {
             Logger.d("kami", "onFail = " + errorMsg);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mPullRefreshScrollView.onRefreshComplete();
+                }
+            });
         }
     };
 

@@ -149,16 +149,16 @@ public class SearchActivity extends BaseActivity {
     final TextWatcher mTextSearchInputWatcher = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // originalDatasList holds only customers, members and businesses. When it is empty, no
-            // search runs and the empty view shows, whatever the source type.
+            // originalDatasList holds customers, members, businesses and business cards. When it is
+            // empty, no search runs and the empty view shows, whatever the source type.
             if (!originalDatasList.isEmpty()) {
                 //清空控件里面数据
                 CacheDatasList.clear();
                 groupkey.clear();
                 mAdapter.clear();
                 if (s.length() > 0) {
-                    // Trimmed and lowercased, but names are compared as stored. Typing "Li "
-                    // searches for "li" and misses names containing only "Li".
+                    // Trimmed and lowercased, and names are lowercased before comparing, so the
+                    // match ignores case.
                     String target = String.valueOf(s).trim().toLowerCase();
                     search(target);
                 }
@@ -200,35 +200,35 @@ public class SearchActivity extends BaseActivity {
         // members and businesses. Each match is a substring of the name.
         if ("c".equals(type)) {
             for (Customer customer : customerList) {
-                if (customer.chineseName.contains(target)) {
+                if (customer.chineseName.toLowerCase().contains(target)) {
                     cList.add(customer);
                 }
             }
             for (Member member : memberList) {
-                if (member.getName().contains(target)) {
+                if (member.getName().toLowerCase().contains(target)) {
                     mList.add(member);
                 }
             }
 
         } else if ("bizcard".equals(type)) {
             for (BizCard bizCard : bizcardList) {
-                if (bizCard.getChineseName().contains(target)) {
+                if (bizCard.getChineseName().toLowerCase().contains(target)) {
                     bizcardL.add(bizCard);
                 }
             }
         } else {
             for (Customer customer : customerList) {
-                if (customer.chineseName.contains(target)) {
+                if (customer.chineseName.toLowerCase().contains(target)) {
                     cList.add(customer);
                 }
             }
             for (Member member : memberList) {
-                if (member.getName().contains(target)) {
+                if (member.getName().toLowerCase().contains(target)) {
                     mList.add(member);
                 }
             }
             for (Biz biz : bizList) {
-                if (biz.getName().contains(target)) {
+                if (biz.getName().toLowerCase().contains(target)) {
                     bList.add(biz);
                 }
             }
@@ -266,13 +266,14 @@ public class SearchActivity extends BaseActivity {
         bizList = bizScene.queryBizs();
         BizcardScene bizcardScene = new BizcardScene(mContext);
         try {
-            // If this throws, bizcardList stays null.
+            // If this throws, bizcardList is left empty.
             bizcardList = bizcardScene.queryValidBizcard();
         } catch (SQLException e) {
             e.printStackTrace();
+            bizcardList = new ArrayList<BizCard>();
         }
-        // Business cards are not added here. This list only decides whether the watcher searches
-        // at all.
+        // This list only decides whether the watcher searches at all.
+        originalDatasList.addAll(bizcardList);
         originalDatasList.addAll(customerList);
         originalDatasList.addAll(memberList);
         originalDatasList.addAll(bizList);

@@ -157,10 +157,10 @@ public class CheckinScene extends BaseScene {
             String userUid = mAccount.getUid();
             String start = String.valueOf(s);
             String end = String.valueOf(e);
-            // Both bounds are exclusive, so a check-in signed exactly at s or e is not returned.
-            // On SQL error the result is an empty list.
+            // The start bound is inclusive and the end bound exclusive, so a check-in signed
+            // exactly at s is returned and one at e is not. On SQL error the result is an empty list.
             queryBuilder.where().eq("uid", userUid)
-                    .and().gt("signTime", start)
+                    .and().ge("signTime", start)
                     .and().lt("signTime", end);
             checkinInfoList = queryBuilder.query();
         } catch (SQLException e2) {

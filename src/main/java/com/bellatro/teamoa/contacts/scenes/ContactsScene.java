@@ -1869,10 +1869,10 @@ public class ContactsScene extends PermissionBaseScene {
 					.queryBuilder();
 			String startTime = String.valueOf(sTime);
 			String endTime = String.valueOf(eTime);
-			// Both bounds are exclusive, so rows created exactly at sTime or eTime are not
-			// returned.
+			// The start bound is inclusive and the end bound exclusive, so rows created exactly
+			// at sTime are returned and those at eTime are not.
 			builder.where().eq("uid", mAccount.getUid()).and()
-					.gt("createTime", startTime).and()
+					.ge("createTime", startTime).and()
 					.lt("createTime", endTime);
 			list = builder.query();
 		} catch (SQLException e) {

@@ -399,9 +399,9 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 		if (callphones == null || callphones.size() == 0)
 			return 0;
 		for (StatisticalPhoneInfo sp : callphones) {
-			// Both bounds are exclusive, so a record stamped exactly at dayStartTime is not
+			// The start bound is inclusive, so a record stamped exactly at dayStartTime is
 			// counted.
-			if (sp.createTime > dayStartTime && sp.createTime < dayEndTime) {
+			if (sp.createTime >= dayStartTime && sp.createTime < dayEndTime) {
 				count++;
 			}
 		}
@@ -419,7 +419,7 @@ public class MyReportActivity extends BaseActivity implements View.OnClickListen
 		if (checks == null || checks.size() == 0)
 			return 0;
 		for (CheckinInfo ck : checks) {
-			if (ck.signTime > dayStartTime && ck.signTime < dayEndTime) {
+			if (ck.signTime >= dayStartTime && ck.signTime < dayEndTime) {
 				count++;
 			}
 		}

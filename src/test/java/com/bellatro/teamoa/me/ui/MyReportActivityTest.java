@@ -40,21 +40,24 @@ public class MyReportActivityTest {
 		day.add(Calendar.MONTH, -1);
 		day.set(Calendar.DAY_OF_MONTH, 15);
 		day.set(Calendar.HOUR_OF_DAY, 10);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
 		ReportInfo report = new ReportInfo();
 		report.id = "r-last-month";
 		report.uid = "u1002";
 		report.createTime = day.getTimeInMillis();
 		report.setContent("回访老客户");
 		new MeScene(main).addReport(report);
-		// two calls and a check-in that day, one of each the next day
-		for (int hour : new int[] {1, 5, 25}) {
+		// three calls and two check-ins that day, one of each at its first moment; one of each the next day
+		for (int hour : new int[] {-10, 1, 5, 25}) {
 			StatisticalPhoneInfo call = new StatisticalPhoneInfo();
 			call.id = "call" + hour;
 			call.uid = "u1002";
 			call.createTime = day.getTimeInMillis() + hour * 3600000L;
 			ContactsScene.getInstance(main).saveStatisticalPhoneToLocal(call);
 		}
-		for (int hour : new int[] {2, 26}) {
+		for (int hour : new int[] {-10, 2, 26}) {
 			CheckinInfo checkin = new CheckinInfo();
 			checkin.id = "checkin" + hour;
 			checkin.uid = "u1002";
@@ -68,8 +71,8 @@ public class MyReportActivityTest {
 		TestBackend.await(() -> find(calendar, "15•") != null);
 		find(calendar, "15•").performClick();
 		assertEquals("回访老客户", ((TextView) reports.findViewById(R.id.content)).getText().toString());
-		assertEquals("2", ((TextView) reports.findViewById(R.id.my_telTotal)).getText().toString());
-		assertEquals("1", ((TextView) reports.findViewById(R.id.my_checkinTotal)).getText().toString());
+		assertEquals("3", ((TextView) reports.findViewById(R.id.my_telTotal)).getText().toString());
+		assertEquals("2", ((TextView) reports.findViewById(R.id.my_checkinTotal)).getText().toString());
 	}
 
 	/** The view under root showing this text, or null. */

@@ -46,7 +46,7 @@ public abstract class BaseProxy {
 
     public String addVersionUrl(String url){
 		String versionName =getVersionName();
-        return url + "?platform=ANDROID"+"&version="+versionName;
+        return url + (url.contains("?") ? "&" : "?") + "platform=ANDROID"+"&version="+versionName;
     }
 
     /**

@@ -67,7 +67,7 @@ public class JTHttpRequestParams implements Cloneable {
         try {
             params.put(parameter, file, contentType);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 

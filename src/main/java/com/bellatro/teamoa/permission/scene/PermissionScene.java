@@ -629,6 +629,7 @@ public class PermissionScene extends PermissionBaseScene {
 		try {
 			JSONObject permssionJson=new JSONObject(dataPermissios);
 			JSONArray deptArray =permssionJson.optJSONArray("dept");
+			if(deptArray==null) deptArray=new JSONArray();
 			departs=new String[deptArray.length()];
 			for (int i=0;i<deptArray.length();i++) {
 				departs[i]=(String) deptArray.get(i);
@@ -644,6 +645,7 @@ public class PermissionScene extends PermissionBaseScene {
 		try {
 			JSONObject permssionJson=new JSONObject(dataPermissios);
 			JSONArray stafArray =permssionJson.optJSONArray("userIds");
+			if(stafArray==null) stafArray=new JSONArray();
 			staffs=new String[stafArray.length()];
 			for (int i=0;i<stafArray.length();i++) {
 				staffs[i]=(String) stafArray.get(i);

@@ -180,6 +180,7 @@ public abstract class BaseChooseMemberActivity extends BaseActivity implements V
                     // Emptying the text reloads the current department and shows the breadcrumb
                     // bar again.
                     isSearch = false;
+                    choosedCount = 0;
                     refreshData();
                     searchEmpty.setVisibility(View.VISIBLE);
                     deptItemHlv.setVisibility(View.VISIBLE);
@@ -305,6 +306,8 @@ public abstract class BaseChooseMemberActivity extends BaseActivity implements V
                         for (Department d : choosedDepartmentList) {
                             d.isCheck = false;
                         }
+                        choosedDepartmentList.clear();
+                        choosedCount = 0;
                         for (DepartStaff ds : list) {
                             ds.isCheck = false;
                         }
@@ -416,11 +419,15 @@ public abstract class BaseChooseMemberActivity extends BaseActivity implements V
                     for (int i = 0; i < list.size(); i++) {
                         DepartStaff ds = list.get(i);
                         if (ds instanceof Member && ds.id.equals(member.id)) {
+                            if (ds.isCheck && !isSearch)
+                                choosedCount--;
                             ds.isCheck = false;
                             break;
                         } else if (ds instanceof Department) {
                             if (!StringUtils.isEmpty(member.getOfficeId())) {
                                 if (((Department) ds).containsMember(member)) {
+                                    if (ds.isCheck && !isSearch)
+                                        choosedCount--;
                                     ds.isCheck = false;
                                     break;
                                 }

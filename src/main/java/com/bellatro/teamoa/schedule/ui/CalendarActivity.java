@@ -140,9 +140,12 @@ public class CalendarActivity extends BaseActivity implements OnDateChangeListen
     }
 
     private void loadAllEvents() {
-        // mEvents is cleared and refilled off the main thread. The views are updated only in
-        // onPostExecute, after the loading dialog has been shown.
+        // Events are loaded into a separate map off the main thread, and mEvents is refilled from
+        // it in onPostExecute. The views are updated only in onPostExecute, after the loading
+        // dialog has been shown.
         new AsyncTask<Void, Void, Void>() {
+            private final Map<String, List<Object>> mLoaded = new TreeMap<String, List<Object>>(
+                    ((TreeMap<String, List<Object>>) mEvents).comparator());
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -151,8 +154,7 @@ public class CalendarActivity extends BaseActivity implements OnDateChangeListen
 
             @Override
             protected Void doInBackground(Void... params) {
-                mEvents.clear();
-                mCalScene.getEvents(getHelper(), mEvents);
+                mCalScene.getEvents(getHelper(), mLoaded);
                 return null;
             }
 
@@ -163,6 +165,8 @@ public class CalendarActivity extends BaseActivity implements OnDateChangeListen
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                mEvents.clear();
+                mEvents.putAll(mLoaded);
                 callAfterDataLoaded();
                 getHelper().dismissSimpleLoadDialog();
             }
@@ -310,6 +314,7 @@ public class CalendarActivity extends BaseActivity implements OnDateChangeListen
      * 日程配置对话框：显示生日，生日提醒，日程提醒
      */
     private void showConfigDialog() {
+        checkboxMap.clear();
         View view = View.inflate(this, R.layout.calendar_manger_dialog, null);
         String[] names = {"displayBirthday", "remindBirthday", "remindCalendar"};
         int[] ids = {R.id.checkbox_1, R.id.checkbox_2, R.id.checkbox_3};

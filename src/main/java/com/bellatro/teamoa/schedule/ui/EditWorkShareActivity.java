@@ -85,7 +85,18 @@ public class EditWorkShareActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			try (InputStream in = getContentResolver().openInputStream(data.getData())) {
-				mImages.add(BitmapFactory.decodeStream(in));
+				BitmapFactory.Options opts = new BitmapFactory.Options();
+				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(in, null, opts);
+				int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+				opts.inSampleSize = 1;
+				while (Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= maxSide) {
+					opts.inSampleSize *= 2;
+				}
+				opts.inJustDecodeBounds = false;
+				try (InputStream in2 = getContentResolver().openInputStream(data.getData())) {
+					mImages.add(BitmapFactory.decodeStream(in2, null, opts));
+				}
 				mImageAdapter.notifyDataSetChanged();
 			} catch (IOException e) {
 				Logger.e(TAG, "picture not readable: " + e);

@@ -186,7 +186,10 @@ public class OtherWorkDailyActivity extends BaseActivity {
 			@Override
 			public void onHttpSuccess(int requestId,
 					HttpResponseBaseInfo responseContent) {
-
+				// A later page that answers after a refresh back to page 1 is dropped.
+				if (page > 1 && OtherWorkDailyActivity.this.page < page) {
+					return;
+				}
 				HttpResponseStringInfo info = (HttpResponseStringInfo) responseContent;
 				String data = info.getData();
 				try {
@@ -233,7 +236,9 @@ public class OtherWorkDailyActivity extends BaseActivity {
 				@Override
 				public void onHttpFailtrue(int requestId, Throwable error,
 						HttpResponseBaseInfo responseContent) {
-
+					if (page > 1 && OtherWorkDailyActivity.this.page == page) {
+						OtherWorkDailyActivity.this.page = page - 1;
+					}
 				}
 
 				@Override

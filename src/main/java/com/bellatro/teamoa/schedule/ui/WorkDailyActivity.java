@@ -38,6 +38,8 @@ public class WorkDailyActivity extends BaseActivity implements AdapterView.OnIte
 	private static final int REQUEST_CODE_CHOOSE = 1;
 
 	private int mPage = 1;
+	private int mLoadedPage;
+	private int mRequestSeq;
 	private boolean mNoData;
 	private boolean mIsSelect;
 	private String[] mUids;
@@ -79,7 +81,7 @@ public class WorkDailyActivity extends BaseActivity implements AdapterView.OnIte
 			@Override
 			public void onLastItemVisible() {
 				if (!mNoData) {
-					mPage++;
+					mPage = mLoadedPage + 1;
 					loadData();
 				}
 			}
@@ -94,17 +96,19 @@ public class WorkDailyActivity extends BaseActivity implements AdapterView.OnIte
 
 	private void reload() {
 		mPage = 1;
+		mLoadedPage = 0;
 		mNoData = false;
 		loadData();
 	}
 
 	private void loadData() {
 		final int page = mPage;
+		final int seq = ++mRequestSeq;
 		mCalendarScene.getWorkDaily(page, mUids, mTime, new BaseHttpCallBack(this) {
 			@Override
 			public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
 				super.onHttpSuccess(requestId, responseContent);
-				if (!responseContent.isSuccess()) {
+				if (seq != mRequestSeq || !responseContent.isSuccess()) {
 					return;
 				}
 				try {
@@ -123,6 +127,7 @@ public class WorkDailyActivity extends BaseActivity implements AdapterView.OnIte
 						mList.add(new ReportInfo(datas.optJSONObject(i)));
 					}
 					mAdapter.setList(mList);
+					mLoadedPage = page;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

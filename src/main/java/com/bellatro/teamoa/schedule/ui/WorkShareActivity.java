@@ -396,6 +396,10 @@ public class WorkShareActivity extends BaseActivity {
 
 			@Override
 			public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
+				// A later page that answers after a refresh back to page 1 is dropped.
+				if (page > 1 && WorkShareActivity.this.page < page) {
+					return;
+				}
 				HttpResponseStringInfo info = (HttpResponseStringInfo) responseContent;
 				String data = info.getData();
 				if (data != null) {
@@ -447,7 +451,9 @@ public class WorkShareActivity extends BaseActivity {
 
 			@Override
 			public void onHttpFailtrue(int requestId, Throwable error, HttpResponseBaseInfo responseContent) {
-
+				if (page > 1 && WorkShareActivity.this.page == page) {
+					WorkShareActivity.this.page = page - 1;
+				}
 			}
 
 			@Override
@@ -563,5 +569,11 @@ public class WorkShareActivity extends BaseActivity {
 			page = 1;
 			loadData(page);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		NoteApplication.bus.unregister(this);
+		super.onDestroy();
 	}
 }

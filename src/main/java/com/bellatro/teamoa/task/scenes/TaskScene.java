@@ -172,8 +172,10 @@ public class TaskScene extends BaseScene {
         if (cursor.getCount() > 0) { 
     	  cursor.moveToLast();
        	  cursor.getString(cursor.getColumnIndex("_id"));
+       	  cursor.close();
        	  return true;
         } else {
+        	cursor.close();
         	Toast.makeText(mContext, "没有账户，请先添加日历账户!", Toast.LENGTH_LONG).show();
         	return false;
         }
@@ -316,7 +318,7 @@ public class TaskScene extends BaseScene {
         int status = -1;
         try {
             mDao.setAutoCommit(mConnection, false);
-            mDao.update(task);
+            status = mDao.update(task);
             mDao.commit(mConnection);
         } catch (SQLException e) {
             try {

@@ -211,6 +211,10 @@ public class TaskActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private void deleteTask(AdapterView.AdapterContextMenuInfo info) {
+        // The footer row holds no task, so there is nothing to delete.
+        if (info.targetView == mFooterView) {
+            return;
+        }
         // The pressed row, open or completed, as the adapter lists it.
         Task task = mTaskAdapter.getItem(info.position);
         mScene.deleteTask(task.id, new DelTaskCallbak());

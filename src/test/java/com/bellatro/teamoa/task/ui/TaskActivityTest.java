@@ -72,8 +72,12 @@ public class TaskActivityTest {
 		TestBackend.await(() -> ShadowToast.shownToastCount() > toasts);
 		assertTrue(task(db, "ta1").isCompleted());
 
-		// the footer shows the completed task; its row opens it
+		// delete on the collapsed footer deletes nothing
 		View footer = list.getChildAt(1);
+		tasks.onContextItemSelected(delete(footer, 1));
+		assertTrue(task(db, "ta1") != null);
+
+		// the footer shows the completed task; its row opens it
 		list.performItemClick(footer, 1, footer.getId());
 		TestBackend.await(() -> list.getChildCount() == 3 && list.getChildAt(1).findViewById(R.id.cb) != null);
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -81,18 +85,22 @@ public class TaskActivityTest {
 		assertEquals("ta1", ((Task) open.getParcelableExtra("bellatro.intent.extra.TASK_DATA")).id);
 
 		// and its context menu's delete removes it, here and on the server
-		View row = list.getChildAt(1);
-		RoboMenuItem delete = new RoboMenuItem(R.id.delete) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(row, 1, 1);
-			}
-		};
-		delete.setGroupId(101); // the group TaskActivity gives its menu
-		tasks.onContextItemSelected(delete);
+		tasks.onContextItemSelected(delete(list.getChildAt(1), 1));
 		TestBackend.await(() -> task(db, "ta1") == null);
 		assertEquals("[ta2]", ids(new BizScene(main).queryTask("bz2")));
 		assertEquals("[ta2]", ids(TestBackend.call("u1002", "businessTask/syncData", "{}")));
+	}
+
+	/** The context menu's delete, pressed on the row at this list position. */
+	private static RoboMenuItem delete(View row, int position) {
+		RoboMenuItem delete = new RoboMenuItem(R.id.delete) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(row, position, position);
+			}
+		};
+		delete.setGroupId(101); // the group TaskActivity gives its menu
+		return delete;
 	}
 
 	/** The ids of the tasks, or of the task rows in a sync reply. */

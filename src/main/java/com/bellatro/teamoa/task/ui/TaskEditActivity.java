@@ -181,7 +181,7 @@ private	WheelMain mTimePicker;
 			String date = DateFormat.format(DATE_PATTERN, time).toString();
 			mTaskTime.setText(date);
 
-			Biz biz = mTask.getRelatedBiz();
+			Biz biz = mBiz;
 			if (biz != null) {
 				mRelatedBizTxt.setText(biz.getName());
 			}
@@ -302,11 +302,11 @@ private	WheelMain mTimePicker;
 		ScreenInfo screenInfo = new ScreenInfo(TaskEditActivity.this);
 		mTimePicker = new WheelMain(timepickerview,true);
 		mTimePicker.screenheight = screenInfo.getHeight();
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm",Locale.CHINA);
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.CHINA);
 		String time = mTaskTime.getText().toString();
 		Calendar calendar = Calendar.getInstance();
 		// If the label does not match the pattern, the picker opens at the current time.
-		if (JudgeDate.isDate(time, "yyyy-MM-dd hh:mm")) {
+		if (JudgeDate.isDate(time, "yyyy-MM-dd HH:mm")) {
 			try {
 				calendar.setTime(formatter.parse(time));
 			} catch (ParseException e) {
@@ -459,6 +459,12 @@ private	WheelMain mTimePicker;
 			return 0;
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		NoteApplication.bus.unregister(this);
+		super.onDestroy();
+	}
 
 	@Override
 	protected int getLayoutResource() {

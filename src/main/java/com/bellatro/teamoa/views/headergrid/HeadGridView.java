@@ -29,6 +29,8 @@ public class HeadGridView extends FrameLayout {
 
     private int currentH;
 
+    private ValueAnimator headAnimator;
+
     public HeadGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -94,7 +96,11 @@ public class HeadGridView extends FrameLayout {
     public void moveHeadAnimation(int targetH) {
         // Starts from the current height, so switching direction mid-animation continues from
         // where the view is.
+        if (headAnimator != null) {
+            headAnimator.cancel();
+        }
         ValueAnimator anim = ValueAnimator.ofInt(currentH, targetH);
+        headAnimator = anim;
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
                 currentH = (Integer)animation.getAnimatedValue();
@@ -103,6 +109,8 @@ public class HeadGridView extends FrameLayout {
             }
         });
         anim.addListener(new Animator.AnimatorListener() {
+
+            boolean cancelled = false;
 
             public void onAnimationStart(Animator animation) {
                 // Opening refreshes before it grows, so new rows are ready as space appears.
@@ -117,13 +125,13 @@ public class HeadGridView extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 // Closing refreshes only after shrinking, so rows do not change while still
                 // visible.
-                if (isOpen == false) {
+                if (isOpen == false && !cancelled) {
                     adapter.notifyDataSetChanged(); // 收起动画结束才刷新
                 }
             }
 
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
         });
         anim.setDuration(200);

@@ -233,6 +233,7 @@ public class MapAdressActivity extends BaseActivity implements SelectAddressCall
     }
 
     private void showMapAdressView() {
+        handler.removeCallbacksAndMessages(null);
         madView.setVisibility(View.VISIBLE);
         empty_txt.setVisibility(View.GONE);
     }

@@ -1106,7 +1106,7 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Prefills the wheels from remind_date when it parses as "yyyy-MM-dd hh:mm", and from the
+     * Prefills the wheels from remind_date when it parses as "yyyy-MM-dd HH:mm", and from the
      * current time otherwise.
      */
     private void createTimePickerDialog() {
@@ -1119,11 +1119,11 @@ public class BizDetailActivity extends BaseActivity implements View.OnClickListe
         mTimePicker = new WheelMain(group, true);
         mTimePicker.screenheight = screenInfo.getHeight();
         /*********************** 传入日期 ************************/
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", (Locale.CHINA));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", (Locale.CHINA));
         String time = remind_date.getText().toString();
         Calendar calendar = Calendar.getInstance();
 
-        if (JudgeDate.isDate(time, "yyyy-MM-dd hh:mm")) {
+        if (JudgeDate.isDate(time, "yyyy-MM-dd HH:mm")) {
             try {
                 calendar.setTime(dateFormat.parse(time));
             } catch (ParseException e) {

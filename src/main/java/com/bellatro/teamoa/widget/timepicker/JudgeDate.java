@@ -1,6 +1,7 @@
 package com.bellatro.teamoa.widget.timepicker;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -14,7 +15,12 @@ public class JudgeDate {
 			return false;
 		}
 		try {
-			new SimpleDateFormat(pattern, Locale.CHINA).parse(date);
+			SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
+			format.setLenient(false);
+			ParsePosition position = new ParsePosition(0);
+			if (format.parse(date, position) == null || position.getIndex() != date.length()) {
+				throw new ParseException(date, position.getIndex());
+			}
 			return true;
 		} catch (ParseException e) {
 			return false;

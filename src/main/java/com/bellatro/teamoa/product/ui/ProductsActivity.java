@@ -79,6 +79,9 @@ public class ProductsActivity extends BaseActivity {
 				@Override
 				public void onHttpSuccess(int requestId,
 						HttpResponseBaseInfo responseContent) {
+					if (!responseContent.isSuccess()) {
+						return;
+					}
 					List<Product> productsList = new ArrayList<Product>();
 					HttpResponseStringInfo response = (HttpResponseStringInfo) responseContent;
 					String jsonArray = response.getData();

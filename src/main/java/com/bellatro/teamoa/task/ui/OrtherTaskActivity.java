@@ -102,6 +102,9 @@ public class OrtherTaskActivity extends BaseActivity {
             mTaskScene.getTaskById(bizId,new HttpCallback() {
                 @Override
                 public void onHttpSuccess(int requestId, HttpResponseBaseInfo responseContent) {
+                    if (!responseContent.isSuccess()) {
+                        return;
+                    }
                     // Rebuilt on every successful response, so repeated loads never duplicate
                     // entries.
                     mTasks = new ArrayList<Task>();

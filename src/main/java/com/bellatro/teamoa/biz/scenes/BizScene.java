@@ -772,7 +772,7 @@ public class BizScene extends BaseScene{
 				e1.printStackTrace();
 			}
 		}
-		return result != null && result.getNumLinesChanged() > 0 ? true : false;
+		return result != null && result.getNumLinesChanged() > 0;
 	}
 	
 	
@@ -797,7 +797,7 @@ public class BizScene extends BaseScene{
 			}
 		}
 		// return true即为成功
-		return  result != null && result.getNumLinesChanged() > 0 ? true : false;
+		return  result != null && result.getNumLinesChanged() > 0;
 	}
 
 	/**

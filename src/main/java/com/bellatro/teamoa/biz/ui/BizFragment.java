@@ -172,9 +172,9 @@ public class BizFragment extends BaseFragment implements AdapterView.OnItemClick
     private View shaixuanLayout, headtitleLayout;
 
     public void initTopSearch(final View viewparent){
-        searchBtn = (View) viewparent.findViewById(R.id.tv_search);
-        searchLay = (View) viewparent.findViewById(R.id.search_layout);
-        searchEmpty = (View) viewparent.findViewById(R.id.search_empty);
+        searchBtn = viewparent.findViewById(R.id.tv_search);
+        searchLay = viewparent.findViewById(R.id.search_layout);
+        searchEmpty = viewparent.findViewById(R.id.search_empty);
         cancelBtn = (TextView) viewparent.findViewById(R.id.cancel_button);
 
         shaixuanLayout = viewparent.findViewById(R.id.shaixuan_layout);

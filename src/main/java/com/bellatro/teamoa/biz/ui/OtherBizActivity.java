@@ -96,7 +96,7 @@ public class OtherBizActivity extends BaseActivity implements AdapterView.OnItem
         setHeaderLeftButtonAsBack();
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        mTvNoRelatedBizFound = (View) findViewById(R.id.tvNoRelatedBizFound);
+        mTvNoRelatedBizFound = findViewById(R.id.tvNoRelatedBizFound);
         
         mBizs = (StickyListHeadersListView) findViewById(R.id.bizs_list);
         mBizAdapter = new OtherBizAdapter(this, bizs);

@@ -371,7 +371,7 @@ public class CustomerEditActivity extends BaseActivity implements JTSelectPhotoD
             setHeaderTitle(R.string.edit_customer);
             ToastUtil.makeText(context, "切换到编辑状态");
         }
-        isEdit = !isEdit ? true : false;
+        isEdit = !isEdit;
 
     }
 

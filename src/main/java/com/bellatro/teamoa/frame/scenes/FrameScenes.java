@@ -202,7 +202,7 @@ public class FrameScenes extends BaseScene {
 			}
 
 		}
-		return tableInfo != null && rValue == tableInfo.size() ? true : false;
+		return tableInfo != null && rValue == tableInfo.size();
 	}
 
 	/**

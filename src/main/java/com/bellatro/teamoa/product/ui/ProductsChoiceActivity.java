@@ -114,7 +114,7 @@ public class ProductsChoiceActivity extends BaseActivity implements
 		mProductListView.setAdapter(mProductAdapter);
 		mProductListView.setOnItemClickListener(selectProductItem);
 		// With no stored products, the empty container replaces the list.
-		toggleNoProductConatiner(mProducts.size() > 0 ? false : true);
+		toggleNoProductConatiner(mProducts.size() <= 0);
 
 	}
 

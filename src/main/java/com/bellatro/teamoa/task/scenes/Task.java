@@ -206,7 +206,7 @@ public class Task extends BaseSync {
             task.syncTime = source.readLong();
             task.remindTime = source.readLong();
             task.taskTime = source.readLong();
-            task.completed = source.readInt() == 0 ? false : true;
+            task.completed = source.readInt() != 0;
             task.completeStatus = source.readString();
             return task;
         }

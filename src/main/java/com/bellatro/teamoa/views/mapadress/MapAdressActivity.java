@@ -57,7 +57,7 @@ public class MapAdressActivity extends BaseActivity implements SelectAddressCall
         setHeaderRightButton(R.string.confirm);
         madView = (MapAdressView)findViewById(R.id.mapAdlistView);
         searchBtn = findViewById(R.id.tv_search);
-        searchLay = (View)findViewById(R.id.search_layout);
+        searchLay = findViewById(R.id.search_layout);
         cancelBtn = (TextView)findViewById(R.id.cancel_button);
         empty_txt = (TextView)findViewById(R.id.txt_empty_address);
         editSearch = (JTClearableEditText)findViewById(R.id.address_search);

@@ -655,28 +655,14 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
     }
 
     // 检查客户是否销毁
-    private List<Customer> mCustomers;
-    private List<Customer> mCustomersDel;
-
     /**
      * Takes the customer snapshot on the calling thread, then scans it off the main thread.
      * Each run gets fresh lists; the thread fills its own delete list and hands it to handler in
      * the message it posts.
      */
     private void checkCustomer() {
-        if (mCustomers == null) {
-            mCustomers = new ArrayList<Customer>();
-        }
-        if (mCustomersDel == null) {
-            mCustomersDel = new ArrayList<Customer>();
-        }
-        mCustomers = new ArrayList<Customer>();
-        mCustomersDel = new ArrayList<Customer>();
-
-        List<Customer> customers = contactsScene.queryCustomers();
-        mCustomers.addAll(customers);
-
-        new CheckCustomerThread(mCustomers, mCustomersDel).start();
+        List<Customer> customers = new ArrayList<Customer>(contactsScene.queryCustomers());
+        new CheckCustomerThread(customers, new ArrayList<Customer>()).start();
     }
 
     private class CheckCustomerThread extends Thread {

@@ -16,10 +16,14 @@ import com.bellatro.teamoa.task.scenes.TaskScene;
 import com.bellatro.teamoa.utils.ActivityHelper;
 import com.bellatro.teamoa.utils.DateUtil;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -68,12 +72,13 @@ public class CalendarScene extends BaseScene {
 				if (TextUtils.isEmpty(birthday)) {
 					continue;
 				}
-				long time = DateUtil.parseToChinaDate(birthday);
-				if (time <= 0) {
+				// a birthday before 1970 parses to a time below zero, so failure is told by null
+				Date date = new SimpleDateFormat(DateUtil.DATE_PATTERN, Locale.CHINA).parse(birthday, new ParsePosition(0));
+				if (date == null) {
 					continue;
 				}
 				Calendar day = Calendar.getInstance();
-				day.setTimeInMillis(time);
+				day.setTime(date);
 				day.set(Calendar.YEAR, now.get(Calendar.YEAR));
 				addEvent(events, day.getTimeInMillis(), customer);
 			}

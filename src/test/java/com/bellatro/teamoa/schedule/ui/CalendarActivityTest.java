@@ -38,9 +38,10 @@ public class CalendarActivityTest {
 
 	@Test
 	public void theSettingsHideBirthdaysAndANewTaskDefaultsToNow() throws Exception {
-		String birthday = "1990-" + DateFormat.format("MM-dd", System.currentTimeMillis());
+		String day = DateFormat.format("MM-dd", System.currentTimeMillis()).toString();
+		// a birthday before 1970 is a time below zero and still a birthday
 		TestBackend.call("u1004", "v11/customer/sync", "{\"insertList\":[{\"id\":\"cb1\",\"uid\":\"u1002\",\"chName\":\"周敏\","
-				+ "\"birthday\":\"" + birthday + "\"}]}");
+				+ "\"birthday\":\"1990-" + day + "\"},{\"id\":\"cb2\",\"uid\":\"u1002\",\"chName\":\"郑岚\",\"birthday\":\"1965-" + day + "\"}]}");
 		MainActivity main = TestBackend.syncedMain("13800000002").get();
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, new Intent(main, CalendarActivity.class))
 				.setup().get();
@@ -48,7 +49,7 @@ public class CalendarActivityTest {
 		TestBackend.await(() -> day(calendar.findViewById(R.id.calendarView), today + "•") != null);
 
 		ListView events = (ListView) calendar.findViewById(android.R.id.list);
-		assertEquals(1, birthdays(events));
+		assertEquals(2, birthdays(events));
 
 		// today unpicked: a new task starts now, not at 1970
 		day(calendar.findViewById(R.id.calendarView), today + "•").performClick();
@@ -57,7 +58,7 @@ public class CalendarActivityTest {
 		assertTrue(Math.abs(System.currentTimeMillis() - time) < 60000);
 
 		day(calendar.findViewById(R.id.calendarView), today + "•").performClick();
-		assertEquals(1, birthdays(events));
+		assertEquals(2, birthdays(events));
 		calendar.getTitleView().performClick();
 		Dialog settings = ShadowDialog.getLatestDialog();
 		settings.findViewById(R.id.checkbox_1).performClick();

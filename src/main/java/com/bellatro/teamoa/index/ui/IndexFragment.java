@@ -662,16 +662,15 @@ public class IndexFragment extends BaseFragmentWithTitleBar implements FunnelSha
      */
     private void checkCustomer() {
         List<Customer> customers = new ArrayList<Customer>(contactsScene.queryCustomers());
-        new CheckCustomerThread(customers, new ArrayList<Customer>()).start();
+        new CheckCustomerThread(customers).start();
     }
 
     private class CheckCustomerThread extends Thread {
         private final List<Customer> customers;
-        private final List<Customer> customersDel;
+        private final List<Customer> customersDel = new ArrayList<Customer>();
 
-        CheckCustomerThread(List<Customer> customers, List<Customer> customersDel) {
+        CheckCustomerThread(List<Customer> customers) {
             this.customers = customers;
-            this.customersDel = customersDel;
         }
 
         public void run() {
